@@ -121,7 +121,7 @@ public class AllClassFragment extends BaseFragment implements
 	 * 下拉刷新
 	 */
 	private void prepulltoRefresh() {
-		mlayout_refresh.setColorSchemeResources(
+		mlayout_refresh.setColorScheme(
 				android.R.color.holo_blue_bright,
 				android.R.color.holo_green_light,
 				android.R.color.holo_orange_light,

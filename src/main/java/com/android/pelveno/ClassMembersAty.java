@@ -67,7 +67,7 @@ public class ClassMembersAty extends BaseActivity {
 	 */
 	private void prepulltoRefresh() {
 		// 设置下拉刷新动画上的颜色
-		mlayout_refresh.setColorSchemeResources(
+		mlayout_refresh.setColorScheme(
 				android.R.color.holo_blue_bright,
 				android.R.color.holo_green_light,
 				android.R.color.holo_orange_light,

@@ -103,7 +103,7 @@ public class TeachingPicAty extends BaseActivity {
 	 * 预刷新
 	 */
 	private void prepulltoRefresh() {
-		mlayout_refresh.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+		mlayout_refresh.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
 				android.R.color.holo_orange_light, android.R.color.holo_red_light);
 		mlayout_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override

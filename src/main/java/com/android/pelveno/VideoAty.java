@@ -114,7 +114,7 @@ public class VideoAty extends BaseActivity implements AdapterView.OnItemClickLis
 	 * 下拉刷新 
 	 */  
 	private void prepulltoRefresh() {
-		mlayout_refresh.setColorSchemeResources(//进度条颜色
+		mlayout_refresh.setColorScheme(//进度条颜色
 		          android.R.color.holo_blue_bright,  
 		          android.R.color.holo_green_light,  
 		          android.R.color.holo_orange_light,  
