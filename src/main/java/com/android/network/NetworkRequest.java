@@ -16,7 +16,7 @@ import java.util.Collections;
 
 public class NetworkRequest {
 
-	private static final String BASE_HTTP_PATH = "http://api.example/service/0/app";
+	private static final String BASE_HTTP_PATH = System.getProperty("pelveno.backend", "http://api.example") + "/service/0/app";
 
 	private static final String APP_ID = "app_id";
 	private static final String NONCE = "nonce";

@@ -21,7 +21,7 @@ import java.util.Collections;
  * 上传视频图片
  */
 public class UploadImgOrVidioRequest {
-	private final static  String BASE_HTTP_PATH = "http://upload.example/service/0/app";
+	private final static  String BASE_HTTP_PATH = System.getProperty("pelveno.backend", "http://upload.example") + "/service/0/app";
 
 	private static final String SIGN = "sign";
 	private static final String NONCE = "nonce";
