@@ -11,8 +11,8 @@ import com.android.pelveno.R;
 
 /**
  * ListView with a "loading" footer (R.layout.bottom_load). When a user scroll brings the
- * end of the list into view it calls OnLoadMore.loadMore() once; onLoadComplete() ends
- * the loading state. Leaving the end of the list also re-arms it, so a request that
+ * last row into view it calls OnLoadMore.loadMore() once; onLoadComplete() ends
+ * the loading state. Scrolling the last row out of view also re-arms it, so a request that
  * never completes does not block later ones.
  */
 public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
@@ -61,8 +61,9 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		boolean hasRows = totalItemCount > getHeaderViewsCount() + getFooterViewsCount();
-		boolean atEnd = hasRows && firstVisibleItem + visibleItemCount >= totalItemCount;
+		// The last row before the footer is visible
+		int rowsEnd = totalItemCount - getFooterViewsCount();
+		boolean atEnd = rowsEnd > getHeaderViewsCount() && firstVisibleItem + visibleItemCount >= rowsEnd;
 		if (!atEnd) {
 			loading = false;
 			return;

@@ -16,6 +16,10 @@ import java.util.concurrent.Callable;
 
 /** Starts screens the way Android does and waits for what they start or show. */
 public final class Screens {
+	static {
+		Backend.url();
+	}
+
 	private Screens() {
 	}
 
