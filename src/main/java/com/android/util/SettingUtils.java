@@ -8,18 +8,15 @@ import android.content.SharedPreferences;
  */
 public class SettingUtils {
 	private static final String NAME = "pelveno_setting";
-	private static SettingUtils instance;
 	private final SharedPreferences prefs;
 
 	private SettingUtils(Context context) {
 		prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
-	public static synchronized SettingUtils getInstance(Context context) {
-		if (instance == null) {
-			instance = new SettingUtils(context.getApplicationContext());
-		}
-		return instance;
+	/** The store of the running application (the system caches the preferences file itself). */
+	public static SettingUtils getInstance(Context context) {
+		return new SettingUtils(context.getApplicationContext());
 	}
 
 	public String getValue(String key, String defValue) {
