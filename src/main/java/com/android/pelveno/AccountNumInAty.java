@@ -98,8 +98,7 @@ public class AccountNumInAty extends BaseActivity {
 				if (data.size() >= pager * 20) {
 					flag = 2;
 					pager += 1;
-					request.obtainAllClassList(1011, pager + "", null,
-							token);
+					request.obtainAccountNum(1029, token, pager + "", null);
 				} else {
 					showShortToast("没有更多的数据了");
 					mlistview.onLoadComplete();
@@ -119,7 +118,7 @@ public class AccountNumInAty extends BaseActivity {
 						// Going back to page 1 in replace mode drops the rows already loaded.
 						flag = 1;
 						pager = 1;
-						request.obtainAllClassList(1011, null, null, token);
+						request.obtainAccountNum(1029, token, null, null);
 					}
 				});
 	}
