@@ -188,6 +188,7 @@ public class AccountNumInAty extends BaseActivity {
 				data.addAll(pasing.getData().getIncomeList());
 				adapter.setData(data);
 				adapter.notifyDataSetChanged();
+				mlistview.onLoadComplete();
 			}
 
 			break;
