@@ -324,7 +324,7 @@ public class CoachInfoExamAty extends BaseActivity {
 			showShortToast("请选择专长");
 			return;
 		}
-		if(TextUtils.isEmpty(mtv_city.getText().toString())){
+		if(vanuesList.isEmpty()){
 			showShortToast("请选择服务场馆");
 			return;
 		}
