@@ -1,0 +1,391 @@
+package com.android.pelveno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.modle.SpecialSkillModle;
+import com.android.network.APICallBack;
+import com.android.network.NetworkRequest;
+import com.android.util.SettingUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** J7–J8: the certification form, its chained pickers, its checks and the status screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CertificationTest {
+	private static int coaches;
+
+	/**
+	 * The device's media store, as far as a camera intent needs it: Android hands a file Uri given as
+	 * EXTRA_OUTPUT to the scanner and sends the Uri it answers; this scanner answers with the file's own Uri.
+	 */
+	public static class MediaStoreStandIn extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		/** MediaStore.scanFile: arg is the file's path. */
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void mediaStore() {
+		Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
+	}
+
+	@Test
+	public void newFormIsSubmittedThenShownWaitingThenPassedAfterStaffApprove() throws Exception {
+		String phone = login();
+		CoachInfoExamAty form = Screens.start(new Intent(Screens.app(), CoachInfoExamAty.class));
+		photo(form, R.id.coach_headview, R.id.item_popupwindows_camera);
+		Screens.waitFor("avatar url", 5000, () -> ReflectionHelpers.getField(form, "photoUrl") != null);
+
+		// two specialities
+		Screens.click(form, R.id.zhchang);
+		Intent skillIntent = shadowOf(form).getNextStartedActivity();
+		SpecialSkillAty skill = Screens.start(skillIntent);
+		ListView skills = rows(skill, R.id.sskill_listview, 8);
+		check(skills, 0);
+		check(skills, 2);
+		Screens.click(skill, R.id.sskill);
+		handBack(form, skillIntent, skill);
+		assertEquals(2, ((LinearLayout) form.findViewById(R.id.fixed_zhuangtv)).getChildCount());
+
+		// a hot city, in place of the located one
+		assertEquals("北京", text(form, R.id.info_city));
+		Screens.click(form, R.id.info_citylayout);
+		Intent cityIntent = shadowOf(form).getNextStartedActivity();
+		HotCitysAty cities = Screens.start(cityIntent);
+		ListView cityList = rows(cities, R.id.listView, 8);
+		cityList.performItemClick(cityList.getChildAt(1), 1, 1);
+		handBack(form, cityIntent, cities);
+		assertEquals("上海", text(form, R.id.info_city));
+
+		// one venue, found by searching
+		Screens.click(form, R.id.fuwu_place);
+		Intent placeIntent = shadowOf(form).getNextStartedActivity();
+		PlaceSiteAty place = Screens.start(placeIntent);
+		Screens.click(place, R.id.place_addlayout);
+		Intent searchIntent = shadowOf(place).getNextStartedActivity();
+		SearchVenuesAty search = Screens.start(searchIntent);
+		rows(search, R.id.findplace_listview, 12);
+		((EditText) search.findViewById(R.id.search_venue_edt)).setText("国贸");
+		ListView found = (ListView) search.findViewById(R.id.findplace_listview);
+		Screens.waitFor("one venue found", 5000, () -> found.getAdapter().getCount() == 1 && found.getChildCount() == 1);
+		found.getChildAt(0).performClick();
+		handBack(place, searchIntent, search);
+		Screens.click(place, R.id.topbar_backimg);
+		handBack(form, placeIntent, place);
+		assertEquals("国贸一号健身馆", text(form, R.id.info_venuestv));
+
+		type(form, R.id.info_name, "王教练");
+		type(form, R.id.info_schoolage, "5");
+		type(form, R.id.info_phone, phone);
+		type(form, R.id.info_idcard, "110101199001011234");
+		photo(form, R.id.info_updataimg_layout, R.id.item_popupwindows_camera);
+		photo(form, R.id.info_updataimg_layout02, R.id.item_popupwindows_Photo);
+		Screens.click(form, R.id.coach_sbmit);
+		Intent status = Screens.nextStarted(form, 10000);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("firstuse", status.getStringExtra("first"));
+
+		CoachQualificationsAty waiting = shown(status);
+		assertEquals("等待审核", text(waiting, R.id.coach_statetv));
+		assertEquals("王教练", text(waiting, R.id.qua_textView1));
+		assertEquals("教龄5年", text(waiting, R.id.qua_textView2));
+		assertEquals(2, ((LinearLayout) waiting.findViewById(R.id.qua_layout_zhuanchang)).getChildCount());
+		assertEquals("国贸一号健身馆", text(waiting, R.id.qun_dplace));
+		assertEquals("取消审核", text(waiting, R.id.qua_statebtn));
+
+		Backend.standin("examine", "phoneNum", phone, "result", "pass", "price", "300");
+		CoachQualificationsAty passed = shown(new Intent(Screens.app(), CoachQualificationsAty.class));
+		assertEquals("审核已通过了", text(passed, R.id.coach_statetv));
+		assertTrue(text(passed, R.id.coach_resulttv).endsWith("300元"));
+		assertEquals("立即发布课程", text(passed, R.id.qua_statebtn));
+	}
+
+	@Test
+	public void editingWithOnlyTheFrontPhotoReplacedSubmitsOnceKeepingTheRest() throws Exception {
+		final String phone = login();
+		final String front = Backend.url() + "/files/front.jpg", back = Backend.url() + "/files/back.jpg";
+		final boolean[] done = new boolean[1];
+		new NetworkRequest(new APICallBack() {
+			public void apiOnSuccess(int key, String json) {
+				done[0] = true;
+			}
+
+			public void apiOnLoading(int key, long total, long current, boolean up) {
+			}
+
+			public void apiOnFailure(int key, String message) {
+				throw new AssertionError(message);
+			}
+		}).submitExamineInfo(1, "李教练", Backend.url() + "/files/head.jpg", phone, token(), "3", "2,5", "1,7",
+				"110101198001011234", front + "," + back, "上海");
+		Screens.waitFor("the first application", 5000, () -> done[0]);
+
+		CoachQualificationsAty status = shown(new Intent(Screens.app(), CoachQualificationsAty.class));
+		Screens.click(status, R.id.qua_statebtn);
+		CoachInfoExamAty form = Screens.start(shadowOf(status).getNextStartedActivity());
+		assertEquals("李教练", text(form, R.id.info_name));
+		assertEquals("朝阳大悦城健身中心\n等2个场馆", text(form, R.id.info_venuestv));
+		photo(form, R.id.info_updataimg_layout, R.id.item_popupwindows_camera);
+		Screens.click(form, R.id.coach_sbmit);
+		Intent next = Screens.nextStarted(form, 10000);
+		assertEquals(CoachQualificationsAty.class.getName(), next.getComponent().getClassName());
+		settle(500);
+		assertNull(shadowOf(form).getNextStartedActivity());
+
+		shown(next);
+		JSONObject data = new JSONObject(SettingUtils.getInstance(Screens.app()).getValue("coachqualification", null))
+				.getJSONObject("data");
+		JSONArray photos = data.getJSONArray("identificationPhoto");
+		assertNotEquals(front, photos.getString(0));
+		assertTrue(photos.getString(0).endsWith(".jpg"));
+		assertEquals(back, photos.getString(1));
+		assertEquals("李教练", data.getString("name"));
+		assertEquals("3", data.getString("age"));
+		assertEquals(phone, data.getString("phoneNum"));
+		assertEquals("110101198001011234", data.getString("identificationNum"));
+		assertEquals(Backend.url() + "/files/head.jpg", data.getString("photo"));
+		assertEquals("[2, 5]", ids(data.getJSONArray("specialityList")));
+		assertEquals("[1, 7]", ids(data.getJSONArray("venuesList")));
+		assertEquals("等待审核", data.getString("result"));
+	}
+
+	@Test
+	public void formChecksRunInOrderAndAFourthSpecialityIsRefused() throws Exception {
+		login();
+		CoachInfoExamAty form = Screens.start(new Intent(Screens.app(), CoachInfoExamAty.class));
+		submitSays(form, "请上传头像");
+		photo(form, R.id.coach_headview, R.id.item_popupwindows_Photo);
+		Screens.waitFor("avatar url", 5000, () -> ReflectionHelpers.getField(form, "photoUrl") != null);
+		submitSays(form, "请填写姓名");
+		type(form, R.id.info_name, "赵教练");
+		submitSays(form, "请填写教龄");
+		type(form, R.id.info_schoolage, "2");
+		submitSays(form, "请选择专长");
+
+		Screens.click(form, R.id.zhchang);
+		Intent skillIntent = shadowOf(form).getNextStartedActivity();
+		SpecialSkillAty skill = Screens.start(skillIntent);
+		ListView skills = rows(skill, R.id.sskill_listview, 8);
+		for (int i = 0; i < 4; i++) {
+			check(skills, i);
+		}
+		assertEquals("最多选3张专长", ShadowToast.getTextOfLatestToast());
+		assertFalse(((CheckBox) skills.getChildAt(3).findViewById(R.id.ssitem_box)).isChecked());
+		Screens.click(skill, R.id.sskill);
+		handBack(form, skillIntent, skill);
+		assertEquals(3, ((LinearLayout) form.findViewById(R.id.fixed_zhuangtv)).getChildCount());
+
+		// The located city is filled in, yet the venues are still missing.
+		assertEquals("北京", text(form, R.id.info_city));
+		submitSays(form, "请选择服务场馆");
+		SpecialSkillModle venue = new SpecialSkillModle();
+		venue.setId("3");
+		venue.setName("中关村体育中心");
+		Screens.click(form, R.id.fuwu_place);
+		Intent placeIntent = shadowOf(form).getNextStartedActivity();
+		shadowOf(form).receiveResult(placeIntent, Activity.RESULT_OK,
+				new Intent().putExtra("backlist", (Serializable) new ArrayList<>(Collections.singletonList(venue))));
+		submitSays(form, "请填写手机号");
+		type(form, R.id.info_phone, "13912345678");
+		submitSays(form, "请填写身份证号");
+		type(form, R.id.info_idcard, "110101199202021234");
+		submitSays(form, "请上传手持身份证照片");
+		photo(form, R.id.info_updataimg_layout, R.id.item_popupwindows_Photo);
+		submitSays(form, "请上传手持身份证照片");
+	}
+
+	@Test
+	public void hotCityPickedByLetterIndexIsReturned() {
+		HotCitysAty cities = Screens.start(new Intent(Screens.app(), HotCitysAty.class));
+		ListView list = rows(cities, R.id.listView, 8);
+		View blade = cities.findViewById(R.id.mLetterListView);
+		float y = blade.getHeight() * ("#ABCDEFG".length() - 0.5f) / 27;
+		long now = SystemClock.uptimeMillis();
+		blade.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+		blade.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
+		Screens.waitFor("the G section on top", 2000, () -> list.getFirstVisiblePosition() > 7);
+		int first = list.getFirstVisiblePosition();
+		list.performItemClick(list.getChildAt(0), first, first);
+		assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
+		assertEquals("广州", shadowOf(cities).getResultIntent().getStringExtra("cityName"));
+	}
+
+	// helpers
+
+	/** A new coach registered at the stand-in, whose token the app holds. */
+	private static String login() throws Exception {
+		String phone = String.format("139%08d", (System.nanoTime() / 1000 + ++coaches) % 100000000);
+		JSONObject reply = Backend.standin("register", "phoneNum", phone, "password", "secret1");
+		SettingUtils.getInstance(Screens.app()).saveValue("access_token",
+				reply.getJSONObject("data").getString("accessToken"));
+		return phone;
+	}
+
+	/** Lets replies still on their way arrive for a while. */
+	private static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private static String token() {
+		return SettingUtils.getInstance(Screens.app()).getValue("access_token", null);
+	}
+
+	/** Opens the photo sheet of the view, takes the camera or gallery and the crop, returning as Android does. */
+	private static void photo(Activity a, int view, int source) throws Exception {
+		Screens.click(a, view);
+		ShadowDialog.getLatestDialog().findViewById(source).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		Intent picked = new Intent();
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(pick.getAction())) {
+			Uri out = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			jpeg(new FileOutputStream(out.getPath()));
+		} else {
+			assertEquals(Intent.ACTION_PICK, pick.getAction());
+			File gallery = new File(Screens.app().getCacheDir(), "gallery.jpg");
+			jpeg(new FileOutputStream(gallery));
+			picked.setData(Uri.fromFile(gallery));
+		}
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent cropped = new Intent();
+		if (out != null) {
+			jpeg(new FileOutputStream(out.getPath()));
+		} else {
+			cropped.putExtra("data", bitmap());
+		}
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, cropped);
+	}
+
+	private static Bitmap bitmap() {
+		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.BLUE);
+		return b;
+	}
+
+	private static void jpeg(OutputStream out) throws Exception {
+		bitmap().compress(Bitmap.CompressFormat.JPEG, 80, out);
+		out.close();
+	}
+
+	/** Waits until the list holds at least n rows and has laid some out, and returns it. */
+	private static ListView rows(Activity a, int id, final int n) {
+		final ListView list = (ListView) a.findViewById(id);
+		Screens.waitFor(n + " rows", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() >= n
+				&& list.getChildCount() > 0);
+		return list;
+	}
+
+	private static void check(ListView skills, int row) {
+		skills.getChildAt(row).findViewById(R.id.ssitem_box).performClick();
+	}
+
+	/** Gives the caller the result the finished screen set, as Android does. */
+	private static void handBack(Activity caller, Intent started, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	private static CoachQualificationsAty shown(Intent intent) {
+		final CoachQualificationsAty a = Screens.start(intent);
+		Screens.waitFor("the status", 5000, () -> text(a, R.id.coach_statetv).length() > 0);
+		return a;
+	}
+
+	private static void submitSays(Activity form, String toast) {
+		ShadowToast.reset();
+		Screens.click(form, R.id.coach_sbmit);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String ids(JSONArray list) throws Exception {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.length(); i++) {
+			ids.add(list.getJSONObject(i).getString("id"));
+		}
+		return ids.toString();
+	}
+}
