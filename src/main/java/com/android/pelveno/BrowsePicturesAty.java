@@ -112,9 +112,9 @@ public class BrowsePicturesAty extends BaseActivity {
 	// 删除图片
 	@OnClick(R.id.browsepic_delete)
 	private void deleteClick(View v) {
-		// location is the page last reported by onPageSelected. A picture with an empty id sends
-		// no request and does not lock the screen.
-		String id = list.get(location).getId();
+		// location is the page last reported by onPageSelected. A picture with an empty id, or
+		// none at all, sends no request and does not lock the screen.
+		String id = list.isEmpty() ? null : list.get(location).getId();
 		if (!TextUtils.isEmpty(id)) {
 			lockScreen(true);
 			// The key 1031 must match the case in apiOnSuccess.
@@ -142,9 +142,10 @@ public class BrowsePicturesAty extends BaseActivity {
 				// shows no message.
 				if (jo.getString("code").equals("0")) {
 					showShortToast("删除成功");
-					// location is not changed after the removal, so deleting page 2 of 5 shows
-					// "2/4". That page now holds the next picture.
+					// Deleting page 2 of 5 shows "2/4": that page now holds the next picture. After
+					// the last page, location is clamped to the new last page (-1 when none is left).
 					list.remove(location);
+					location = Math.min(location, list.size() - 1);
 					// The adapter holds this same list object, so this call passes the reference
 					// it already has.
 					adapter.setList(list);
