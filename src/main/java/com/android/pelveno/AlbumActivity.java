@@ -119,8 +119,8 @@ public class AlbumActivity extends Activity implements APICallBack {
 			@Override
 			public void onClick(View v) {
 				// The adapter replaces this listener each time it draws a cell. This one only
-				// applies while the grid is empty.
-				setResult(RESULT_OK);
+				// applies while the grid is empty: nothing was chosen.
+				setResult(RESULT_CANCELED);
 				finish();
 
 			}
