@@ -1,6 +1,5 @@
 package com.android.personfragment;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -135,7 +134,6 @@ public class FourFragment extends BaseFragment {
 	}
 
 	@Override
-	@SuppressLint("ResourceAsColor")
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		// Request keys: 1016 lists the day's slots, 1019 opens a slot and 1020 closes one. They
@@ -178,7 +176,7 @@ public class FourFragment extends BaseFragment {
 					// This label text is what the row click compares against, so after a
 					// successful open the next tap offers close.
 					mtv_state.setText(getResources().getText(R.string.wating));
-					mtv_state.setTextColor(R.color.date_color);
+					mtv_state.setTextColor(getResources().getColor(R.color.date_color));
 				}else {
 					//否则提示失败
 					showLongToast(object.getString("extra"));
@@ -264,7 +262,6 @@ public class FourFragment extends BaseFragment {
 			return position;
 		}
 
-		@SuppressLint("ResourceAsColor")
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
@@ -304,7 +301,7 @@ public class FourFragment extends BaseFragment {
 							holder.mtv_state.setVisibility(View.VISIBLE);
 							holder.mlayout.setVisibility(View.GONE);
 							holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-							holder.mtv_state.setTextColor(R.color.divider_color);
+							holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
 							holder.mtv_state.setText(R.string.wating);
 						}else if ((("0"+trim.substring(0, indexOf))).equals(spetime)&&educationDetailModle.getStatus().equals("request")) {
 							holder.mlayout.setVisibility(View.VISIBLE);
@@ -327,7 +324,7 @@ public class FourFragment extends BaseFragment {
 							holder.mtv_state.setVisibility(View.VISIBLE);
 							holder.mlayout.setVisibility(View.GONE);
 							holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-							holder.mtv_state.setTextColor(R.color.divider_color);
+							holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
 							holder.mtv_state.setText(R.string.wating);
 						}else if (((trim.substring(0,indexOf))).equals(spetime) &&educationDetailModle.getStatus().equals("request")) {
 							holder.mlayout.setVisibility(View.VISIBLE);

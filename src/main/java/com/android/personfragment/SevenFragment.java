@@ -1,6 +1,5 @@
 package com.android.personfragment;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -128,7 +127,6 @@ public class SevenFragment extends BaseFragment {
 		super.apiOnFailure(key, strMsg);
 	}
 
-	@SuppressLint("ResourceAsColor")
 	@Override
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
@@ -171,7 +169,7 @@ public class SevenFragment extends BaseFragment {
 					// text as "open", so the next tap offers closing.
 					mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
 					mtv_state.setText(getResources().getText(R.string.wating));
-					mtv_state.setTextColor(R.color.date_color);
+					mtv_state.setTextColor(getResources().getColor(R.color.date_color));
 				}else {
 					// The server's message comes from the "extra" field.
 					showLongToast(jsonObject.getString("extra"));
@@ -263,7 +261,7 @@ public class SevenFragment extends BaseFragment {
 			return position;
 		}
 
-		@SuppressLint("ResourceAsColor") @Override
+		@Override
 		public View getView(final int position, View convertView, final ViewGroup parent) {
 			ViewHolder holder = null;
 			if (convertView == null) {
@@ -300,7 +298,7 @@ public class SevenFragment extends BaseFragment {
 								holder.mtv_state.setVisibility(View.VISIBLE);
 								holder.mlayout.setVisibility(View.GONE);
 								holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-								holder.mtv_state.setTextColor(R.color.divider_color);
+								holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
 								holder.mtv_state.setText(R.string.wating);
 							} else if (("0" + time_string.substring(0, indexOf)).equals(timeStr) && bean.getStatus().equals("request")) {
 								holder.mlayout.setVisibility(View.VISIBLE);
@@ -323,7 +321,7 @@ public class SevenFragment extends BaseFragment {
 								holder.mtv_state.setVisibility(View.VISIBLE);
 								holder.mlayout.setVisibility(View.GONE);
 								holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-								holder.mtv_state.setTextColor(R.color.divider_color);
+								holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
 								holder.mtv_state.setText(R.string.wating);
 							} else if (time_string.substring(0,indexOf).equals(timeStr) && bean.getStatus().equals("request")) {
 								holder.mlayout.setVisibility(View.VISIBLE);

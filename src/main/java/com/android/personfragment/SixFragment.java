@@ -1,6 +1,5 @@
 package com.android.personfragment;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -139,7 +138,6 @@ public class SixFragment extends BaseFragment {
 		super.apiOnFailure(key, strMsg);
 	}
 	
-	@SuppressLint("ResourceAsColor")
 	@Override
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
@@ -184,7 +182,7 @@ public class SixFragment extends BaseFragment {
 						// close the slot.
 						mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
 						mtv_state.setText(getResources().getText(R.string.wating));
-						mtv_state.setTextColor(R.color.date_color);
+						mtv_state.setTextColor(getResources().getColor(R.color.date_color));
 						
 					}
 					else {
@@ -294,7 +292,6 @@ public class SixFragment extends BaseFragment {
 			return position;
 		}
 
-		@SuppressLint("ResourceAsColor")
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			
@@ -342,7 +339,7 @@ public class SixFragment extends BaseFragment {
 							holder.mtv_state.setVisibility(View.VISIBLE);
 							holder.mlayout.setVisibility(View.GONE);
 							holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-							holder.mtv_state.setTextColor(R.color.divider_color);
+							holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
 							holder.mtv_state.setText(R.string.wating);
 						}
 						else if (("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("request")) {
@@ -366,7 +363,7 @@ public class SixFragment extends BaseFragment {
 							holder.mtv_state.setVisibility(View.VISIBLE);
 							holder.mlayout.setVisibility(View.GONE);
 							holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-							holder.mtv_state.setTextColor(R.color.divider_color);
+							holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
 							holder.mtv_state.setText(R.string.wating);
 						}
 						else if (time_string.substring(0, indexOf).equals(hhtime)&&modle.getStatus().equals("request")) {

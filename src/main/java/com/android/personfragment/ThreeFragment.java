@@ -1,6 +1,5 @@
 package com.android.personfragment;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -135,7 +134,6 @@ public class ThreeFragment extends BaseFragment {
 		super.apiOnFailure(key, strMsg);
 	}
 	
-	@SuppressLint("ResourceAsColor")
 	@Override
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
@@ -179,7 +177,7 @@ public class ThreeFragment extends BaseFragment {
 					// The click handler compares against R.string.wating to offer closing, so the
 					// two must stay the same string.
 					mtv_state.setText(getResources().getText(R.string.wating));
-					mtv_state.setTextColor(R.color.date_color);
+					mtv_state.setTextColor(getResources().getColor(R.color.date_color));
 				}else{
 					showLongToast(obj2.getString("extra"));
 				}
@@ -269,7 +267,6 @@ public class ThreeFragment extends BaseFragment {
 			public void setVertifyStatus(String vertifyStatus) {
 				this.vertifyStatus = vertifyStatus;
 			}
-			@SuppressLint("ResourceAsColor")
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				final ViewHolder holder;
@@ -311,7 +308,7 @@ public class ThreeFragment extends BaseFragment {
 								holder.mtv_state.setVisibility(View.VISIBLE);
 								holder.mlayout.setVisibility(View.GONE);
 								holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-								holder.mtv_state.setTextColor(R.color.divider_color);
+								holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
 								holder.mtv_state.setText(R.string.wating);
 							}else if((("0")+time_string.substring(0, indexOf)).equals(hhtime) && model.getStatus().equals("request")){
 								//被预约了时间段
@@ -335,7 +332,7 @@ public class ThreeFragment extends BaseFragment {
 								holder.mtv_state.setVisibility(View.VISIBLE);
 								holder.mlayout.setVisibility(View.GONE);
 								holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-								holder.mtv_state.setTextColor(R.color.divider_color);
+								holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
 								holder.mtv_state.setText(R.string.wating);
 							}else if(time_string.substring(0, indexOf).equals(hhtime)  && model.getStatus().equals("request")){
 								//被预约时间段

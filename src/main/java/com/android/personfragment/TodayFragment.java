@@ -1,6 +1,5 @@
 package com.android.personfragment;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -131,7 +130,7 @@ public class TodayFragment extends BaseFragment{
 			super.apiOnFailure(key, strMsg);
 		}
 
-	@SuppressLint("ResourceAsColor") @Override
+	@Override
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		JSONObject jsonObject = null;
@@ -172,7 +171,7 @@ public class TodayFragment extends BaseFragment{
 				if(jsonObject.getString("code").equals("0")){
 					mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
 					mtv_state.setText(getResources().getText(R.string.wating));
-					mtv_state.setTextColor(R.color.date_color);
+					mtv_state.setTextColor(getResources().getColor(R.color.date_color));
 				}else{
 					// On failure the server's "extra" message is shown and the label is left
 					// unchanged.
@@ -252,7 +251,6 @@ public class TodayFragment extends BaseFragment{
 		public long getItemId(int position) {
 			return position;
 		}
-		@SuppressLint("ResourceAsColor")
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final ViewHolder holder;
 			if(convertView==null){
@@ -295,7 +293,7 @@ public class TodayFragment extends BaseFragment{
 									holder.mtv_state.setVisibility(View.VISIBLE);
 									holder.mlayout.setVisibility(View.GONE);
 									holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-									holder.mtv_state.setTextColor(R.color.divider_color);
+									holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
 									holder.mtv_state.setText(R.string.wating); 
 								}else if(("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("request")){
 									holder.mlayout.setVisibility(View.VISIBLE);
@@ -318,7 +316,7 @@ public class TodayFragment extends BaseFragment{
 								holder.mtv_state.setVisibility(View.VISIBLE);
 								holder.mlayout.setVisibility(View.GONE);
 								holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-								holder.mtv_state.setTextColor(R.color.divider_color);
+								holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
 								holder.mtv_state.setText(R.string.wating); 
 							}else if((time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("request")){
 								holder.mlayout.setVisibility(View.VISIBLE);

@@ -1,6 +1,5 @@
 package com.android.personfragment;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -132,7 +131,6 @@ public class TomorrowFragment extends BaseFragment {
         super.apiOnFailure(key, strMsg);
     }
 
-    @SuppressLint("ResourceAsColor")
     @Override
     public void apiOnSuccess(int key, String strMsg) {
         // The key given with each request tells the replies apart: 1016 list, 1019 open, 1020
@@ -179,7 +177,7 @@ public class TomorrowFragment extends BaseFragment {
                         // as "open, can be closed".
                         mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
                         mtv_state.setText(getResources().getText(R.string.wating));
-                        mtv_state.setTextColor(R.color.date_color);
+                        mtv_state.setTextColor(getResources().getColor(R.color.date_color));
                     } else {
                         showLongToast(object.getString("extra"));
                     }
@@ -269,7 +267,6 @@ public class TomorrowFragment extends BaseFragment {
             return position;
         }
 
-        @SuppressLint("ResourceAsColor")
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             final ViewHolder holder;
@@ -306,7 +303,7 @@ public class TomorrowFragment extends BaseFragment {
                             holder.mtv_state.setVisibility(View.VISIBLE);
                             holder.mlayout.setVisibility(View.GONE);
                             holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-                            holder.mtv_state.setTextColor(R.color.divider_color);
+                            holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
                             holder.mtv_state.setText(R.string.wating);
                         } else if (("0" + time_string.substring(0, indexOf)).equals(hhtime) && modle.getStatus().equals("request")) {
                             holder.mlayout.setVisibility(View.VISIBLE);
@@ -327,7 +324,7 @@ public class TomorrowFragment extends BaseFragment {
                             holder.mtv_state.setVisibility(View.VISIBLE);
                             holder.mlayout.setVisibility(View.GONE);
                             holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-                            holder.mtv_state.setTextColor(R.color.divider_color);
+                            holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
                             holder.mtv_state.setText(R.string.wating);
                         } else if (time_string.substring(0, indexOf).equals(hhtime) && modle.getStatus().equals("request")) {
                             holder.mlayout.setVisibility(View.VISIBLE);
