@@ -523,7 +523,12 @@ final class Routes {
 			return obj("pushUserId", c.pushUserId, "pushChannelId", c.pushChannelId);
 		}
 		case "standin/examine": {
-			Exam e = exam(byPhone(q));
+			Coach c = byPhone(q);
+			if (c.exam == null) {
+				// a coach examined without a submitted form: an empty one
+				c.exam = emptyExam(c);
+			}
+			Exam e = c.exam;
 			String result = q.p("result");
 			if (result.equals("pass") || result.equals(PASSED)) {
 				String price = q.has("price") ? q.p("price") : e.price.isEmpty() ? "200" : e.price;
@@ -711,6 +716,16 @@ final class Routes {
 			throw new Fail(115, "请完善教练审核资质");
 		}
 		return c.exam;
+	}
+
+	private static Exam emptyExam(Coach c) {
+		Exam e = new Exam();
+		e.photo = e.name = e.age = e.identificationNum = e.city = e.front = e.back = "";
+		e.phoneNum = c.phone;
+		e.specialityIds = new ArrayList<String>();
+		e.venueIds = new ArrayList<String>();
+		e.createTime = now();
+		return e;
 	}
 
 	private static Coach passed(Coach c) {
