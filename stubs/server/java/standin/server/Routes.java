@@ -361,7 +361,9 @@ final class Routes {
 
 		// group classes
 		case "tuan/getList": {
-			Coach c = passed(coach(q));
+			// 115 only without a certification: a coach waiting for (or refused) approval sees the list
+			Coach c = coach(q);
+			exam(c);
 			List<Object> list = new ArrayList<Object>();
 			for (Tuan t : tuans.values()) {
 				if (t.coach == c) {
@@ -523,7 +525,19 @@ final class Routes {
 			return obj("pushUserId", c.pushUserId, "pushChannelId", c.pushChannelId);
 		}
 		case "standin/examine": {
-			Exam e = exam(byPhone(q));
+			Coach c = byPhone(q);
+			if (c.exam == null && q.has("venuesList")) {
+				// a certification submitted for tests and tries: a name and its venues
+				Exam s = new Exam();
+				s.photo = s.age = s.identificationNum = s.city = s.front = s.back = "";
+				s.name = q.p("name");
+				s.phoneNum = c.phone;
+				s.specialityIds = new ArrayList<String>();
+				s.venueIds = known(ids(q.p("venuesList")), Catalogue.VENUES);
+				s.createTime = now();
+				c.exam = s;
+			}
+			Exam e = exam(c);
 			String result = q.p("result");
 			if (result.equals("pass") || result.equals(PASSED)) {
 				String price = q.has("price") ? q.p("price") : e.price.isEmpty() ? "200" : e.price;
