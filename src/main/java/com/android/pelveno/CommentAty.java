@@ -315,6 +315,7 @@ public class CommentAty extends BaseActivity {
 			// size().
 			list = data.get(position).getPhotoList();
 			// 展示评论图片
+			holder.mlayout_piclist.setVisibility(View.VISIBLE);
 			switch (list.size()) {
 			case 0:
 				holder.mlayout_piclist.setVisibility(View.GONE);
