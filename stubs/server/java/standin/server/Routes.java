@@ -361,7 +361,9 @@ final class Routes {
 
 		// group classes
 		case "tuan/getList": {
-			Coach c = passed(coach(q));
+			// 115 only without a certification: a coach waiting for (or refused) approval sees the list
+			Coach c = coach(q);
+			exam(c);
 			List<Object> list = new ArrayList<Object>();
 			for (Tuan t : tuans.values()) {
 				if (t.coach == c) {
@@ -525,8 +527,10 @@ final class Routes {
 		case "standin/examine": {
 			Coach c = byPhone(q);
 			if (c.exam == null) {
-				// a coach examined without a submitted form: an empty one
+				// a coach examined without a submitted form: an empty one, with the name and venues given
 				c.exam = emptyExam(c);
+				c.exam.name = q.p("name");
+				c.exam.venueIds = known(ids(q.p("venuesList")), Catalogue.VENUES);
 			}
 			Exam e = c.exam;
 			String result = q.p("result");
