@@ -1,6 +1,5 @@
 package com.android.pelveno;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -212,14 +211,13 @@ public class CoachQualificationsAty extends BaseActivity {
 
 	}
 
-	@SuppressLint("ResourceAsColor")
 	private void addSpecialSkillView(List<SpecialSkillModle> specialityList) {
 		// A null list throws here, and addData's catch absorbs it. All tags share the one lp
 		// instance, so rightMargin = 10 (pixels) applies to every tag.
 		for (SpecialSkillModle modle : specialityList) {
 			TextView mtv = new TextView(this);
 			mtv.setText(modle.getName());
-			mtv.setTextColor(R.color.coachtv_color);
+			mtv.setTextColor(getResources().getColor(R.color.coachtv_color));
 			mtv.setBackgroundResource(R.drawable.audit_expert_tab_bg);
 			mtv.setGravity(Gravity.CENTER);
 			mtv.setLayoutParams(lp);
