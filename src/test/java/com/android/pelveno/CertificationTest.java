@@ -158,7 +158,10 @@ public class CertificationTest {
 		assertEquals("等待审核", text(waiting, R.id.coach_statetv));
 		assertEquals("王教练", text(waiting, R.id.qua_textView1));
 		assertEquals("教龄5年", text(waiting, R.id.qua_textView2));
-		assertEquals(2, ((LinearLayout) waiting.findViewById(R.id.qua_layout_zhuanchang)).getChildCount());
+		LinearLayout tags = (LinearLayout) waiting.findViewById(R.id.qua_layout_zhuanchang);
+		assertEquals(2, tags.getChildCount());
+		assertEquals(waiting.getResources().getColor(R.color.coachtv_color),
+				((TextView) tags.getChildAt(0)).getCurrentTextColor());
 		assertEquals("国贸一号健身馆", text(waiting, R.id.qun_dplace));
 		assertEquals("取消审核", text(waiting, R.id.qua_statebtn));
 
