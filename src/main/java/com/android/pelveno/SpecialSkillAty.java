@@ -210,13 +210,10 @@ public class SpecialSkillAty extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.mtv.setText(data.get(position).getName());
-			if (verlist != null && verlist.size() > 0) {
-				for (int i = 0; i < verlist.size(); i++) {
-					if (verlist.get(i).getId().equals(data.get(position).getId())) {
-						holder.mBox.setChecked(true);
-					}
-				}
-			}
+			// A recycled box still holds the listener of the row it showed before: drop it, then
+			// show this row's pick (checkMap starts with the skills chosen earlier).
+			holder.mBox.setOnCheckedChangeListener(null);
+			holder.mBox.setChecked(checkMap.containsKey(data.get(position).getId()));
 			holder.mBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
