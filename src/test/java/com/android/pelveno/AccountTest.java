@@ -1,5 +1,10 @@
 package com.android.pelveno;
 
+import static com.android.pelveno.Backend.newPhone;
+import static com.android.pelveno.Screens.logIn;
+import static com.android.pelveno.Screens.start;
+import static com.android.pelveno.Screens.text;
+import static com.android.pelveno.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,11 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.android.network.APICallBack;
-import com.android.network.NetworkRequest;
 import com.android.util.SettingUtils;
 import com.android.view.CustomDialog;
 import com.easemob.chat.EMChatManager;
@@ -33,13 +34,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 /** Issue 4: register, read the terms, log in, reset a forgotten password, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	private static final Random RANDOM = new Random();
-
 	@Test
 	public void registerOpensTheTermsAndThenCertificationWithTokenSaved() {
 		String phone = newPhone();
@@ -72,9 +70,8 @@ public class AccountTest {
 
 	@Test
 	public void logInOpensHomeClosesMainAndStoresTheImUser() throws Exception {
-		String phone = newPhone();
-		String im = Backend.standin("register", "phoneNum", phone, "password", "secret1").getJSONObject("data")
-				.getString("imAccount");
+		Backend.Coach coach = Backend.register("secret1");
+		String phone = coach.phone, im = coach.im;
 		contacts().put(im, new ArrayList<String>(Arrays.asList("trainee1", "trainee2")));
 		Activity main = start(MainActivity.class);
 		LoginAty login = start(LoginAty.class);
@@ -94,8 +91,7 @@ public class AccountTest {
 
 	@Test
 	public void resetForgottenPasswordThenLogInWithTheNewOne() {
-		String phone = newPhone();
-		Backend.standin("register", "phoneNum", phone, "password", "oldpass");
+		String phone = Backend.register("oldpass").phone;
 		start(MainActivity.class);
 		LoginAty login = start(LoginAty.class);
 		Screens.click(login, R.id.login_forgetv);
@@ -116,7 +112,7 @@ public class AccountTest {
 		Screens.click(two, R.id.forgettwo_submit);
 		Screens.waitFor("the done dialog", 5000, () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("密码重置成功,请重新登录", ((TextView) dialog.findViewById(R.id.details)).getText().toString());
+		assertEquals("密码重置成功,请重新登录", text(dialog.findViewById(R.id.details)));
 		dialog.findViewById(R.id.iknow).performClick();
 		Intent back = shadowOf(two).getNextStartedActivity();
 		assertEquals(LoginAty.class.getName(), back.getComponent().getClassName());
@@ -131,8 +127,7 @@ public class AccountTest {
 
 	@Test
 	public void registrationRefusesEmptyMalformedOrTakenPhonesWrongCodesAndBadPasswords() {
-		String taken = newPhone();
-		Backend.standin("register", "phoneNum", taken, "password", "secret1");
+		String taken = Backend.register("secret1").phone;
 		RegistrationAty reg = start(RegistrationAty.class);
 		Screens.click(reg, R.id.registration_getcode);
 		assertEquals("手机号不能不填", ShadowToast.getTextOfLatestToast());
@@ -164,8 +159,7 @@ public class AccountTest {
 
 	@Test
 	public void loginIgnoresEmptyFieldsAndShowsMalformedPhoneAndTheServersMessage() {
-		String phone = newPhone();
-		Backend.standin("register", "phoneNum", phone, "password", "secret1");
+		String phone = Backend.register("secret1").phone;
 		start(MainActivity.class);
 		LoginAty login = start(LoginAty.class);
 		logIn(login, phone, "");
@@ -184,8 +178,7 @@ public class AccountTest {
 
 	@Test
 	public void passwordResetRefusesEmptyFieldsUnknownPhonesWrongCodesAndDifferentPasswords() {
-		String phone = newPhone();
-		Backend.standin("register", "phoneNum", phone, "password", "secret1");
+		String phone = Backend.register("secret1").phone;
 		ForgetPasswordAty one = start(ForgetPasswordAty.class);
 		Screens.click(one, R.id.forgetone_getcode);
 		assertEquals("手机号不能没有", ShadowToast.getTextOfLatestToast());
@@ -213,38 +206,14 @@ public class AccountTest {
 
 	@Test
 	public void userProfileIsAnsweredByTheStandIn() throws Exception {
-		String phone = newPhone();
-		String im = Backend.standin("register", "phoneNum", phone, "password", "secret1").getJSONObject("data")
-				.getString("imAccount");
-		final String[] reply = new String[1];
-		new NetworkRequest(new APICallBack() {
-			@Override
-			public void apiOnSuccess(int apiKey, String json) {
-				reply[0] = json;
-			}
-
-			@Override
-			public void apiOnLoading(int apiKey, long total, long current, boolean isUploading) {
-			}
-
-			@Override
-			public void apiOnFailure(int apiKey, String message) {
-				reply[0] = "failure " + message;
-			}
-		}).getUserProfileInfo(1, im);
-		Screens.waitFor("the profile", 5000, () -> reply[0] != null);
-		JSONObject json = new JSONObject(reply[0]);
+		Backend.Coach coach = Backend.register("secret1");
+		JSONObject json = Backend.call(nr -> nr.getUserProfileInfo(1, coach.im));
 		assertEquals(0, json.getInt("code"));
-		assertEquals(im, json.getJSONObject("data").getString("imAccount"));
-		assertEquals(phone, json.getJSONObject("data").getString("nickname"));
+		assertEquals(coach.im, json.getJSONObject("data").getString("imAccount"));
+		assertEquals(coach.phone, json.getJSONObject("data").getString("nickname"));
 	}
 
 	// helpers
-
-	/** A phone number nobody has used yet (the stand-in lives as long as the JVM). */
-	private static String newPhone() {
-		return String.format("139%08d", RANDOM.nextInt(100000000));
-	}
 
 	/** The last SMS code the stand-in sent to the phone, or null. */
 	private static String lastCode(String phone) {
@@ -252,30 +221,8 @@ public class AccountTest {
 		return reply.optInt("code") == 0 ? reply.optString("data") : null;
 	}
 
-	private static <T extends Activity> T start(Class<T> cls) {
-		return start(new Intent(Screens.app(), cls));
-	}
-
-	private static <T extends Activity> T start(Intent intent) {
-		return Screens.start(intent);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String setting(String key) {
 		return SettingUtils.getInstance(Screens.app()).getValue(key, "");
-	}
-
-	private static void logIn(LoginAty login, String phone, String password) {
-		type(login, R.id.login_phone, phone);
-		type(login, R.id.login_mima, password);
-		Screens.click(login, R.id.sure_login);
 	}
 
 	private static void getCodeAndExpect(RegistrationAty reg, String phone, String toast) {

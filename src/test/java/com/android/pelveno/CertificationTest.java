@@ -1,5 +1,8 @@
 package com.android.pelveno;
 
+import static com.android.pelveno.Screens.handBack;
+import static com.android.pelveno.Screens.text;
+import static com.android.pelveno.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,28 +11,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.modle.SpecialSkillModle;
-import com.android.network.APICallBack;
-import com.android.network.NetworkRequest;
 import com.android.util.SettingUtils;
 
 import org.json.JSONArray;
@@ -37,15 +32,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,54 +46,15 @@ import java.util.List;
 /** J7–J8: the certification form, its chained pickers, its checks and the status screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
-	private static int coaches;
-
-	/**
-	 * The device's media store, as far as a camera intent needs it: Android hands a file Uri given as
-	 * EXTRA_OUTPUT to the scanner and sends the Uri it answers; this scanner answers with the file's own Uri.
-	 */
-	public static class MediaStoreStandIn extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		/** MediaStore.scanFile: arg is the file's path. */
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void mediaStore() {
-		Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
+		MediaStoreStandIn.register();
 	}
 
 	@Test
 	public void newFormIsSubmittedThenShownWaitingThenPassedAfterStaffApprove() throws Exception {
-		String phone = login();
-		CoachInfoExamAty form = Screens.start(new Intent(Screens.app(), CoachInfoExamAty.class));
+		String phone = Backend.coach().phone;
+		CoachInfoExamAty form = Screens.start(CoachInfoExamAty.class);
 		photo(form, R.id.coach_headview, R.id.item_popupwindows_camera);
 		Screens.waitFor("avatar url", 5000, () -> ReflectionHelpers.getField(form, "photoUrl") != null);
 
@@ -134,7 +87,7 @@ public class CertificationTest {
 		Intent searchIntent = shadowOf(place).getNextStartedActivity();
 		SearchVenuesAty search = Screens.start(searchIntent);
 		rows(search, R.id.findplace_listview, 12);
-		((EditText) search.findViewById(R.id.search_venue_edt)).setText("国贸");
+		type(search, R.id.search_venue_edt, "国贸");
 		ListView found = (ListView) search.findViewById(R.id.findplace_listview);
 		Screens.waitFor("one venue found", 5000, () -> found.getAdapter().getCount() == 1 && found.getChildCount() == 1);
 		found.getChildAt(0).performClick();
@@ -174,23 +127,11 @@ public class CertificationTest {
 
 	@Test
 	public void editingWithOnlyTheFrontPhotoReplacedSubmitsOnceKeepingTheRest() throws Exception {
-		final String phone = login();
+		Backend.Coach coach = Backend.coach();
+		String phone = coach.phone;
 		final String front = Backend.url() + "/files/front.jpg", back = Backend.url() + "/files/back.jpg";
-		final boolean[] done = new boolean[1];
-		new NetworkRequest(new APICallBack() {
-			public void apiOnSuccess(int key, String json) {
-				done[0] = true;
-			}
-
-			public void apiOnLoading(int key, long total, long current, boolean up) {
-			}
-
-			public void apiOnFailure(int key, String message) {
-				throw new AssertionError(message);
-			}
-		}).submitExamineInfo(1, "李教练", Backend.url() + "/files/head.jpg", phone, token(), "3", "2,5", "1,7",
-				"110101198001011234", front + "," + back, "上海");
-		Screens.waitFor("the first application", 5000, () -> done[0]);
+		Backend.call(nr -> nr.submitExamineInfo(1, "李教练", Backend.url() + "/files/head.jpg",
+				phone, coach.token, "3", "2,5", "1,7", "110101198001011234", front + "," + back, "上海"));
 
 		CoachQualificationsAty status = shown(new Intent(Screens.app(), CoachQualificationsAty.class));
 		Screens.click(status, R.id.qua_statebtn);
@@ -223,8 +164,8 @@ public class CertificationTest {
 
 	@Test
 	public void formChecksRunInOrderAndAFourthSpecialityIsRefused() throws Exception {
-		login();
-		CoachInfoExamAty form = Screens.start(new Intent(Screens.app(), CoachInfoExamAty.class));
+		Backend.coach();
+		CoachInfoExamAty form = Screens.start(CoachInfoExamAty.class);
 		submitSays(form, "请上传头像");
 		photo(form, R.id.coach_headview, R.id.item_popupwindows_Photo);
 		Screens.waitFor("avatar url", 5000, () -> ReflectionHelpers.getField(form, "photoUrl") != null);
@@ -268,7 +209,7 @@ public class CertificationTest {
 
 	@Test
 	public void hotCityPickedByLetterIndexIsReturned() {
-		HotCitysAty cities = Screens.start(new Intent(Screens.app(), HotCitysAty.class));
+		HotCitysAty cities = Screens.start(HotCitysAty.class);
 		ListView list = rows(cities, R.id.listView, 8);
 		View blade = cities.findViewById(R.id.mLetterListView);
 		float y = blade.getHeight() * ("#ABCDEFG".length() - 0.5f) / 27;
@@ -284,15 +225,6 @@ public class CertificationTest {
 
 	// helpers
 
-	/** A new coach registered at the stand-in, whose token the app holds. */
-	private static String login() throws Exception {
-		String phone = String.format("139%08d", (System.nanoTime() / 1000 + ++coaches) % 100000000);
-		JSONObject reply = Backend.standin("register", "phoneNum", phone, "password", "secret1");
-		SettingUtils.getInstance(Screens.app()).saveValue("access_token",
-				reply.getJSONObject("data").getString("accessToken"));
-		return phone;
-	}
-
 	/** Lets replies still on their way arrive for a while. */
 	private static void settle(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
@@ -302,10 +234,6 @@ public class CertificationTest {
 		}
 	}
 
-	private static String token() {
-		return SettingUtils.getInstance(Screens.app()).getValue("access_token", null);
-	}
-
 	/** Opens the photo sheet of the view, takes the camera or gallery and the crop, returning as Android does. */
 	private static void photo(Activity a, int view, int source) throws Exception {
 		Screens.click(a, view);
@@ -313,13 +241,10 @@ public class CertificationTest {
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		Intent picked = new Intent();
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(pick.getAction())) {
-			Uri out = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			jpeg(new FileOutputStream(out.getPath()));
+			Screens.picture(MediaStoreStandIn.file(pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 8, 8);
 		} else {
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
-			File gallery = new File(Screens.app().getCacheDir(), "gallery.jpg");
-			jpeg(new FileOutputStream(gallery));
-			picked.setData(Uri.fromFile(gallery));
+			picked.setData(Uri.fromFile(Screens.picture(new File(Screens.app().getCacheDir(), "gallery.jpg"), 8, 8)));
 		}
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
 		Intent crop = shadowOf(a).getNextStartedActivity();
@@ -327,22 +252,11 @@ public class CertificationTest {
 		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Intent cropped = new Intent();
 		if (out != null) {
-			jpeg(new FileOutputStream(out.getPath()));
+			Screens.picture(new File(out.getPath()), 8, 8);
 		} else {
-			cropped.putExtra("data", bitmap());
+			cropped.putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		}
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, cropped);
-	}
-
-	private static Bitmap bitmap() {
-		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.BLUE);
-		return b;
-	}
-
-	private static void jpeg(OutputStream out) throws Exception {
-		bitmap().compress(Bitmap.CompressFormat.JPEG, 80, out);
-		out.close();
 	}
 
 	/** Waits until the list holds at least n rows and has laid some out, and returns it. */
@@ -357,13 +271,6 @@ public class CertificationTest {
 		skills.getChildAt(row).findViewById(R.id.ssitem_box).performClick();
 	}
 
-	/** Gives the caller the result the finished screen set, as Android does. */
-	private static void handBack(Activity caller, Intent started, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-	}
-
 	private static CoachQualificationsAty shown(Intent intent) {
 		final CoachQualificationsAty a = Screens.start(intent);
 		Screens.waitFor("the status", 5000, () -> text(a, R.id.coach_statetv).length() > 0);
@@ -374,14 +281,6 @@ public class CertificationTest {
 		ShadowToast.reset();
 		Screens.click(form, R.id.coach_sbmit);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String ids(JSONArray list) throws Exception {

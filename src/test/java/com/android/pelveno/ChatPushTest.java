@@ -1,5 +1,6 @@
 package com.android.pelveno;
 
+import static com.android.pelveno.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,19 +10,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.network.APICallBack;
-import com.android.network.NetworkRequest;
 import com.android.util.SettingUtils;
 import com.android.util.TimeUtils;
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.easemob.chat.EMChatManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +31,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChatPushTest {
 
-	@After
-	public void forgetLogin() {
-		// SettingUtils keeps one instance for the whole JVM: leave it as a first run finds it
-		SettingUtils.getInstance(Screens.app()).saveValue("access_token", null);
-		SettingUtils.getInstance(Screens.app()).saveValue("setting_guideflag", false);
-	}
-
 	@Test
 	public void chatFromABookingShowsSentAndReceivedTextsInOrder() throws Exception {
-		Activity booking = bookingOf("13910000101", "小周", "trainee10a");
+		Activity booking = bookingOf("小周", "trainee10a");
 		Activity chat = openChat(booking);
-		assertEquals("小周", ((TextView) chat.findViewById(R.id.chat_topbar).findViewById(R.id.topbar_title))
-				.getText().toString());
+		assertEquals("小周", text(chat.findViewById(R.id.chat_topbar), R.id.topbar_title));
 		send(chat, "你好");
 		send(chat, "明天九点见");
 		EMChatManager.getInstance().deliverTextMessage("trainee10a", "好的");
@@ -56,7 +45,7 @@ public class ChatPushTest {
 
 	@Test
 	public void chatSkipsBlankTextAndOtherTraineesAndReopensWithItsHistory() throws Exception {
-		Activity booking = bookingOf("13910000102", "小吴", "trainee10b");
+		Activity booking = bookingOf("小吴", "trainee10b");
 		Activity chat = openChat(booking);
 		send(chat, "   ");
 		EMChatManager.getInstance().deliverTextMessage("trainee10c", "别人的消息");
@@ -69,15 +58,10 @@ public class ChatPushTest {
 
 	@Test
 	public void afterLoginThePushBindStoresTheDeviceIds() throws Exception {
-		String phone = "13910000103";
-		Backend.standin("register", "phoneNum", phone, "password", "abc123");
+		String phone = Backend.register("abc123").phone;
 		SettingUtils.getInstance(Screens.app()).saveValue("setting_guideflag", true);
 		Activity main = Screens.start(Screens.nextStarted(Screens.launch(), 6000));
-		Screens.click(main, R.id.loginbtn);
-		Activity login = Screens.start(shadowOf(main).getNextStartedActivity());
-		((EditText) login.findViewById(R.id.login_phone)).setText(phone);
-		((EditText) login.findViewById(R.id.login_mima)).setText("abc123");
-		Screens.click(login, R.id.sure_login);
+		Activity login = Screens.logInFrom(main, phone, "abc123");
 		assertEquals(HomepagerAty.class.getName(), Screens.nextStarted(login, 5000).getComponent().getClassName());
 		// the bind of this start came before the login, without a token
 		assertEquals("", pushInfo(phone).getString("pushUserId"));
@@ -94,33 +78,15 @@ public class ChatPushTest {
 	}
 
 	/** A coach with a slot tomorrow 9:00-10:00 that the trainee books; its details screen, loaded. */
-	private static Activity bookingOf(String phone, String nickname, String imAccount) throws Exception {
-		String token = Backend.standin("register", "phoneNum", phone, "password", "abc123").getJSONObject("data")
-				.getString("accessToken");
-		final String[] reply = new String[1];
+	private static Activity bookingOf(String nickname, String imAccount) throws Exception {
+		Backend.Coach coach = Backend.register("abc123");
 		String[] time = TimeUtils.getAppointTime(1, "9:00", "10:00");
-		new NetworkRequest(new APICallBack() {
-			@Override
-			public void apiOnSuccess(int apiKey, String json) {
-				reply[0] = json;
-			}
-
-			@Override
-			public void apiOnLoading(int apiKey, long total, long current, boolean isUploading) {
-			}
-
-			@Override
-			public void apiOnFailure(int apiKey, String message) {
-				reply[0] = message;
-			}
-		}).openEducation(1019, token, time[0], time[1]);
-		Screens.waitFor("the slot", 5000, () -> reply[0] != null);
-		String id = Backend.standin("book", "phoneNum", phone, "nickname", nickname, "imAccount", imAccount)
+		Backend.call(nr -> nr.openEducation(1019, coach.token, time[0], time[1]));
+		String id = Backend.standin("book", "phoneNum", coach.phone, "nickname", nickname, "imAccount", imAccount)
 				.getJSONObject("data").getString("privateEducationId");
 		final Activity booking = Screens.start(
 				new Intent(Screens.app(), BookingDetailsPerAty.class).putExtra("id", id));
-		Screens.waitFor("the trainee", 5000, () -> nickname
-				.equals(((TextView) booking.findViewById(R.id.book_layoutchat_name)).getText().toString()));
+		Screens.waitFor("the trainee", 5000, () -> nickname.equals(text(booking, R.id.book_layoutchat_name)));
 		return booking;
 	}
 
@@ -132,7 +98,7 @@ public class ChatPushTest {
 	}
 
 	private static void send(Activity chat, String text) {
-		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+		Screens.type(chat, R.id.et_sendmessage, text);
 		Screens.click(chat, R.id.chat_sendmessage);
 	}
 

@@ -1,5 +1,8 @@
 package com.android.pelveno;
 
+import static com.android.pelveno.Screens.handBack;
+import static com.android.pelveno.Screens.text;
+import static com.android.pelveno.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,43 +27,32 @@ import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.android.modle.SpecialSkillModle;
-import com.android.network.APICallBack;
-import com.android.network.NetworkRequest;
 import com.android.network.UploadImgOrVidioRequest;
-import com.android.util.SettingUtils;
 import com.android.util.TimeUtils;
 import com.android.view.CustomDialog;
 import com.android.view.LoadMoreListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.function.Consumer;
-
-import javax.imageio.ImageIO;
 
 /** Group classes (issue 7): list, publish, details, comments with photos, members. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesTest {
-	private static int count;
-	private String phone;
-	private String token;
+	private Backend.Coach coach;
 
 	@Test
 	public void certifiedCoachPublishesAClassWithEveryFieldAndItIsListed() throws Exception {
-		coach(true);
+		certifiedCoach();
 		HomepagerAty home = allTab();
 		Screens.click(home, R.id.push_class);
 		Intent pushIntent = Screens.nextStarted(home, 1000);
@@ -71,7 +63,7 @@ public class ClassesTest {
 		Intent typeAsk = shadowOf(push).getNextStartedActivity();
 		SpecialSkillAty skill = Screens.start(typeAsk);
 		rows(skill, R.id.sskill_listview, 1).getChildAt(0).performClick();
-		answer(push, typeAsk, skill);
+		handBack(push, typeAsk, skill);
 		assertEquals("瑜伽", text(push, R.id.classtype));
 		long start = tomorrowAt(10, 0);
 		pick(push, R.id.main_timelayout, start);
@@ -81,7 +73,7 @@ public class ClassesTest {
 		PlaceAty place = Screens.start(placeAsk);
 		ListView venues = rows(place, R.id.place_lv, 2);
 		venues.performItemClick(venues.getChildAt(1), 1, 1);
-		answer(push, placeAsk, place);
+		handBack(push, placeAsk, place);
 		type(push, R.id.classnum, "12");
 		type(push, R.id.classcost, "88");
 		type(push, R.id.class_content, "呼吸与拉伸");
@@ -94,7 +86,7 @@ public class ClassesTest {
 		shadowOf(push).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		Intent crop = shadowOf(push).getNextStartedActivity();
 		assertEquals(Uri.fromFile(picked), crop.getData());
-		png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 64, 64);
+		Screens.picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 64, 64);
 		shadowOf(push).receiveResult(crop, Activity.RESULT_OK, null);
 		// once the cover's URL is back, confirming asks before publishing
 		Screens.waitFor("the publish question", 5000, () -> {
@@ -106,7 +98,7 @@ public class ClassesTest {
 		ask.findViewById(R.id.confirm_btn).performClick();
 		Screens.waitFor("publishing", 5000, push::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-		answer(home, pushIntent, push);
+		handBack(home, pushIntent, push);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.allclass_pushsuccess).getVisibility());
 		View row = firstRow(home);
 		assertEquals("晨间瑜伽", text(row, R.id.classitem_title));
@@ -119,10 +111,11 @@ public class ClassesTest {
 
 	@Test
 	public void aJoinedTraineeShowsInTheRowAndOnTheMembersScreen() throws Exception {
-		coach(true);
+		certifiedCoach();
 		publish("普拉提入门", tomorrowAt(9, 0), null);
 		String avatar = upload(picture(12, 9));
-		Backend.standin("joinClass", "phoneNum", phone, "nickname", "小林", "photo", avatar, "imAccount", "trainee_lin");
+		Backend.standin("joinClass", "phoneNum", coach.phone, "nickname", "小林", "photo", avatar, "imAccount",
+				"trainee_lin");
 		HomepagerAty home = allTab();
 		View row = firstRow(home);
 		assertEquals("课程12个名额,1人预约,剩余11个名额", text(row, R.id.classitem_rennum));
@@ -143,7 +136,7 @@ public class ClassesTest {
 
 	@Test
 	public void theListLoadsMoreInPagesOf20AndMarksEndedClasses() throws Exception {
-		coach(true);
+		certifiedCoach();
 		publish("昨天的课", tomorrowAt(9, 0) - 2 * 86400000L, null);
 		for (int i = 1; i <= 20; i++) {
 			publish("课程" + i, tomorrowAt(9, 0), null);
@@ -163,11 +156,11 @@ public class ClassesTest {
 
 	@Test
 	public void theDetailsShowWhatWasPublished() throws Exception {
-		coach(true);
+		certifiedCoach();
 		String cover = upload(picture(40, 30));
 		long start = tomorrowAt(19, 30);
 		publish("普拉提入门", start, cover);
-		Backend.standin("comment", "phoneNum", phone, "name", "小林", "content", "很好", "evaluation", "4");
+		Backend.standin("comment", "phoneNum", coach.phone, "name", "小林", "content", "很好", "evaluation", "4");
 		HomepagerAty home = allTab();
 		ListView list = rows(home, R.id.allclass_listview, 2);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -191,7 +184,7 @@ public class ClassesTest {
 
 	@Test
 	public void commentsWithPhotosAreListedAndAPhotoOpensTheBrowserAtIt() throws Exception {
-		coach(true);
+		certifiedCoach();
 		String id = publish("普拉提入门", tomorrowAt(9, 0), null);
 		String p1 = upload(picture(20, 20));
 		String p2 = upload(picture(30, 30));
@@ -219,14 +212,14 @@ public class ClassesTest {
 
 	@Test
 	public void aCoachWithoutCertificationIsSentToItAndARefusedOneMayNotPublish() throws Exception {
-		coach(false);
+		Backend.coach();
 		HomepagerAty home = allTab();
 		assertEquals(CoachInfoExamAty.class.getName(), Screens.nextStarted(home, 5000).getComponent().getClassName());
 		assertEquals("请完善教练审核资质", ShadowToast.getTextOfLatestToast());
 		assertTrue(home.isFinishing());
-		coach(true);
+		certifiedCoach();
 		publish("普拉提入门", tomorrowAt(9, 0), null);
-		Backend.standin("examine", "phoneNum", phone, "result", "refuse");
+		Backend.standin("examine", "phoneNum", coach.phone, "result", "refuse");
 		home = allTab();
 		firstRow(home);
 		Screens.click(home, R.id.push_class);
@@ -238,8 +231,8 @@ public class ClassesTest {
 
 	@Test
 	public void publishChecksTheFieldsInOrderAndRefusesAnEndBeforeTheStart() throws Exception {
-		coach(true);
-		PushClassAty push = Screens.start(new Intent(Screens.app(), PushClassAty.class));
+		certifiedCoach();
+		PushClassAty push = Screens.start(PushClassAty.class);
 		checkStopsAt(push, "请填写课程名称");
 		type(push, R.id.classname, "晨间瑜伽");
 		checkStopsAt(push, "请填写课程类型");
@@ -267,20 +260,14 @@ public class ClassesTest {
 		assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialog);
 	}
 
-	/** A newly registered coach (certified with venues 1 and 2 when asked) whose token the app holds. */
-	private void coach(boolean certified) throws Exception {
-		phone = String.format("1370%03d%04d", System.nanoTime() % 1000, ++count);
-		JSONObject r = Backend.standin("register", "phoneNum", phone, "password", "secret1");
-		token = r.getJSONObject("data").getString("accessToken");
-		if (certified) {
-			Backend.standin("examine", "phoneNum", phone, "name", "王教练", "venuesList", "1,2", "result", "pass");
-		}
-		SettingUtils.getInstance(Screens.app()).saveValue("access_token", token);
+	/** A new coach, certified with venues 1 and 2, whose token the app holds. */
+	private void certifiedCoach() {
+		coach = Backend.coach("name", "王教练", "venuesList", "1,2", "result", "pass");
 	}
 
 	/** The home screen on its all tab, once the tab shows (after the examine info answered). */
 	private static HomepagerAty allTab() {
-		HomepagerAty home = Screens.start(new Intent(Screens.app(), HomepagerAty.class));
+		HomepagerAty home = Screens.start(HomepagerAty.class);
 		Screens.click(home, R.id.tablayout_all);
 		Screens.waitFor("the all tab", 5000, () -> home.findViewById(R.id.push_class) != null);
 		return home;
@@ -297,40 +284,17 @@ public class ClassesTest {
 		return list;
 	}
 
-	/** Hands a finished screen's result to the screen that asked for it, as Android does. */
-	private static void answer(Activity asker, Intent ask, Activity answerer) {
-		shadowOf(asker).receiveResult(ask, shadowOf(answerer).getResultCode(), shadowOf(answerer).getResultIntent());
-	}
-
 	/** Publishes a class as PushClassAty sends it; returns its id. */
 	private String publish(String name, long start, String cover) throws Exception {
-		String reply = call(cb -> new NetworkRequest(cb).pushClass(1014, token, name, "1", start / 1000 + "",
-				(start + 3600000) / 1000 + "", "2", "12", "88", "coachname", "呼吸与拉伸", "请自带瑜伽垫", cover));
-		return new JSONObject(reply).getJSONObject("data").getString("id");
+		return Backend.call(nr -> nr.pushClass(1014, coach.token, name, "1", start / 1000 + "",
+				(start + 3600000) / 1000 + "", "2", "12", "88", "coachname", "呼吸与拉伸", "请自带瑜伽垫", cover))
+				.getJSONObject("data").getString("id");
 	}
 
 	/** Uploads a picture as the app does; returns its URL. */
 	private String upload(File file) throws Exception {
-		String reply = call(cb -> new UploadImgOrVidioRequest(cb).uploadHeadImg(1006, token, "tuanCover", file, null));
-		return new JSONObject(reply).getJSONObject("data").getString("url");
-	}
-
-	private static String call(Consumer<APICallBack> request) {
-		String[] reply = new String[1];
-		request.accept(new APICallBack() {
-			public void apiOnSuccess(int key, String json) {
-				reply[0] = json;
-			}
-
-			public void apiOnLoading(int key, long total, long current, boolean up) {
-			}
-
-			public void apiOnFailure(int key, String message) {
-				reply[0] = "{}";
-			}
-		});
-		Screens.waitFor("the server", 5000, () -> reply[0] != null);
-		return reply[0];
+		return Backend.send(cb -> new UploadImgOrVidioRequest(cb).uploadHeadImg(1006, coach.token, "tuanCover", file,
+				null)).getJSONObject("data").getString("url");
 	}
 
 	/** Sets the dialog's pickers to the time and confirms, as the coach does. */
@@ -364,34 +328,11 @@ public class ClassesTest {
 	}
 
 	private static File picture(int w, int h) throws Exception {
-		return png(File.createTempFile("picture", ".png"), w, h);
-	}
-
-	/** Writes a real PNG of the size. */
-	private static File png(File file, int w, int h) throws Exception {
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", file);
-		return file;
+		return Screens.picture(File.createTempFile("picture", ".png"), w, h);
 	}
 
 	private static int width(Drawable d) {
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.findViewById(id));
-	}
-
-	private static String text(View v, int id) {
-		return text(v.findViewById(id));
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 
 	private static void checkStopsAt(Activity push, String toast) {

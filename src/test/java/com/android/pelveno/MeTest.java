@@ -1,5 +1,7 @@
 package com.android.pelveno;
 
+import static com.android.pelveno.Screens.text;
+import static com.android.pelveno.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,18 +15,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.network.APICallBack;
-import com.android.network.NetworkRequest;
 import com.android.util.SettingUtils;
 import com.android.view.LoadMoreListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,36 +29,34 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.function.Consumer;
 
 /** The me tab: income and withdrawal, notices, resume, my evaluations, settings, password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
-	private String phone;
-	private String token;
+	private Backend.Coach coach;
 	private HomepagerAty home;
 
 	@Test
 	public void acceptedBookingShowsIncomeAndAWithdrawalLowersTheBalance() throws Exception {
 		certified();
 		long start = System.currentTimeMillis() / 1000 + 86400;
-		String slot = api(nr -> nr.openEducation(1, token, "" + start, "" + (start + 3600)))
+		String slot = Backend.call(nr -> nr.openEducation(1, coach.token, "" + start, "" + (start + 3600)))
 				.getJSONObject("data").getString("privateEducationId");
-		Backend.standin("book", "privateEducationId", slot, "nickname", "小李", "imAccount", "trainee" + phone);
-		api(nr -> nr.resultOfEducation(1, token, "accept", slot));
+		Backend.standin("book", "privateEducationId", slot, "nickname", "小李", "imAccount", "trainee" + coach.phone);
+		Backend.call(nr -> nr.resultOfEducation(1, coach.token, "accept", slot));
 
 		AccountNumInAty account = (AccountNumInAty) fromMe(R.id.account_layout);
 		TextView balance = (TextView) account.findViewById(R.id.account_titvmoenynum);
-		Screens.waitFor("the balance", 5000, () -> "200".equals(balance.getText().toString()));
+		Screens.waitFor("the balance", 5000, () -> "200".equals(text(balance)));
 		LoadMoreListView list = (LoadMoreListView) account.findViewById(R.id.account_listview);
 		assertEquals(1, rows(list));
-		assertEquals("私教课收入-小李", text(list, 0, R.id.accitem_name));
-		assertEquals("+200", text(list, 0, R.id.accitem_havenum));
+		assertEquals("私教课收入-小李", rowText(list, 0, R.id.accitem_name));
+		assertEquals("+200", rowText(list, 0, R.id.accitem_havenum));
 
 		Screens.click(account, R.id.account_tibtn);
 		WithdrawCashAty withdraw = Screens.start(Screens.nextStarted(account, 1000));
-		assertEquals("200", ((TextView) withdraw.findViewById(R.id.withdrawcash_totlenum)).getText().toString());
-		assertEquals("王教练", ((EditText) withdraw.findViewById(R.id.withdraw_person)).getText().toString());
+		assertEquals("200", text(withdraw, R.id.withdrawcash_totlenum));
+		assertEquals("王教练", text(withdraw, R.id.withdraw_person));
 		sure(withdraw, "请填写提现金额填");
 		type(withdraw, R.id.withdraw_cannum, "201");
 		sure(withdraw, "余额不足");
@@ -70,7 +65,7 @@ public class MeTest {
 		bank(withdraw, R.id.bank_cancle);
 		sure(withdraw, "请选择银行");
 		bank(withdraw, R.id.bank_icbc);
-		assertEquals("工商银行", ((TextView) withdraw.findViewById(R.id.withdraw_banktv)).getText().toString());
+		assertEquals("工商银行", text(withdraw, R.id.withdraw_banktv));
 		sure(withdraw, "请填写银行卡号");
 		type(withdraw, R.id.withdraw_card, "6222020200001234");
 		Screens.click(withdraw, R.id.withdrawcash_sure);
@@ -78,7 +73,7 @@ public class MeTest {
 
 		// 19 more rows make 21: the pull shows the first 20 with the new balance, load-more the last
 		for (int i = 0; i < 19; i++) {
-			api(nr -> nr.withdrawRequest(1, token, "1", "王教练", "工商银行", "6222020200001234"));
+			Backend.call(nr -> nr.withdrawRequest(1, coach.token, "1", "王教练", "工商银行", "6222020200001234"));
 		}
 		SwipeRefreshLayout refresh = (SwipeRefreshLayout) account.findViewById(R.id.swipeRefreshLayout);
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -86,35 +81,35 @@ public class MeTest {
 		refresh.setRefreshing(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
 		Screens.waitFor("the refresh", 5000, () -> !refresh.isRefreshing());
-		assertEquals("31", balance.getText().toString());
+		assertEquals("31", text(balance));
 		assertEquals(20, rows(list));
-		assertEquals("-1", text(list, 0, R.id.accitem_havenum));
+		assertEquals("-1", rowText(list, 0, R.id.accitem_havenum));
 		loadMore(list);
 		Screens.waitFor("the next page", 5000, () -> rows(list) == 21);
-		assertEquals("+200", text(list, 20, R.id.accitem_havenum));
+		assertEquals("+200", rowText(list, 20, R.id.accitem_havenum));
 	}
 
 	@Test
 	public void noticesAreListedNewestFirstAndLoadMore() throws Exception {
-		coach("secret1");
+		coach = Backend.coach();
 		for (int i = 1; i <= 25; i++) {
-			Backend.standin("notice", "phoneNum", phone, "content", "通知" + i);
+			Backend.standin("notice", "phoneNum", coach.phone, "content", "通知" + i);
 		}
 		Activity messages = fromMe(R.id.me_messagecount);
 		LoadMoreListView list = (LoadMoreListView) messages.findViewById(R.id.officialmeg_lv);
 		Screens.waitFor("the notices", 5000, () -> rows(list) == 20);
-		assertEquals("通知25", text(list, 0, R.id.offiaialmsg_item_tv));
-		assertTrue(text(list, 0, R.id.offiaialmsg_item_date).length() > 0);
+		assertEquals("通知25", rowText(list, 0, R.id.offiaialmsg_item_tv));
+		assertTrue(rowText(list, 0, R.id.offiaialmsg_item_date).length() > 0);
 		loadMore(list);
 		Screens.waitFor("the next page", 5000, () -> rows(list) == 25);
-		assertEquals("通知1", text(list, 24, R.id.offiaialmsg_item_tv));
+		assertEquals("通知1", rowText(list, 24, R.id.offiaialmsg_item_tv));
 		loadMore(list);
 		assertEquals("没有更多的数据了", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void resumeIsSavedAndShownAgainAlsoOffline() throws Exception {
-		coach("secret1");
+		Backend.coach();
 		Activity resume = fromMe(R.id.me_personresum);
 		type(resume, R.id.person_age, "28");
 		type(resume, R.id.person_height, "175");
@@ -122,43 +117,43 @@ public class MeTest {
 		Screens.click(resume, R.id.personsm_sexlayout);
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		sheet.getWindow().findViewById(R.id.gander_woman2).performClick();
-		assertEquals("女", ((TextView) resume.findViewById(R.id.person_name)).getText().toString());
+		assertEquals("女", text(resume, R.id.person_name));
 		Screens.click(resume, R.id.person_save);
 		Screens.waitFor("the save", 5000, () -> resume.isFinishing());
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
-		Activity again = Screens.start(new Intent(Screens.app(), PersonalResumeAty.class));
-		Screens.waitFor("the resume", 5000, () -> "28".equals(field(again, R.id.person_age)));
-		assertEquals("175", field(again, R.id.person_height));
-		assertEquals("十年教学", field(again, R.id.person_cv));
-		assertEquals("女", field(again, R.id.person_name));
+		Activity again = Screens.start(PersonalResumeAty.class);
+		Screens.waitFor("the resume", 5000, () -> "28".equals(text(again, R.id.person_age)));
+		assertEquals("175", text(again, R.id.person_height));
+		assertEquals("十年教学", text(again, R.id.person_cv));
+		assertEquals("女", text(again, R.id.person_name));
 
 		// offline, the cached reply fills the form
 		ConnectivityManager cm = (ConnectivityManager) Screens.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		Activity offline = Screens.start(new Intent(Screens.app(), PersonalResumeAty.class));
-		assertEquals("175", field(offline, R.id.person_height));
-		assertEquals("女", field(offline, R.id.person_name));
+		Activity offline = Screens.start(PersonalResumeAty.class);
+		assertEquals("175", text(offline, R.id.person_height));
+		assertEquals("女", text(offline, R.id.person_name));
 	}
 
 	@Test
 	public void myEvaluationsListTheCommentsOnMyClasses() throws Exception {
 		certified();
 		long start = System.currentTimeMillis() / 1000 + 86400;
-		api(nr -> nr.pushClass(1, token, "晨练", "1", "" + start, "" + (start + 3600), "1", "10", "99", "王教练",
-				"", "", ""));
-		Backend.standin("comment", "phoneNum", phone, "name", "小张", "content", "很专业", "evaluation", "5");
-		Backend.standin("comment", "phoneNum", phone, "name", "小王", "content", "很耐心", "evaluation", "4");
+		Backend.call(nr -> nr.pushClass(1, coach.token, "晨练", "1", "" + start, "" + (start + 3600), "1", "10", "99",
+				"王教练", "", "", ""));
+		Backend.standin("comment", "phoneNum", coach.phone, "name", "小张", "content", "很专业", "evaluation", "5");
+		Backend.standin("comment", "phoneNum", coach.phone, "name", "小王", "content", "很耐心", "evaluation", "4");
 		Activity comments = fromMe(R.id.me_evaluation);
 		ListView list = (ListView) comments.findViewById(R.id.comment_listview);
 		Screens.waitFor("the comments", 5000, () -> rows(list) == 2);
-		assertEquals("小王", text(list, 0, R.id.comment_headname));
-		assertEquals("\"很专业\"", text(list, 1, R.id.comment_headcomt));
+		assertEquals("小王", rowText(list, 0, R.id.comment_headname));
+		assertEquals("\"很专业\"", rowText(list, 1, R.id.comment_headcomt));
 	}
 
 	@Test
 	public void changedPasswordLogsIn() throws Exception {
-		coach("secret1");
+		coach = Backend.coach();
 		Activity setting = fromMe(R.id.me_setting);
 		Screens.click(setting, R.id.setting_changepassword);
 		Activity change = Screens.start(Screens.nextStarted(setting, 1000));
@@ -177,21 +172,17 @@ public class MeTest {
 		Screens.click(change, R.id.set_submit);
 		Screens.waitFor("the change", 5000, () -> change.isFinishing());
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
-		assertNotEquals(token, SettingUtils.getInstance(Screens.app()).getValue("access_token", null));
+		assertNotEquals(coach.token, SettingUtils.getInstance(Screens.app()).getValue("access_token", null));
 
-		Activity main = Screens.start(new Intent(Screens.app(), MainActivity.class));
-		Screens.click(main, R.id.loginbtn);
-		Activity login = Screens.start(Screens.nextStarted(main, 1000));
-		type(login, R.id.login_phone, phone);
-		type(login, R.id.login_mima, "secret2");
-		Screens.click(login, R.id.sure_login);
+		Activity main = Screens.start(MainActivity.class);
+		Activity login = Screens.logInFrom(main, coach.phone, "secret2");
 		assertEquals(HomepagerAty.class.getName(), Screens.nextStarted(login, 5000).getComponent().getClassName());
 		assertTrue(main.isFinishing());
 	}
 
 	@Test
 	public void settingsOpenAboutTermsAndTheFeedbackMail() throws Exception {
-		coach("secret1");
+		Backend.coach();
 		Activity setting = fromMe(R.id.me_setting);
 		Screens.click(setting, R.id.setting_about);
 		assertEquals(AboutThisAppAty.class.getName(), Screens.nextStarted(setting, 1000).getComponent().getClassName());
@@ -206,7 +197,7 @@ public class MeTest {
 
 	@Test
 	public void logoutReturnsToMainAndTheNextLaunchStaysThere() throws Exception {
-		coach("secret1");
+		Backend.coach();
 		Activity setting = fromMe(R.id.me_setting);
 		Screens.click(setting, R.id.setting_logout);
 		Intent main = Screens.nextStarted(setting, 1000);
@@ -223,49 +214,17 @@ public class MeTest {
 
 	// helpers
 
-	/** A fresh coach registered through the stand-in, its token stored as the login does. */
-	private void coach(String password) throws Exception {
-		phone = "13" + String.format("%09d", Math.abs(System.nanoTime()) % 1000000000L);
-		token = Backend.standin("register", "phoneNum", phone, "password", password).getJSONObject("data")
-				.getString("accessToken");
-		SettingUtils.getInstance(Screens.app()).saveValue("access_token", token);
-	}
-
 	/** A fresh coach whose certification staff passed, at 200 an hour. */
 	private void certified() throws Exception {
-		coach("secret1");
-		api(nr -> nr.submitExamineInfo(1, "王教练", "", phone, token, "5", "1", "1", "110101199001011234", "f,b",
-				"北京"));
-		Backend.standin("examine", "phoneNum", phone, "result", "pass", "price", "200");
-	}
-
-	/** Sends one request the way the app signs it and returns its successful reply. */
-	private static JSONObject api(Consumer<NetworkRequest> call) throws Exception {
-		final String[] reply = new String[1];
-		call.accept(new NetworkRequest(new APICallBack() {
-			@Override
-			public void apiOnSuccess(int key, String json) {
-				reply[0] = json;
-			}
-
-			@Override
-			public void apiOnLoading(int key, long total, long current, boolean isUploading) {
-			}
-
-			@Override
-			public void apiOnFailure(int key, String message) {
-				reply[0] = "{\"code\":-1,\"message\":\"" + message + "\"}";
-			}
-		}));
-		Screens.waitFor("a reply", 5000, () -> reply[0] != null);
-		JSONObject json = new JSONObject(reply[0]);
-		assertEquals(reply[0], 0, json.getInt("code"));
-		return json;
+		coach = Backend.coach();
+		Backend.call(nr -> nr.submitExamineInfo(1, "王教练", "", coach.phone, coach.token, "5", "1", "1",
+				"110101199001011234", "f,b", "北京"));
+		Backend.standin("examine", "phoneNum", coach.phone, "result", "pass", "price", "200");
 	}
 
 	/** Opens the home screen's me tab and the screen its row starts. */
 	private Activity fromMe(int row) {
-		home = Screens.start(new Intent(Screens.app(), HomepagerAty.class));
+		home = Screens.start(HomepagerAty.class);
 		Screens.click(home, R.id.tablayout_me);
 		Screens.waitFor("the me tab", 5000, () -> home.findViewById(row) != null);
 		Screens.click(home, row);
@@ -276,17 +235,8 @@ public class MeTest {
 		return list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
 
-	private static String text(ListView list, int position, int id) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static String field(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+	private static String rowText(ListView list, int position, int id) {
+		return text(list.getAdapter().getView(position, null, list), id);
 	}
 
 	/** A user scroll that brings the last row into view. */

@@ -1,5 +1,6 @@
 package com.android.pelveno;
 
+import static com.android.pelveno.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,16 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -24,48 +20,33 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.modle.PicAndVedioModle;
-import com.android.util.SettingUtils;
 import com.pelveno.dophoto.AlbumHelper;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /** J19–J20: teaching pictures from the camera and the album, the picture browser, teaching videos. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
-	private static int coaches;
-
 	@Before
 	public void setUp() throws Exception {
-		String phone = String.format("137%08d", (System.nanoTime() / 1000 + ++coaches) % 100000000);
-		JSONObject reply = Backend.standin("register", "phoneNum", phone, "password", "secret1");
-		SettingUtils.getInstance(Screens.app()).saveValue("access_token",
-				reply.getJSONObject("data").getString("accessToken"));
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		Backend.coach();
+		MediaStoreStandIn.register();
 	}
 
 	@Test
 	public void twoAlbumPicturesAreUploadedListedAndDeletedOneByOneInTheBrowser() throws Exception {
 		devicePictures(2);
-		TeachingPicAty pics = Screens.start(new Intent(Screens.app(), TeachingPicAty.class));
+		TeachingPicAty pics = Screens.start(TeachingPicAty.class);
 		Intent albumIntent = choose(pics, R.id.item_popupwindows_Photo);
 		AlbumActivity album = Screens.start(albumIntent);
 		GridView cells = cells(album, R.id.album_mygrid, 2);
@@ -74,13 +55,12 @@ public class MediaTest {
 		ok(album);
 		Screens.waitFor("the album to close", 10000, album::isFinishing);
 		assertEquals("上传成功!", ShadowToast.getTextOfLatestToast());
-		shadowOf(pics).receiveResult(albumIntent, shadowOf(album).getResultCode(),
-				shadowOf(album).getResultIntent());
+		Screens.handBack(pics, albumIntent, album);
 		assertEquals(2, grid(pics, R.id.teachpic_gireview).getAdapter().getCount());
 		uploads("apiOnSuccess", 2);
 
 		// the next visit lists both from the server; the browser pages and deletes
-		TeachingPicAty again = Screens.start(new Intent(Screens.app(), TeachingPicAty.class));
+		TeachingPicAty again = Screens.start(TeachingPicAty.class);
 		GridView grid = cells(again, R.id.teachpic_gireview, 2);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent browseIntent = Screens.nextStarted(again, 1000);
@@ -102,20 +82,17 @@ public class MediaTest {
 
 	@Test
 	public void aCameraPictureIsUploadedAndListed() throws Exception {
-		TeachingPicAty pics = Screens.start(new Intent(Screens.app(), TeachingPicAty.class));
+		TeachingPicAty pics = Screens.start(TeachingPicAty.class);
 		Intent camera = choose(pics, R.id.item_popupwindows_camera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		// the camera writes the shot into the media store row Android made of the file:// output
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Cursor row = Screens.app().getContentResolver().query(out, new String[] { MediaStore.MediaColumns.DATA },
-				null, null, null);
-		row.moveToFirst();
-		jpeg(new File(row.getString(0)));
+		Screens.picture(MediaStoreStandIn.file(out), 40, 30);
 		shadowOf(pics).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(1, grid(pics, R.id.teachpic_gireview).getAdapter().getCount());
 		uploads("上传教学照片=", 1);
 
-		TeachingPicAty again = Screens.start(new Intent(Screens.app(), TeachingPicAty.class));
+		TeachingPicAty again = Screens.start(TeachingPicAty.class);
 		cells(again, R.id.teachpic_gireview, 1);
 	}
 
@@ -136,7 +113,7 @@ public class MediaTest {
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
 		ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 
-		VideoAty videos = Screens.start(new Intent(Screens.app(), VideoAty.class));
+		VideoAty videos = Screens.start(VideoAty.class);
 		Screens.click(videos, R.id.video_takepic);
 		Intent pick = Screens.nextStarted(videos, 1000);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -145,7 +122,7 @@ public class MediaTest {
 		assertEquals(1, grid(videos, R.id.video_gireview).getAdapter().getCount());
 
 		// the next visit lists it with its cover; a tap plays it, in edit mode a tap deletes it
-		VideoAty again = Screens.start(new Intent(Screens.app(), VideoAty.class));
+		VideoAty again = Screens.start(VideoAty.class);
 		GridView grid = cells(again, R.id.video_gireview, 1);
 		PicAndVedioModle video = (PicAndVedioModle) grid.getAdapter().getItem(0);
 		assertTrue(video.getCover().endsWith(".jpg"));
@@ -169,7 +146,7 @@ public class MediaTest {
 	@Test
 	public void albumRefusesNoPictureAndMoreThanEight() throws Exception {
 		devicePictures(9);
-		AlbumActivity album = Screens.start(new Intent(Screens.app(), AlbumActivity.class));
+		AlbumActivity album = Screens.start(AlbumActivity.class);
 		GridView cells = cells(album, R.id.album_mygrid, 9);
 		ok(album);
 		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
@@ -216,16 +193,12 @@ public class MediaTest {
 		return grid;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Puts n small JPEG files on the device and into its media store, then lets the album helper scan it. */
 	private void devicePictures(int n) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
 		for (int i = 0; i < n; i++) {
 			File f = new File(dir, "p" + i + ".jpg");
-			jpeg(f);
+			Screens.picture(f, 40, 30);
 			ContentValues row = new ContentValues();
 			row.put(MediaStore.Images.Media.DATA, f.getPath());
 			row.put(MediaStore.Images.Media.BUCKET_ID, "1");
@@ -234,78 +207,5 @@ public class MediaTest {
 		}
 		AlbumHelper.getHelper().init(Screens.app());
 		AlbumHelper.getHelper().getImagesBucketList(true);
-	}
-
-	private static void jpeg(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-		image.setRGB(5, 5, 0xff0000);
-		ImageIO.write(image, "jpg", f);
-	}
-
-	/** The device's media store: rows the test inserts, queried by table or by a row's uri. */
-	public static class MediaProvider extends ContentProvider {
-		private final Map<String, List<ContentValues>> tables = new HashMap<String, List<ContentValues>>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			List<ContentValues> rows = tables.computeIfAbsent(uri.getPath(), k -> new ArrayList<ContentValues>());
-			ContentValues row = new ContentValues(values);
-			row.put(MediaStore.MediaColumns._ID, rows.size() + 1);
-			rows.add(row);
-			return ContentUris.withAppendedId(uri, rows.size());
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			List<ContentValues> rows = tables.get(uri.getPath());
-			if (rows == null && tables.containsKey(parent(uri))) {
-				int id = (int) ContentUris.parseId(uri);
-				rows = tables.get(parent(uri)).subList(id - 1, id);
-			}
-			MatrixCursor cursor = new MatrixCursor(projection);
-			for (ContentValues row : rows == null ? new ArrayList<ContentValues>() : rows) {
-				Object[] values = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++) {
-					values[i] = row.get(projection[i]);
-				}
-				cursor.addRow(values);
-			}
-			return cursor;
-		}
-
-		private static String parent(Uri uri) {
-			return uri.getPath().substring(0, uri.getPath().lastIndexOf('/'));
-		}
-
-		/** The scan Android asks for when a file:// camera output is handed to another app: the file's row. */
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			ContentValues row = new ContentValues();
-			row.put(MediaStore.Images.Media.DATA, path);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
-			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

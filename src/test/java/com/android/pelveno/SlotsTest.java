@@ -1,5 +1,6 @@
 package com.android.pelveno;
 
+import static com.android.pelveno.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.android.util.SettingUtils;
 import com.android.view.CustomDialog;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +25,6 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 /** The home screen's person tab: opening and closing slots for seven days, answering and viewing bookings. */
@@ -36,7 +33,7 @@ public class SlotsTest {
 
 	@Test
 	public void storedTokenAtLaunchOpensHomeOnThePersonTab() {
-		coach(false);
+		Backend.coach();
 		Activity splash = Screens.launch();
 		Intent next = Screens.nextStarted(splash, 6000);
 		assertEquals(HomepagerAty.class.getName(), next.getComponent().getClassName());
@@ -51,7 +48,7 @@ public class SlotsTest {
 
 	@Test
 	public void openedSlotsComeBackWaitingInTheirCellsAndOneCloses() throws Exception {
-		String phone = coach(true);
+		String phone = Backend.coach("result", "pass").phone;
 		Activity home = home();
 		open(home, R.id.my_todaygridview, 1);
 		assertEquals(home.getResources().getColor(R.color.date_color),
@@ -78,7 +75,7 @@ public class SlotsTest {
 
 	@Test
 	public void bookingIsShownAcceptedAndViewedOrRefusedToFreeTheSlot() throws Exception {
-		String phone = coach(true);
+		String phone = Backend.coach("result", "pass").phone;
 		Activity home = home();
 		open(home, R.id.my_todaygridview, 1);
 		open(home, R.id.my_todaygridview, 2);
@@ -124,7 +121,7 @@ public class SlotsTest {
 
 	@Test
 	public void badgesShowTheUnreadCounts() throws Exception {
-		String phone = coach(true);
+		String phone = Backend.coach("result", "pass").phone;
 		open(home(), R.id.my_todaygridview, 3);
 		Backend.standin("book", "phoneNum", phone, "nickname", "小王", "imAccount", "u1");
 		Backend.standin("notice", "phoneNum", phone, "content", "系统维护");
@@ -140,7 +137,7 @@ public class SlotsTest {
 
 	@Test
 	public void uncertifiedCoachTappingASlotGetsTheDialogAndNothingIsSent() throws Exception {
-		String phone = coach(false);
+		String phone = Backend.coach().phone;
 		Activity home = home();
 		CustomDialog dialog = tapUntilDialog(home, R.id.my_todaygridview, 1);
 		assertEquals("你的账户还未通过官方认证，无法发布课程，请耐心等待。", text(dialog.findViewById(R.id.details)));
@@ -151,35 +148,10 @@ public class SlotsTest {
 				.getInt("code"));
 	}
 
-	/** SettingUtils keeps its preferences across tests: leave them as a fresh install has them. */
-	@After
-	public void forgetSettings() {
-		SettingUtils settings = SettingUtils.getInstance(Screens.app());
-		settings.saveValue("access_token", null);
-		settings.saveValue("setting_guideflag", false);
-	}
-
 	// helpers
 
-	/** A coach registered on the stand-in, certified or not, whose token and guide flag are stored. */
-	private static String coach(boolean certified) {
-		String phone = "139" + (10000000 + new Random().nextInt(89999999));
-		try {
-			JSONObject reg = Backend.standin("register", "phoneNum", phone, "password", "123456");
-			if (certified) {
-				assertEquals(0, Backend.standin("examine", "phoneNum", phone, "result", "pass").getInt("code"));
-			}
-			SettingUtils settings = SettingUtils.getInstance(Screens.app());
-			settings.saveValue("setting_guideflag", true);
-			settings.saveValue("access_token", reg.getJSONObject("data").getString("accessToken"));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		return phone;
-	}
-
 	private static Activity home() {
-		Activity home = Screens.start(new Intent(Screens.app(), HomepagerAty.class));
+		Activity home = Screens.start(HomepagerAty.class);
 		settle("today's grid", () -> home.findViewById(R.id.my_todaygridview) != null);
 		return home;
 	}
@@ -203,10 +175,6 @@ public class SlotsTest {
 
 	private static TextView state(Activity home, int grid, int position) {
 		return (TextView) cell(home, grid, position).findViewById(R.id.wait_dating);
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 
 	private static boolean waiting(Activity home, int grid, int position) {
