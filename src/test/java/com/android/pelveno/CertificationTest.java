@@ -184,6 +184,13 @@ public class CertificationTest {
 		}
 		assertEquals("最多选3张专长", ShadowToast.getTextOfLatestToast());
 		assertFalse(((CheckBox) skills.getChildAt(3).findViewById(R.id.ssitem_box)).isChecked());
+		// A recycled row shows its own pick, and rebinding it changes no pick.
+		View firstRow = skills.getChildAt(0);
+		CheckBox firstBox = (CheckBox) firstRow.findViewById(R.id.ssitem_box);
+		skills.getAdapter().getView(4, firstRow, skills);
+		assertFalse(firstBox.isChecked());
+		skills.getAdapter().getView(0, firstRow, skills);
+		assertTrue(firstBox.isChecked());
 		Screens.click(skill, R.id.sskill);
 		handBack(form, skillIntent, skill);
 		assertEquals(3, ((LinearLayout) form.findViewById(R.id.fixed_zhuangtv)).getChildCount());
