@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -48,11 +47,11 @@ public class RoundImageView extends ImageView {
 		a.recycle();
 	}
 
-	/** Loads a remote image into this view; null or empty URLs are ignored. */
+	/**
+	 * Loads a remote image into this view. The last URL set wins, and an empty one clears the view,
+	 * so a recycled row never keeps an earlier row's picture.
+	 */
 	public void setImageUrl(String url) {
-		if (TextUtils.isEmpty(url)) {
-			return;
-		}
 		BitmapHelp.getBitmapUtils(getContext()).display(this, url);
 	}
 
