@@ -524,6 +524,8 @@ final class Routes {
 			Coach c = byPhone(q);
 			return obj("pushUserId", c.pushUserId, "pushChannelId", c.pushChannelId);
 		}
+		case "standin/city":
+			return exam(byPhone(q)).city;
 		case "standin/examine": {
 			Coach c = byPhone(q);
 			if (c.exam == null) {

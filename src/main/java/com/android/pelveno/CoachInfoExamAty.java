@@ -283,13 +283,16 @@ public class CoachInfoExamAty extends BaseActivity {
 		// was prefilled and no new photo was picked, so the stored URLs are submitted as they are.
 		// Picking a new photo clears its URL in the results for codes 4 and 5, which sends the
 		// flow to an upload branch.
+		if((!TextUtils.isEmpty(identyPhotoUrl)||!TextUtils.isEmpty(identyPhotoBackUrl))&&!hasSkillsAndVenues()){
+			return;
+		}
 		if(!TextUtils.isEmpty(identyPhotoUrl)&&!TextUtils.isEmpty(identyPhotoBackUrl)){
 			// Both id builders end with a trailing comma, so dropping the last character turns
-			// "3,7," into "3,7". On an empty builder the end index is -1 and substring throws.
+			// "3,7," into "3,7". The check above keeps both builders non-empty.
 			request.submitExamineInfo(1012, name, photoUrl, phone, token, 
 					age, specialityList.toString().substring(0, specialityList.toString().length()-1),
 					venuesBuilder.toString().substring(0, venuesBuilder.toString().length()-1),
-					idcard, identyPhotoUrl+","+identyPhotoBackUrl, city);
+					idcard, identyPhotoUrl+","+identyPhotoBackUrl, mtv_city.getText().toString());
 			return;
 		}
 		// Only the back photo was replaced, so only the back file is uploaded. The 1101 success
@@ -320,12 +323,7 @@ public class CoachInfoExamAty extends BaseActivity {
 			showShortToast("请填写教龄");
 			return;
 		}
-		if(mlayout_extv.getChildCount()==0){
-			showShortToast("请选择专长");
-			return;
-		}
-		if(vanuesList.isEmpty()){
-			showShortToast("请选择服务场馆");
+		if(!hasSkillsAndVenues()){
 			return;
 		}
 		if(TextUtils.isEmpty(phone)){
@@ -350,6 +348,17 @@ public class CoachInfoExamAty extends BaseActivity {
 		// success submits the form (1012). The screen stays locked from here until the 1012
 		// response.
 		uploadImgOrVidioRequest.uploadHeadImg(1019, token, "identification", fileHaveIdCard, null);
+	}
+	private boolean hasSkillsAndVenues(){
+		if(mlayout_extv.getChildCount()==0){
+			showShortToast("请选择专长");
+			return false;
+		}
+		if(vanuesList.isEmpty()){
+			showShortToast("请选择服务场馆");
+			return false;
+		}
+		return true;
 	}
 	/*
 	 * 选择服务场馆<<<<<<>>>>>>
@@ -914,9 +923,8 @@ public class CoachInfoExamAty extends BaseActivity {
 					String age = medt_age.getText().toString();
 					String idcard = medt_idcard.getText().toString();
 					String phone = medt_phone.getText().toString();
-					// This path reads the city from the label, so a city picked in HotCitysAty is
-					// sent. The other submit paths send the city field, which only the location
-					// listener sets.
+					// Every submit path reads the city from the label, so a city picked in
+					// HotCitysAty is sent.
 					String city = mtv_city.getText().toString();
 					Log.e("ssss", "正常流程上传反面的身份证证件照片RESULTOFEDUCATION");
 					request.submitExamineInfo(1012, name, photoUrl, phone, token, 
@@ -950,7 +958,7 @@ public class CoachInfoExamAty extends BaseActivity {
 					request.submitExamineInfo(1012, name, photoUrl, phone, token, 
 							age, specialityList.toString().substring(0, specialityList.toString().length()-1),
 							venuesBuilder.toString().substring(0, venuesBuilder.toString().length()-1),
-							idcard, identyPhotoUrl+","+url, city);
+							idcard, identyPhotoUrl+","+url, mtv_city.getText().toString());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -978,7 +986,7 @@ public class CoachInfoExamAty extends BaseActivity {
 					request.submitExamineInfo(1012, name, photoUrl, phone, token, 
 							age, specialityList.toString().substring(0, specialityList.toString().length()-1),
 							venuesBuilder.toString().substring(0, venuesBuilder.toString().length()-1),
-							idcard, identyPhotoUrl+","+identyPhotoBackUrl, city);
+							idcard, identyPhotoUrl+","+identyPhotoBackUrl, mtv_city.getText().toString());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

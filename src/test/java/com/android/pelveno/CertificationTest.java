@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /** J7–J8: the certification form, its chained pickers, its checks and the status screen. */
@@ -138,6 +139,12 @@ public class CertificationTest {
 		CoachInfoExamAty form = Screens.start(shadowOf(status).getNextStartedActivity());
 		assertEquals("李教练", text(form, R.id.info_name));
 		assertEquals("朝阳大悦城健身中心\n等2个场馆", text(form, R.id.info_venuestv));
+		Screens.click(form, R.id.info_citylayout);
+		Intent cityIntent = shadowOf(form).getNextStartedActivity();
+		HotCitysAty cities = Screens.start(cityIntent);
+		ListView cityList = rows(cities, R.id.listView, 8);
+		cityList.performItemClick(cityList.getChildAt(2), 2, 2);
+		handBack(form, cityIntent, cities);
 		photo(form, R.id.info_updataimg_layout, R.id.item_popupwindows_camera);
 		Screens.click(form, R.id.coach_sbmit);
 		Intent next = Screens.nextStarted(form, 10000);
@@ -145,7 +152,16 @@ public class CertificationTest {
 		settle(500);
 		assertNull(shadowOf(form).getNextStartedActivity());
 
-		shown(next);
+		assertEquals("天津", Backend.standin("city", "phoneNum", phone).getString("data"));
+
+		// An edit that drops every speciality is refused before anything is sent.
+		CoachQualificationsAty again = shown(next);
+		Screens.click(again, R.id.qua_statebtn);
+		CoachInfoExamAty edit = Screens.start(shadowOf(again).getNextStartedActivity());
+		Screens.click(edit, R.id.zhchang);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("specialityList", new HashMap<String, String>()));
+		submitSays(edit, "请选择专长");
 		JSONObject data = new JSONObject(SettingUtils.getInstance(Screens.app()).getValue("coachqualification", null))
 				.getJSONObject("data");
 		JSONArray photos = data.getJSONArray("identificationPhoto");
