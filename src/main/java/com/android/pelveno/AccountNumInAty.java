@@ -165,6 +165,7 @@ public class AccountNumInAty extends BaseActivity {
 
 						if (data.size() > 0) {
 							mlistview.setVisibility(View.VISIBLE);
+							mlayout_nodata.setVisibility(View.GONE);
 							adapter.setData(data);
 							adapter.notifyDataSetChanged();
 						}else{

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,13 +44,18 @@ public class MeTest {
 		String slot = Backend.call(nr -> nr.openEducation(1, coach.token, "" + start, "" + (start + 3600)))
 				.getJSONObject("data").getString("privateEducationId");
 		Backend.standin("book", "privateEducationId", slot, "nickname", "小李", "imAccount", "trainee" + coach.phone);
-		Backend.call(nr -> nr.resultOfEducation(1, coach.token, "accept", slot));
 
+		// no income yet; a pull after the booking is accepted brings its row in place of the no-data view
 		AccountNumInAty account = (AccountNumInAty) fromMe(R.id.account_layout);
+		View none = account.findViewById(R.id.account_nodata);
+		Screens.waitFor("no income", 5000, () -> none.getVisibility() == View.VISIBLE);
+		Backend.call(nr -> nr.resultOfEducation(1, coach.token, "accept", slot));
+		pull(account);
 		TextView balance = (TextView) account.findViewById(R.id.account_titvmoenynum);
-		Screens.waitFor("the balance", 5000, () -> "200".equals(text(balance)));
+		assertEquals("200", text(balance));
 		LoadMoreListView list = (LoadMoreListView) account.findViewById(R.id.account_listview);
 		assertEquals(1, rows(list));
+		assertEquals(View.GONE, none.getVisibility());
 		assertEquals("私教课收入-小李", rowText(list, 0, R.id.accitem_name));
 		assertEquals("+200", rowText(list, 0, R.id.accitem_havenum));
 
@@ -75,12 +81,7 @@ public class MeTest {
 		for (int i = 0; i < 19; i++) {
 			Backend.call(nr -> nr.withdrawRequest(1, coach.token, "1", "王教练", "工商银行", "6222020200001234"));
 		}
-		SwipeRefreshLayout refresh = (SwipeRefreshLayout) account.findViewById(R.id.swipeRefreshLayout);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		refresh.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-		Screens.waitFor("the refresh", 5000, () -> !refresh.isRefreshing());
+		pull(account);
 		assertEquals("31", text(balance));
 		assertEquals(20, rows(list));
 		assertEquals("-1", rowText(list, 0, R.id.accitem_havenum));
@@ -229,6 +230,16 @@ public class MeTest {
 		Screens.waitFor("the me tab", 5000, () -> home.findViewById(row) != null);
 		Screens.click(home, row);
 		return Screens.start(Screens.nextStarted(home, 1000));
+	}
+
+	/** The user's pull on the screen's refresh layout; returns once the reply has ended it. */
+	private static void pull(Activity a) throws Exception {
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.swipeRefreshLayout);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		refresh.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		Screens.waitFor("the refresh", 5000, () -> !refresh.isRefreshing());
 	}
 
 	private static int rows(ListView list) {
