@@ -274,6 +274,8 @@ public class VideoAty extends BaseActivity implements AdapterView.OnItemClickLis
 						list.add(modle);
 						adapter.setList(list);
 						adapter.notifyDataSetChanged();
+						mGridview.setVisibility(View.VISIBLE);
+						mtv_nodata.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

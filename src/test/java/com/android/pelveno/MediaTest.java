@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -120,6 +121,9 @@ public class MediaTest {
 		shadowOf(videos).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		Screens.waitFor("the upload", 10000, () -> "视频上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, grid(videos, R.id.video_gireview).getAdapter().getCount());
+		// the first video of an empty list shows at once, in place of the no-data text
+		assertEquals(View.VISIBLE, grid(videos, R.id.video_gireview).getVisibility());
+		assertEquals(View.GONE, videos.findViewById(R.id.video_nopic).getVisibility());
 
 		// the next visit lists it with its cover; a tap plays it, in edit mode a tap deletes it
 		VideoAty again = Screens.start(VideoAty.class);
