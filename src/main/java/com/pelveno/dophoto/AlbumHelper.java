@@ -29,11 +29,12 @@ public class AlbumHelper {
 
 	public void init(Context context) {
 		resolver = context.getApplicationContext().getContentResolver();
+		buckets = null;
 	}
 
 	/**
 	 * Buckets in order of their newest image; each has a non-null imageList. The first call
-	 * queries MediaStore, later ones reuse that result unless refresh is true.
+	 * after init queries MediaStore, later ones reuse that result unless refresh is true.
 	 */
 	@SuppressWarnings("deprecation")
 	public List<ImageBucket> getImagesBucketList(boolean refresh) {

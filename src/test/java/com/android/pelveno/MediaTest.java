@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.modle.PicAndVedioModle;
-import com.pelveno.dophoto.AlbumHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -197,7 +196,7 @@ public class MediaTest {
 		return grid;
 	}
 
-	/** Puts n small JPEG files on the device and into its media store, then lets the album helper scan it. */
+	/** Puts n small JPEG files on the device and into its media store. */
 	private void devicePictures(int n) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
 		for (int i = 0; i < n; i++) {
@@ -209,7 +208,5 @@ public class MediaTest {
 			row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "DCIM");
 			Screens.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 		}
-		AlbumHelper.getHelper().init(Screens.app());
-		AlbumHelper.getHelper().getImagesBucketList(true);
 	}
 }
