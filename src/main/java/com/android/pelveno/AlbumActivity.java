@@ -75,7 +75,7 @@ public class AlbumActivity extends Activity implements APICallBack {
 	 */
 	private int position = 0;
 	// 加载状态
-	private boolean isLoading = true;
+	private volatile boolean isLoading = true;
 
 	// json解析类
 	private Gson gson = new Gson();
