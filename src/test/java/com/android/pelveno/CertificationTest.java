@@ -72,12 +72,7 @@ public class CertificationTest {
 
 		// a hot city, in place of the located one
 		assertEquals("北京", text(form, R.id.info_city));
-		Screens.click(form, R.id.info_citylayout);
-		Intent cityIntent = shadowOf(form).getNextStartedActivity();
-		HotCitysAty cities = Screens.start(cityIntent);
-		ListView cityList = rows(cities, R.id.listView, 8);
-		cityList.performItemClick(cityList.getChildAt(1), 1, 1);
-		handBack(form, cityIntent, cities);
+		city(form, 1);
 		assertEquals("上海", text(form, R.id.info_city));
 
 		// one venue, found by searching
@@ -139,12 +134,7 @@ public class CertificationTest {
 		CoachInfoExamAty form = Screens.start(shadowOf(status).getNextStartedActivity());
 		assertEquals("李教练", text(form, R.id.info_name));
 		assertEquals("朝阳大悦城健身中心\n等2个场馆", text(form, R.id.info_venuestv));
-		Screens.click(form, R.id.info_citylayout);
-		Intent cityIntent = shadowOf(form).getNextStartedActivity();
-		HotCitysAty cities = Screens.start(cityIntent);
-		ListView cityList = rows(cities, R.id.listView, 8);
-		cityList.performItemClick(cityList.getChildAt(2), 2, 2);
-		handBack(form, cityIntent, cities);
+		city(form, 2);
 		photo(form, R.id.info_updataimg_layout, R.id.item_popupwindows_camera);
 		Screens.click(form, R.id.coach_sbmit);
 		Intent next = Screens.nextStarted(form, 10000);
@@ -280,6 +270,16 @@ public class CertificationTest {
 			cropped.putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		}
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, cropped);
+	}
+
+	/** Picks the hot city in the row through the city screen, as a person does. */
+	private static void city(CoachInfoExamAty form, int row) {
+		Screens.click(form, R.id.info_citylayout);
+		Intent cityIntent = shadowOf(form).getNextStartedActivity();
+		HotCitysAty cities = Screens.start(cityIntent);
+		ListView cityList = rows(cities, R.id.listView, 8);
+		cityList.performItemClick(cityList.getChildAt(row), row, row);
+		handBack(form, cityIntent, cities);
 	}
 
 	/** Waits until the list holds at least n rows and has laid some out, and returns it. */
