@@ -113,8 +113,9 @@ final class Routes {
 			if (coaches.containsKey(phone)) {
 				throw new Fail(105, "手机号已经被注册,用户名已经存在.");
 			}
+			// The code goes to the phone alone (standin/lastCode); the app sends back what was typed.
 			registerCodes.put(phone, newCode(phone));
-			return registerCodes.get(phone);
+			return null;
 		}
 		case "phoneUser/checkRegisterCode":
 			checkCode(registerCodes, phone(q), q.p("code"));

@@ -4,7 +4,7 @@ package com.android.network;
  * 接口命名
  */
 public class APIKey {
-	public final static int OBTAIN_HEAD=1030;//获取头像
+	public final static int OBTAIN_HEAD=1034;//获取头像
 	public final static int OBTAIN_VERIFICATIONCODE=1001;//获取验证码
 	public final static int JUDGEVERIFICATIONCODE=1002;//判定验证码
 	public final static int CREATE_USER=1003;//用户注册

@@ -1,5 +1,6 @@
 package com.android.network;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -39,7 +40,8 @@ public class NetworkRequest {
 
 	public void apiGetCall(String apiUrl, final int apiKey) {
 		HttpUtils http = new HttpUtils();
-		Log.e("messi","最终的get:" + BASE_HTTP_PATH + apiUrl);
+		// Only the route is logged: the query carries passwords, codes and tokens.
+		Log.e("messi","最终的get:" + BASE_HTTP_PATH + apiUrl.split("&")[0]);
 		http.send(HttpRequest.HttpMethod.GET, BASE_HTTP_PATH + apiUrl, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String message) {
@@ -60,7 +62,7 @@ public class NetworkRequest {
 
 	public void apiPostCall(String apiUrl, RequestParams params, final int apiKey) {
 		HttpUtils http = new HttpUtils();
-		Log.e("messi","最终的post:" + BASE_HTTP_PATH + apiUrl);
+		Log.e("messi","最终的post:" + BASE_HTTP_PATH + apiUrl.split("&")[0]);
 		http.send(HttpRequest.HttpMethod.POST, BASE_HTTP_PATH + apiUrl, params, new RequestCallBack<String>() {
 
 			@Override
@@ -92,7 +94,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -111,7 +112,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -131,7 +131,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -153,7 +152,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -179,7 +177,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -205,7 +202,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -226,7 +222,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -255,7 +250,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
@@ -281,7 +275,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -309,7 +302,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -338,7 +330,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -365,7 +356,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -390,7 +380,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -412,7 +401,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -442,7 +430,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -461,7 +448,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -486,7 +472,8 @@ public class NetworkRequest {
 
 		}
 		if (!TextUtils.isEmpty(keyword)) {
-			mStringList.add("keyword" + "=" + keyword + "&");
+			// Encoded in the URL; the sign below is taken over the decoded text, as the server reads it.
+			mStringList.add("keyword" + "=" + Uri.encode(keyword) + "&");
 
 		}
 
@@ -495,9 +482,8 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String good = (Uri.decode(zuizhong) + "&YOUR_SIGN_SECRET");
 
 		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
 
@@ -541,7 +527,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
@@ -560,7 +545,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -580,7 +564,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -608,7 +591,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -674,7 +656,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "").replace("\n", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -700,7 +681,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -722,7 +702,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -751,7 +730,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -780,7 +758,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -800,7 +777,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -829,7 +805,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
@@ -857,7 +832,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -877,7 +851,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -937,7 +910,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "").replace("\n", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 
@@ -964,7 +936,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
@@ -995,7 +966,6 @@ public class NetworkRequest {
 		Collections.sort(mStringList);
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
-		Log.e("messi", "zuizhong=" + zuizhong);
 
 		String good = (zuizhong + "&YOUR_SIGN_SECRET");
 		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);

@@ -49,7 +49,7 @@ public class ForgetPasswordAty extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1010:
-				mbtn_getcode.setText(seconds + "");
+				mbtn_getcode.setText(msg.arg1 + "");
 				break;
 
 			case 1011:
@@ -115,8 +115,9 @@ public class ForgetPasswordAty extends BaseActivity {
 			public void run() {
 				try {
 					// The pause comes before each post, so the button reads 60, 59 … 1 at
-					// one-second steps, and 1011 follows after about 60 seconds.
-					while (seconds > 0) {
+					// one-second steps, and 1011 follows after about 60 seconds, or once the screen
+					// is finishing.
+					while (seconds > 0 && !isFinishing()) {
 						synchronized (this) {
 							// The timed wait on the Runnable's own monitor acts as a one-second
 							// pause; wait needs that monitor held, hence the synchronized block.

@@ -46,9 +46,12 @@ public class LoadAty extends BaseActivity {
 									HomepagerAty.class);
 						}
 					}
-					startActivity(intent);
-					// Finishing the splash keeps it out of the back stack.
-					finish();
+					// A splash left during the delay opens nothing. Finishing the splash keeps it
+					// out of the back stack.
+					if (!isFinishing()) {
+						startActivity(intent);
+						finish();
+					}
 				} catch (InterruptedException ea) {
 					ea.printStackTrace();
 				} catch (Exception ex) {

@@ -96,10 +96,10 @@ public class LoginAty extends BaseActivity {
 		case 1004:
 			Log.e("bell", "登陆返回");
 			try {
+				// The screen is released before the reply is read, so every server reply unlocks it.
+				releaseScreen();
 				UserTokenInfoPasing json = gson.fromJson(strMsg,
 						UserTokenInfoPasing.class);
-				// The screen is released before the code check, so every server reply unlocks it.
-				releaseScreen();
 				if (json.getCode() == 0) {
 					showShortToast("登陆成功");
 					UserTokenInfoModle data = json.getData();
@@ -123,6 +123,7 @@ public class LoginAty extends BaseActivity {
 					showShortToast(object.getString("message"));
 				}
 			} catch (JsonSyntaxException e) {
+				showShortToast("亲，网路开了个小差，请重试!");
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();

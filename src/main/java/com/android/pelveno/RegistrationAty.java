@@ -81,12 +81,9 @@ public class RegistrationAty extends BaseActivity {
 		if(TextUtils.isEmpty(code)){
 			showShortToast("请填写验证码");
 		}else{
-			if(!code.equals(verCode)){
-				showShortToast("验证码错误");
-			}else{
-				//请求成功后进入注册第二步
-				request.judgeVerCode(1002, phone, verCode);
-			}
+			//服务器验证通过后进入注册第二步
+			verCode=code;
+			request.judgeVerCode(1002, phone, verCode);
 		}
 	}
 	/**
@@ -96,7 +93,7 @@ public class RegistrationAty extends BaseActivity {
 	        new Thread(new Runnable() {  
 	            public void run() {  
 	                try {
-						while (seconds > 0) {
+						while (seconds > 0 && !isFinishing()) {
 						    synchronized (this) {  
 						        wait(1000);  
 						    	}  
@@ -125,7 +122,7 @@ public class RegistrationAty extends BaseActivity {
 	        super.handleMessage(msg);  
 	        switch (msg.what) {  
 	        case 1010:
-	        	mtv_getCode.setText(seconds+"");
+	        	mtv_getCode.setText(msg.arg1+"");
 	            break;
 	        case 1011:  
 	        	mtv_getCode.setText("获取验证码"); 
@@ -151,9 +148,7 @@ public class RegistrationAty extends BaseActivity {
 			try {
 				object = new JSONObject(strMsg);
 			    String code=object.getString("code");
-			    if(code.equals("0")){
-			    	verCode=object.getString("data");
-			    }else if(code.equals("105")){
+			    if(code.equals("105")){
 			    	showShortToast("手机号已经被注册,用户名已经存在.");
 			    }else if(code.equals("100")){
 			    	showShortToast("手机号格式不正确");
@@ -175,7 +170,7 @@ public class RegistrationAty extends BaseActivity {
 					startActivity(intent);
 				}else{//验证码错误时
 
-					showShortToast(code);
+					showShortToast(json.getString("message"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

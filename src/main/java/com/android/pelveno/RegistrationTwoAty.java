@@ -89,6 +89,7 @@ public class RegistrationTwoAty extends BaseActivity {
 						showShortToast(json.getExtra());
 					}
 				} catch (JsonSyntaxException e) {
+					showShortToast("亲，网路开了个小差，请重试！");
 					e.printStackTrace();
 				}catch (Exception e) {
 					e.printStackTrace();

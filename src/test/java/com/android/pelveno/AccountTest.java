@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.android.util.SettingUtils;
+import com.android.util.Utils;
 import com.android.view.CustomDialog;
 import com.easemob.chat.EMChatManager;
 import com.pelveno.application.PelveNoApplication;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -50,7 +52,7 @@ public class AccountTest {
 		type(reg, R.id.registration_phone, phone);
 		Screens.click(reg, R.id.registration_getcode);
 		assertFalse(reg.findViewById(R.id.registration_getcode).isEnabled());
-		Screens.waitFor("the SMS code", 5000, () -> field(reg, "verCode") != null);
+		Screens.waitFor("the SMS code", 5000, () -> lastCode(phone) != null);
 		type(reg, R.id.registration_code, lastCode(phone));
 		Screens.click(reg, R.id.code_verification);
 		Intent next = Screens.nextStarted(reg, 5000);
@@ -83,6 +85,10 @@ public class AccountTest {
 		assertTrue(login.isFinishing());
 		assertTrue(main.isFinishing());
 		assertEquals(32, setting("access_token").length());
+		// Neither the password as sent nor the token reaches the system log.
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(Utils.encryption("secret1")) || item.msg.contains(setting("access_token")));
+		}
 
 		Screens.waitFor("the saved contacts", 5000, () -> savedContacts().containsAll(Arrays.asList("trainee1", "trainee2")));
 		assertEquals(im, PelveNoApplication.getInstance().getUserName());
@@ -134,16 +140,16 @@ public class AccountTest {
 		assertTrue(reg.findViewById(R.id.registration_getcode).isEnabled());
 		getCodeAndExpect(reg, "1380013", "手机号格式不正确");
 		getCodeAndExpect(reg, taken, "手机号已经被注册,用户名已经存在.");
-		assertNull(field(reg, "verCode"));
+		assertNull(lastCode(taken));
 
 		String phone = newPhone();
 		getCodeAndExpect(reg, phone, null);
-		Screens.waitFor("the SMS code", 5000, () -> field(reg, "verCode") != null);
+		Screens.waitFor("the SMS code", 5000, () -> lastCode(phone) != null);
 		Screens.click(reg, R.id.code_verification);
 		assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.registration_code, "000000");
 		Screens.click(reg, R.id.code_verification);
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		Screens.waitFor("the server's check of the code", 5000, () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(reg).getNextStartedActivity());
 
 		// Step two: the screen's own checks, then the server's refusal of a stale code (shown from extra).
@@ -171,6 +177,10 @@ public class AccountTest {
 		Screens.waitFor("the malformed phone", 5000, () -> "手机号格式不正确!".equals(ShadowToast.getTextOfLatestToast()));
 		logIn(login, phone, "wrongpw");
 		Screens.waitFor("the server's message", 5000, () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// A reply that is no JSON at all (a proxy's error page) unlocks the screen too.
+		login.lockScreen(true);
+		login.apiOnSuccess(1004, "<html>502 Bad Gateway</html>");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
@@ -241,16 +251,6 @@ public class AccountTest {
 		Screens.click(two, R.id.createuser);
 		if (toast != null) {
 			assertEquals(toast, ShadowToast.getTextOfLatestToast());
-		}
-	}
-
-	private static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
 		}
 	}
 
