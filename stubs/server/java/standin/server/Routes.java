@@ -201,7 +201,7 @@ final class Routes {
 		case "coach/updateExamineInfo": {
 			Coach c = coach(q);
 			String[] photos = q.p("identificationPhoto").split(",");
-			if (photos.length < 2) {
+			if (photos.length != 2) {
 				throw new Fail(102, "请上传身份证正反面照片");
 			}
 			Exam e = c.exam == null ? new Exam() : c.exam;

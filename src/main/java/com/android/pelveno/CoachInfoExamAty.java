@@ -43,8 +43,8 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -173,6 +173,12 @@ public class CoachInfoExamAty extends BaseActivity {
 					"hightPixels="+hightPixels);
 		configurePic();
 		getDataBymodify();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen left before the first fix stops the location client here.
+		locationUtil.stopLocation();
 	}
 	/**
 	 * 配置处理图片的属性
@@ -343,10 +349,11 @@ public class CoachInfoExamAty extends BaseActivity {
 			return;
 		}
 		lockScreen(true);
-		
+		// A chain that failed earlier may have left its front URL here.
+		identificationPhoto.delete(0, identificationPhoto.length());
 		// Starts the full chain: the front upload (1019) triggers the back upload (1025), and its
 		// success submits the form (1012). The screen stays locked from here until the 1012
-		// response.
+		// response, or until a step of the chain fails.
 		uploadImgOrVidioRequest.uploadHeadImg(1019, token, "identification", fileHaveIdCard, null);
 	}
 	private boolean hasSkillsAndVenues(){
@@ -720,7 +727,8 @@ public class CoachInfoExamAty extends BaseActivity {
 				bos = new FileOutputStream(file);
 				// Compresses at JPEG quality 50 into the file that upPicToService then uploads.
 				photo.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-			} catch (FileNotFoundException e) {
+				bos.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			drawable = new BitmapDrawable(photo);
@@ -815,8 +823,9 @@ public class CoachInfoExamAty extends BaseActivity {
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
 		// The base handler runs first, and its handling applies to every key before the
-		// per-request logging.
+		// per-request logging. A failed upload or submit also lifts the lock of the submit chain.
 		super.apiOnFailure(key, strMsg);
+		releaseScreen();
 		switch (key) {
 		case 1006:// 上传头像
 			Log.e("bell", "失败的上传头像="+strMsg);
@@ -901,10 +910,15 @@ public class CoachInfoExamAty extends BaseActivity {
 					 * 上传反面的身份证证件照片
 					 */
 					uploadImgOrVidioRequest.uploadHeadImg(1025, token, "identification", fileBackHaveIdCard, null);
+					}else{
+						releaseScreen();
+						showShortToast(jsonHAVEIDCARD.getString("extra"));
 					}
 				} catch (JSONException e) {
+					releaseScreen();
 					e.printStackTrace();
 				} catch (Exception e) {
+					releaseScreen();
 					e.printStackTrace();
 				}
 				break;
@@ -931,10 +945,15 @@ public class CoachInfoExamAty extends BaseActivity {
 							age, specialityList.toString().substring(0, specialityList.toString().length()-1),
 							venuesBuilder.toString().substring(0, venuesBuilder.toString().length()-1),
 							idcard, identificationPhoto.toString(), city);
+					}else{
+						releaseScreen();
+						showShortToast(jsonBACKHAVEIDCARD.getString("extra"));
 					}
 				} catch (JSONException e) {
+					releaseScreen();
 					e.printStackTrace();
 				} catch (Exception e) {
+					releaseScreen();
 					e.printStackTrace();
 				}
 				break;
@@ -959,10 +978,15 @@ public class CoachInfoExamAty extends BaseActivity {
 							age, specialityList.toString().substring(0, specialityList.toString().length()-1),
 							venuesBuilder.toString().substring(0, venuesBuilder.toString().length()-1),
 							idcard, identyPhotoUrl+","+url, mtv_city.getText().toString());
+					}else{
+						releaseScreen();
+						showShortToast(jsonBACKHAVEIDCARD01.getString("extra"));
 					}
 				} catch (JSONException e) {
+					releaseScreen();
 					e.printStackTrace();
 				} catch (Exception e) {
+					releaseScreen();
 					e.printStackTrace();
 				}
 				break;
@@ -987,10 +1011,15 @@ public class CoachInfoExamAty extends BaseActivity {
 							age, specialityList.toString().substring(0, specialityList.toString().length()-1),
 							venuesBuilder.toString().substring(0, venuesBuilder.toString().length()-1),
 							idcard, identyPhotoUrl+","+identyPhotoBackUrl, mtv_city.getText().toString());
+					}else{
+						releaseScreen();
+						showShortToast(jsonBACKHAVEIDCARD02.getString("extra"));
 					}
 				} catch (JSONException e) {
+					releaseScreen();
 					e.printStackTrace();
 				} catch (Exception e) {
+					releaseScreen();
 					e.printStackTrace();
 				}
 				break;

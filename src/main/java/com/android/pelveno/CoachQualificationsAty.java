@@ -100,9 +100,10 @@ public class CoachQualificationsAty extends BaseActivity {
 		token = SettingUtils.getInstance(this)
 				.getValue("access_token", null);
 		firstuse = getIntent().getStringExtra("first");
-		judgeNetwork();
+		// The tags' layout params come first, since the offline path fills the tags at once.
 		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
+		judgeNetwork();
 
 	}
 
@@ -191,10 +192,7 @@ public class CoachQualificationsAty extends BaseActivity {
 		case 1013:
 			Log.e("bell", "教练资质返回的数据=" + strMsg);
 			releaseScreen();
-			// The raw response is stored before parsing, so a reply with a nonzero code or bad
-			// JSON still replaces the offline copy.
-			SettingUtils.getInstance(this).saveValue(
-					"coachqualification", strMsg);
+			// addData stores the response as the offline copy only when its code is 0.
 			strDataMsg = strMsg;
 			addData(strMsg);
 			break;
@@ -237,6 +235,8 @@ public class CoachQualificationsAty extends BaseActivity {
 			ExamineInfoPasing json = gson.fromJson(strMsg,
 					ExamineInfoPasing.class);
 			if (json.getCode() == 0) {
+				SettingUtils.getInstance(this).saveValue(
+						"coachqualification", strMsg);
 				ExamineInfoModle data = json.getData();
 				mtv_name.setText(data.getName());
 				mtv_teachAge.setText("教龄" + data.getAge() + "年");

@@ -138,6 +138,13 @@ public class HotCitysAty extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen left before the first fix stops the location client here.
+		locationUtil.stopLocation();
+	}
+
+	@Override
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
 	}

@@ -100,7 +100,8 @@ public class PlaceAty extends BaseActivity {
 			public boolean onMenuItemClick(int position, SwipeMenu menu,
 					int index) {
 				// Position indexes the activity's list, which 1013 keeps identical to the
-				// adapter's data. The row stays on screen, and the 1027 response is only logged.
+				// adapter's data. The 1027 response asks for the venues again, so the list shows
+				// what the server kept.
 				request.deleteVenues(1027, token, list.get(position).getId());
 				return false;
 			}
@@ -133,6 +134,7 @@ public class PlaceAty extends BaseActivity {
 			break;
 		case 1027:
 			Log.e("dev_a", "删除已经认证的场馆返回="+strMsg);
+			request.getExamineInfo(1013, token);
 			break;
 		default:
 			break;

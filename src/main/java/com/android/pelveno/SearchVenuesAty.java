@@ -99,6 +99,12 @@ public class SearchVenuesAty extends BaseActivity {
 			}
 		});
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen left before the first fix stops the location client here.
+		locationUtil.stopLocation();
+	}
 	public void back(View v){
 		finish();
 	}

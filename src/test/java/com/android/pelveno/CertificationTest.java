@@ -11,14 +11,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -83,9 +87,13 @@ public class CertificationTest {
 		Intent searchIntent = shadowOf(place).getNextStartedActivity();
 		SearchVenuesAty search = Screens.start(searchIntent);
 		rows(search, R.id.findplace_listview, 12);
-		type(search, R.id.search_venue_edt, "国贸");
 		ListView found = (ListView) search.findViewById(R.id.findplace_listview);
-		Screens.waitFor("one venue found", 5000, () -> found.getAdapter().getCount() == 1 && found.getChildCount() == 1);
+		type(search, R.id.search_venue_edt, "Hi Fit");
+		Screens.waitFor("the venue with a space in its name", 5000, () -> found.getAdapter().getCount() == 1
+				&& "Hi Fit 健身工作室".equals(((SpecialSkillModle) found.getAdapter().getItem(0)).getName()));
+		type(search, R.id.search_venue_edt, "国贸");
+		Screens.waitFor("one venue found", 5000, () -> found.getAdapter().getCount() == 1 && found.getChildCount() == 1
+				&& "国贸一号健身馆".equals(text(found.getChildAt(0), R.id.venue_name)));
 		found.getChildAt(0).performClick();
 		handBack(place, searchIntent, search);
 		Screens.click(place, R.id.topbar_backimg);
@@ -166,6 +174,19 @@ public class CertificationTest {
 		assertEquals("[2, 5]", ids(data.getJSONArray("specialityList")));
 		assertEquals("[1, 7]", ids(data.getJSONArray("venuesList")));
 		assertEquals("等待审核", data.getString("result"));
+
+		// A certified venue swiped away leaves the list.
+		PlaceAty place = Screens.start(PlaceAty.class);
+		ListView venues = (ListView) place.findViewById(R.id.place_lv);
+		Screens.waitFor("two venues", 5000, () -> venues.getChildCount() == 2);
+		((ViewGroup) ((ViewGroup) venues.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+		Screens.waitFor("one venue left", 5000, () -> venues.getAdapter().getCount() == 1);
+
+		// Offline, the status screen shows the stored copy, tags and venue included.
+		shadowOf((ConnectivityManager) Screens.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		CoachQualificationsAty offline = Screens.start(new Intent(Screens.app(), CoachQualificationsAty.class));
+		assertEquals(2, ((LinearLayout) offline.findViewById(R.id.qua_layout_zhuanchang)).getChildCount());
+		assertEquals("朝阳大悦城健身中心", text(offline, R.id.qun_dplace));
 	}
 
 	@Test
@@ -218,6 +239,18 @@ public class CertificationTest {
 		submitSays(form, "请上传手持身份证照片");
 		photo(form, R.id.info_updataimg_layout, R.id.item_popupwindows_Photo);
 		submitSays(form, "请上传手持身份证照片");
+
+		// The back photo is gone from the device when it is uploaded: the refusal is shown and the screen
+		// unlocked; once it is back, a new submit sends the two photos of this attempt alone.
+		photo(form, R.id.info_updataimg_layout02, R.id.item_popupwindows_Photo);
+		File back = ReflectionHelpers.getField(form, "fileBackHaveIdCard");
+		assertTrue(back.delete());
+		Screens.click(form, R.id.coach_sbmit);
+		Screens.waitFor("the refused back photo", 5000, () -> "缺少文件".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(((Dialog) ReflectionHelpers.getField(form, "waitDialog")).isShowing());
+		Screens.picture(back, 8, 8);
+		Screens.click(form, R.id.coach_sbmit);
+		assertEquals(CoachQualificationsAty.class.getName(), Screens.nextStarted(form, 10000).getComponent().getClassName());
 	}
 
 	@Test
