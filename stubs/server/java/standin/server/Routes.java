@@ -99,6 +99,8 @@ final class Routes {
 	private final Map<String, Slot> slots = new LinkedHashMap<String, Slot>();
 	private final Map<String, Tuan> tuans = new LinkedHashMap<String, Tuan>();
 	private final List<Resource> resources = new ArrayList<Resource>();
+	/** Routes whose next request gets an HTTP error, as through a failing network; one entry each (standin/outage). */
+	final List<String> outages = new ArrayList<String>();
 
 	Routes(String base) {
 		this.base = base;
@@ -505,7 +507,10 @@ final class Routes {
 			throw new Fail(107, "资源不存在");
 		}
 
-		// the stand-in's own routes: what others do on the platform, and what the app never shows
+		// the stand-in's own routes: what others do on the platform, what the app never shows, a failing network
+		case "standin/outage":
+			outages.add(need(q, "route"));
+			return null;
 		case "standin/lastCode": {
 			String code = lastCodes.get(q.p("phoneNum"));
 			if (code == null) {
