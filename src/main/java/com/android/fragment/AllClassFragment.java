@@ -173,6 +173,12 @@ public class AllClassFragment extends BaseFragment implements
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
 		showShortToast("亲，网路开了个小差，请重试！");
+		// The spinner stops; a failed load-more ends its footer and gives its page back.
+		mlayout_refresh.setRefreshing(false);
+		if (flag == 2) {
+			pager--;
+			mlistView.onLoadComplete();
+		}
 	}
 
 	@Override
@@ -196,6 +202,8 @@ public class AllClassFragment extends BaseFragment implements
 						if(data.size()>0){
 							// Only a non-empty first page hides the placeholder.
 							mlayout_nocontent.setVisibility(View.GONE);	
+						}else{
+							mlayout_nocontent.setVisibility(View.VISIBLE);
 						}	
 						adapter.setData(data);
 						adapter.notifyDataSetChanged();
@@ -226,6 +234,9 @@ public class AllClassFragment extends BaseFragment implements
 					data.addAll(parse.getData());
 					adapter.setData(data);
 					adapter.notifyDataSetChanged();
+				}else{
+					pager--;
+					mlistView.onLoadComplete();
 				}
 			}
 			break;

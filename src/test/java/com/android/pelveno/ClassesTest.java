@@ -18,8 +18,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -152,6 +155,35 @@ public class ClassesTest {
 		assertEquals(View.VISIBLE, ended.findViewById(R.id.classitem_overdue).getVisibility());
 		scrollToEnd(list);
 		assertEquals("没有更多的数据了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedRefreshOrLoadMoreStopsItsSpinnerAndTheNextLoadMoreFetchesThePage() throws Exception {
+		certifiedCoach();
+		for (int i = 1; i <= 21; i++) {
+			publish("课程" + i, tomorrowAt(9, 0), null);
+		}
+		HomepagerAty home = allTab();
+		firstRow(home);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshLayout);
+		LoadMoreListView list = (LoadMoreListView) home.findViewById(R.id.allclass_listview);
+		View footer = list.findViewById(R.id.load_more_progressBar);
+		int toasts = ShadowToast.shownToastCount();
+		Backend.standin("outage", "route", "tuan/getList");
+		long now = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 5, 1500, 0));
+		assertTrue(swipe.isRefreshing());
+		Screens.waitFor("the failed refresh", 5000, () -> ShadowToast.shownToastCount() == toasts + 1);
+		assertEquals("亲，网路开了个小差，请重试！", ShadowToast.getTextOfLatestToast());
+		assertFalse(swipe.isRefreshing());
+		Backend.standin("outage", "route", "tuan/getList");
+		scrollToEnd(list);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		Screens.waitFor("the failed load-more", 5000, () -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals(View.GONE, footer.getVisibility());
+		scrollToEnd(list);
+		Screens.waitFor("page 2", 5000, () -> list.getAdapter().getCount() == 21 + 1);
 	}
 
 	@Test
