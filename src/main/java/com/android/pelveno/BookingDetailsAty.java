@@ -77,6 +77,7 @@ public class BookingDetailsAty extends BaseActivity{
 	@Override
 	public void apiOnFailure(int requestCode, String strMsg) {
 		super.apiOnFailure(requestCode, strMsg);
+		releaseScreen();
 	}
 
 	@Override

@@ -130,6 +130,7 @@ public class BookingDetailsPerAty extends BaseActivity {
 	@Override
 	public void apiOnFailure(int requestCode, String strMsg) {
 		super.apiOnFailure(requestCode, strMsg);
+		releaseScreen();
 	}
 
 	@Override
@@ -227,6 +228,14 @@ public class BookingDetailsPerAty extends BaseActivity {
 				e.printStackTrace();
 			}
 			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 

@@ -80,7 +80,7 @@ public class CommentAty extends BaseActivity {
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
-
+		releaseScreen();
 	}
 
 	@Override

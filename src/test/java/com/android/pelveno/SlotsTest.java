@@ -2,6 +2,7 @@ package com.android.pelveno;
 
 import static com.android.pelveno.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -117,6 +120,19 @@ public class SlotsTest {
 		View reserved = cell(home, R.id.my_todaygridview, 1);
 		assertEquals(View.VISIBLE, reserved.findViewById(R.id.wait_neworderlayout).getVisibility());
 		assertEquals(View.GONE, reserved.findViewById(R.id.wait_newordertv).getVisibility());
+	}
+
+	@Test
+	public void bookingDetailsThatFailToLoadDropTheWaitOverlay() {
+		Backend.coach("result", "pass");
+		for (Class<? extends Activity> screen : Arrays.asList(BookingDetailsAty.class, BookingDetailsPerAty.class)) {
+			Backend.standin("outage", "route", "privateEducation/get");
+			Screens.start(new Intent(Screens.app(), screen).putExtra("id", "1"));
+			Dialog wait = ShadowDialog.getLatestDialog();
+			settle("the failure", () -> "亲，网路开了个小差，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(screen.getSimpleName(), wait.isShowing());
+			ShadowToast.reset();
+		}
 	}
 
 	@Test
