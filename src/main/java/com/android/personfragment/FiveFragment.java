@@ -33,6 +33,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -48,7 +49,7 @@ public class FiveFragment extends BaseFragment {
 	private Intent intent;
 	private PelveNoApplication myApp;
 	private NetworkRequest request=new NetworkRequest(this);
-	private TextView mtv_state;
+	private LinkedList<TextView> mtv_states = new LinkedList<TextView>();
 
 	public FiveFragment() {
 		gson = new Gson();
@@ -93,9 +94,9 @@ public class FiveFragment extends BaseFragment {
 					@Override
 					public void click(int position, TextView stateView,
 							String state, String time) {
-						// Only the last clicked cell's state view is kept, and the 1019/1020
-						// response restyles that one.
-						mtv_state=stateView;
+						// Each open or close request queues its cell; a reply (1019/1020)
+						// answers the oldest request still waiting and restyles its cell.
+						mtv_states.add(stateView);
 						// 拆分起止时间
 						int indexOf = time.indexOf("-");
 						String begin = time.toString().substring(0, indexOf);
@@ -123,11 +124,15 @@ public class FiveFragment extends BaseFragment {
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
+		if (key == 1019 || key == 1020) {
+			mtv_states.poll();
+		}
 	}
 	@Override
 	@SuppressLint("ResourceAsColor")
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
+		TextView mtv_state = key == 1019 || key == 1020 ? mtv_states.poll() : null;
 		switch (key) {
 		case 1016:
 			Log.e("bell", "第五天私教列表=" + strMsg);
@@ -279,11 +284,11 @@ public class FiveFragment extends BaseFragment {
 			}
 			// 每天的时间匹配
 			Utils.timePading(holder.mtv_time, position, holder.mtv_state);
+			// A recycled cell drops the overlay and badge of the slot it showed before.
+			holder.mlayout.setVisibility(View.GONE);
+			holder.mtv_neworder.setVisibility(View.VISIBLE);
 			String time_string = holder.mtv_time.getText().toString();
 			int indexOf = time_string.indexOf(":");
-			// Status matching runs only when the parent's child count equals this position; on
-			// other calls the cell keeps only what timePading set.
-			if(parent.getChildCount()==position){
 			for (PrivateEducationDetailModle modle : data) {
 				String startTime = modle.getStartTime();
 				String hhtime = TimeUtils
@@ -343,7 +348,6 @@ public class FiveFragment extends BaseFragment {
 						holder.mtv_neworder.setVisibility(View.GONE);
 					}
 				}
-			}
 			}
 			// 每个Item的点击事件
 			convertView.setOnClickListener(new View.OnClickListener() {

@@ -32,6 +32,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -53,7 +54,7 @@ public class FourFragment extends BaseFragment {
 	private List<PrivateEducationDetailModle> data = new ArrayList<PrivateEducationDetailModle>();
 	private Gson gson = new Gson();
 	private String token;
-	private TextView mtv_state;
+	private LinkedList<TextView> mtv_states = new LinkedList<TextView>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -98,9 +99,9 @@ public class FourFragment extends BaseFragment {
 		adapter.setOnclick(new OnClickBtn() {
 			@Override
 			public void click(int position, TextView mtv_state, String statusString,  String time) {
-				// Only the most recently clicked row's label is kept. The 1019/1020 replies
-				// restyle whichever view was clicked last.
-				FourFragment.this.mtv_state = mtv_state;
+				// Each open or close request queues its cell; a reply (1019/1020) answers the oldest
+				// request still waiting and restyles its cell.
+				mtv_states.add(mtv_state);
 				// The slot label must contain "-". Without it indexOf is -1 and substring throws.
 				// For "9:00-10:00" this gives "9:00" and "10:00".
 				int london = time.indexOf("-");
@@ -131,11 +132,15 @@ public class FourFragment extends BaseFragment {
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
+		if (key == 1019 || key == 1020) {
+			mtv_states.poll();
+		}
 	}
 
 	@Override
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
+		TextView mtv_state = key == 1019 || key == 1020 ? mtv_states.poll() : null;
 		// Request keys: 1016 lists the day's slots, 1019 opens a slot and 1020 closes one. They
 		// must match the keys passed to NetworkRequest.
 		switch (key) {
@@ -281,63 +286,62 @@ public class FourFragment extends BaseFragment {
 			}
 			//填充时间段
 			Utils.timePading(holder.mtv_time, position, holder.mtv_state);
+			// A recycled cell drops the overlay and badge of the slot it showed before.
+			holder.mlayout.setVisibility(View.GONE);
+			holder.mtv_neworder.setVisibility(View.VISIBLE);
 			// The hour is the part of the label before ":", e.g. "14" from "14:00-15:00".
 			final String trim = holder.mtv_time.getText().toString();
 			final int indexOf = trim.indexOf(":");
 			
-			// Status matching runs only when this position is the next child the grid is adding.
-			// Rows bound at any other time show only the timePading state.
-			if (parent.getChildCount() == position) {
-				for (PrivateEducationDetailModle educationDetailModle: data ) {
-					String startTime = educationDetailModle.getStartTime();
-					// 转成 标准时间
-					String spetime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
-					// A single-digit hour gets "0" prepended before comparing, e.g. "9" becomes
-					// "09". The label check starting with "1" keeps hours such as "10" from being
-					// padded. When several entries match, the last one in data decides the row.
-					if (spetime.substring(0, 1).equals("0")&&!trim.substring(0,1).equals("1")) {
-						// 个位  
-						if (("0"+trim.substring(0, indexOf)).equals(spetime) && educationDetailModle.getStatus().equals("open")) {
-							holder.mtv_state.setVisibility(View.VISIBLE);
-							holder.mlayout.setVisibility(View.GONE);
-							holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-							holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
-							holder.mtv_state.setText(R.string.wating);
-						}else if ((("0"+trim.substring(0, indexOf))).equals(spetime)&&educationDetailModle.getStatus().equals("request")) {
-							holder.mlayout.setVisibility(View.VISIBLE);
-							holder.mtv_state.setVisibility(View.GONE);
-							holder.ming_headpic.setImageUrl(educationDetailModle.getPhoto());
-							// The state view is hidden, but its text is still set. The row click
-							// uses this text to choose which details screen to open.
-							holder.mtv_state.setText("request");
-						}else if ((("0"+trim.substring(0, indexOf))).equals(spetime)&& educationDetailModle.getStatus().equals("reserved")) {
-							holder.mlayout.setVisibility(View.VISIBLE);
-							holder.mtv_state.setVisibility(View.GONE);
-							holder.ming_headpic.setImageUrl(educationDetailModle.getPhoto());
-							holder.mtv_state.setText("reserved");
-							// Only reserved slots hide the new-order badge. Request slots keep it
-							// visible.
-							holder.mtv_neworder.setVisibility(View.GONE);
-						}
-					} else {
-						if ((trim.substring(0,indexOf)).equals(spetime)&&educationDetailModle.getStatus().equals("open")) {
-							holder.mtv_state.setVisibility(View.VISIBLE);
-							holder.mlayout.setVisibility(View.GONE);
-							holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-							holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
-							holder.mtv_state.setText(R.string.wating);
-						}else if (((trim.substring(0,indexOf))).equals(spetime) &&educationDetailModle.getStatus().equals("request")) {
-							holder.mlayout.setVisibility(View.VISIBLE);
-							holder.mtv_state.setVisibility(View.GONE);
-							holder.ming_headpic.setImageUrl(educationDetailModle.getPhoto());
-							holder.mtv_state.setText("request");
-						}else if (((trim.substring(0,indexOf))).equals(spetime)&&educationDetailModle.getStatus().equals("reserved")) {
-							holder.mlayout.setVisibility(View.VISIBLE);
-							holder.mtv_state.setVisibility(View.GONE);
-							holder.ming_headpic.setImageUrl(educationDetailModle.getPhoto());
-							holder.mtv_state.setText("reserved");
-							holder.mtv_neworder.setVisibility(View.GONE);
-						}
+			for (PrivateEducationDetailModle educationDetailModle: data ) {
+				String startTime = educationDetailModle.getStartTime();
+				// 转成 标准时间
+				String spetime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
+				// A single-digit hour gets "0" prepended before comparing, e.g. "9" becomes
+				// "09". The label check starting with "1" keeps hours such as "10" from being
+				// padded. When several entries match, the last one in data decides the row.
+				if (spetime.substring(0, 1).equals("0")&&!trim.substring(0,1).equals("1")) {
+					// 个位  
+					if (("0"+trim.substring(0, indexOf)).equals(spetime) && educationDetailModle.getStatus().equals("open")) {
+						holder.mtv_state.setVisibility(View.VISIBLE);
+						holder.mlayout.setVisibility(View.GONE);
+						holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
+						holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
+						holder.mtv_state.setText(R.string.wating);
+					}else if ((("0"+trim.substring(0, indexOf))).equals(spetime)&&educationDetailModle.getStatus().equals("request")) {
+						holder.mlayout.setVisibility(View.VISIBLE);
+						holder.mtv_state.setVisibility(View.GONE);
+						holder.ming_headpic.setImageUrl(educationDetailModle.getPhoto());
+						// The state view is hidden, but its text is still set. The row click
+						// uses this text to choose which details screen to open.
+						holder.mtv_state.setText("request");
+					}else if ((("0"+trim.substring(0, indexOf))).equals(spetime)&& educationDetailModle.getStatus().equals("reserved")) {
+						holder.mlayout.setVisibility(View.VISIBLE);
+						holder.mtv_state.setVisibility(View.GONE);
+						holder.ming_headpic.setImageUrl(educationDetailModle.getPhoto());
+						holder.mtv_state.setText("reserved");
+						// Only reserved slots hide the new-order badge. Request slots keep it
+						// visible.
+						holder.mtv_neworder.setVisibility(View.GONE);
+					}
+				} else {
+					if ((trim.substring(0,indexOf)).equals(spetime)&&educationDetailModle.getStatus().equals("open")) {
+						holder.mtv_state.setVisibility(View.VISIBLE);
+						holder.mlayout.setVisibility(View.GONE);
+						holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
+						holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
+						holder.mtv_state.setText(R.string.wating);
+					}else if (((trim.substring(0,indexOf))).equals(spetime) &&educationDetailModle.getStatus().equals("request")) {
+						holder.mlayout.setVisibility(View.VISIBLE);
+						holder.mtv_state.setVisibility(View.GONE);
+						holder.ming_headpic.setImageUrl(educationDetailModle.getPhoto());
+						holder.mtv_state.setText("request");
+					}else if (((trim.substring(0,indexOf))).equals(spetime)&&educationDetailModle.getStatus().equals("reserved")) {
+						holder.mlayout.setVisibility(View.VISIBLE);
+						holder.mtv_state.setVisibility(View.GONE);
+						holder.ming_headpic.setImageUrl(educationDetailModle.getPhoto());
+						holder.mtv_state.setText("reserved");
+						holder.mtv_neworder.setVisibility(View.GONE);
 					}
 				}
 			}

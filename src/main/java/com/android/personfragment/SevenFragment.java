@@ -32,6 +32,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -46,7 +47,7 @@ public class SevenFragment extends BaseFragment {
 	private GridView mGridView;// 时间表
 	private MyAdapter adapter;
 	private String token;
-	private TextView mtv_state;
+	private LinkedList<TextView> mtv_states = new LinkedList<TextView>();
 	private PelveNoApplication myApp;
 	/**
 	 * Responses come back through apiOnSuccess/apiOnFailure, keyed by request code: 1016 loads the
@@ -99,9 +100,9 @@ public class SevenFragment extends BaseFragment {
 		adapter.setOnclick(new OnClickBtn() {
 			@Override
 			public void click(int position, TextView mtv_state,String state ,String time) {
-				// Only the last tapped cell is kept. A 1019/1020 response restyles whichever cell
-				// was tapped most recently.
-				SevenFragment.this.mtv_state = mtv_state;
+				// Each open or close request queues its cell; a reply (1019/1020) answers the oldest
+				// request still waiting and restyles its cell.
+				mtv_states.add(mtv_state);
 				// The slot label is split at its first "-". For example, "9:00-10:00" gives "9:00"
 				// and "10:00". A label without "-" makes substring throw.
 				int indexOf = time.indexOf("-");
@@ -125,11 +126,15 @@ public class SevenFragment extends BaseFragment {
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
+		if (key == 1019 || key == 1020) {
+			mtv_states.poll();
+		}
 	}
 
 	@Override
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
+		TextView mtv_state = key == 1019 || key == 1020 ? mtv_states.poll() : null;
 		switch (key) {
 		case 1016:
 			Log.e("bell", "第七天私教列表=" + strMsg);
@@ -279,66 +284,65 @@ public class SevenFragment extends BaseFragment {
 			// After this call, the label text before ":" is the hour that is compared with each
 			// entry's start time.
 			Utils.timePading(holder.mtv_time, position, holder.mtv_state);
+			// A recycled cell drops the overlay and badge of the slot it showed before.
+			holder.mlayout.setVisibility(View.GONE);
+			holder.mtv_neworder.setVisibility(View.VISIBLE);
 			final String time_string = holder.mtv_time.getText().toString();
 			int indexOf = time_string.indexOf(":");
 		
-				// Entries are matched only when this position equals the number of children
-				// already in the grid.
-				if (parent.getChildCount() == position){
-					for (PrivateEducationDetailModle bean : data) {
-						String startTime = bean.getStartTime();
-						// startTime must be a numeric string. Otherwise parseLong throws here,
-						// outside any catch.
-						String timeStr = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
-						// If the parsed hour starts with "0" and the label does not start with
-						// "1", the label hour is padded with "0". For example, label "9:00-10:00"
-						// becomes "09" to match "09".
-						if (timeStr.substring(0, 1).equals("0") && !time_string.substring(0, 1).equals("1")) {
-							if (("0" + time_string.substring(0, indexOf)).equals(timeStr) &&bean.getStatus().equals("open")) {
-								holder.mtv_state.setVisibility(View.VISIBLE);
-								holder.mlayout.setVisibility(View.GONE);
-								holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-								holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
-								holder.mtv_state.setText(R.string.wating);
-							} else if (("0" + time_string.substring(0, indexOf)).equals(timeStr) && bean.getStatus().equals("request")) {
-								holder.mlayout.setVisibility(View.VISIBLE);
-								holder.mtv_state.setVisibility(View.GONE);
-								holder.ming_headpic.setImageUrl(bean.getPhoto());
-								// The state view is hidden, but its text still serves as the state
-								// marker the click handler reads.
-								holder.mtv_state.setText("request");
-							} else if (("0" + time_string.substring(0, indexOf)).equals(timeStr) && bean.getStatus().equals("reserved")) {
-								holder.mlayout.setVisibility(View.VISIBLE);
-								holder.mtv_state.setVisibility(View.GONE);
-								holder.ming_headpic.setImageUrl(bean.getPhoto());
-								holder.mtv_state.setText("reserved");
-								// Reserved slots also hide the new-order badge, which request
-								// slots keep.
-								holder.mtv_neworder.setVisibility(View.GONE);
-							}
-						}else {
-							if (time_string.substring(0,indexOf).equals(timeStr) && bean.getStatus().equals("open")) {
-								holder.mtv_state.setVisibility(View.VISIBLE);
-								holder.mlayout.setVisibility(View.GONE);
-								holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-								holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
-								holder.mtv_state.setText(R.string.wating);
-							} else if (time_string.substring(0,indexOf).equals(timeStr) && bean.getStatus().equals("request")) {
-								holder.mlayout.setVisibility(View.VISIBLE);
-								holder.mtv_state.setVisibility(View.GONE);
-								holder.ming_headpic.setImageUrl(bean.getPhoto());
-								holder.mtv_state.setText("request");
-							} else if (time_string.substring(0,indexOf).equals(timeStr) && bean.getStatus().equals("reserved")) {
-								holder.mlayout.setVisibility(View.VISIBLE);
-								holder.mtv_state.setVisibility(View.GONE);
-								holder.ming_headpic.setImageUrl(bean.getPhoto());
-								holder.mtv_state.setText("reserved");
-								holder.mtv_neworder.setVisibility(View.GONE);
-							}
-						}
-						
+			for (PrivateEducationDetailModle bean : data) {
+				String startTime = bean.getStartTime();
+				// startTime must be a numeric string. Otherwise parseLong throws here,
+				// outside any catch.
+				String timeStr = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
+				// If the parsed hour starts with "0" and the label does not start with
+				// "1", the label hour is padded with "0". For example, label "9:00-10:00"
+				// becomes "09" to match "09".
+				if (timeStr.substring(0, 1).equals("0") && !time_string.substring(0, 1).equals("1")) {
+					if (("0" + time_string.substring(0, indexOf)).equals(timeStr) &&bean.getStatus().equals("open")) {
+						holder.mtv_state.setVisibility(View.VISIBLE);
+						holder.mlayout.setVisibility(View.GONE);
+						holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
+						holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
+						holder.mtv_state.setText(R.string.wating);
+					} else if (("0" + time_string.substring(0, indexOf)).equals(timeStr) && bean.getStatus().equals("request")) {
+						holder.mlayout.setVisibility(View.VISIBLE);
+						holder.mtv_state.setVisibility(View.GONE);
+						holder.ming_headpic.setImageUrl(bean.getPhoto());
+						// The state view is hidden, but its text still serves as the state
+						// marker the click handler reads.
+						holder.mtv_state.setText("request");
+					} else if (("0" + time_string.substring(0, indexOf)).equals(timeStr) && bean.getStatus().equals("reserved")) {
+						holder.mlayout.setVisibility(View.VISIBLE);
+						holder.mtv_state.setVisibility(View.GONE);
+						holder.ming_headpic.setImageUrl(bean.getPhoto());
+						holder.mtv_state.setText("reserved");
+						// Reserved slots also hide the new-order badge, which request
+						// slots keep.
+						holder.mtv_neworder.setVisibility(View.GONE);
+					}
+				}else {
+					if (time_string.substring(0,indexOf).equals(timeStr) && bean.getStatus().equals("open")) {
+						holder.mtv_state.setVisibility(View.VISIBLE);
+						holder.mlayout.setVisibility(View.GONE);
+						holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
+						holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
+						holder.mtv_state.setText(R.string.wating);
+					} else if (time_string.substring(0,indexOf).equals(timeStr) && bean.getStatus().equals("request")) {
+						holder.mlayout.setVisibility(View.VISIBLE);
+						holder.mtv_state.setVisibility(View.GONE);
+						holder.ming_headpic.setImageUrl(bean.getPhoto());
+						holder.mtv_state.setText("request");
+					} else if (time_string.substring(0,indexOf).equals(timeStr) && bean.getStatus().equals("reserved")) {
+						holder.mlayout.setVisibility(View.VISIBLE);
+						holder.mtv_state.setVisibility(View.GONE);
+						holder.ming_headpic.setImageUrl(bean.getPhoto());
+						holder.mtv_state.setText("reserved");
+						holder.mtv_neworder.setVisibility(View.GONE);
 					}
 				}
+				
+			}
 		
 			// A final copy so the click listener can reach this cell's views.
 			final ViewHolder holder1 = holder;

@@ -32,6 +32,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -53,7 +54,7 @@ public class SixFragment extends BaseFragment {
 	private PelveNoApplication myApp;
 	//记录用户的登录字符串
 	private String token;
-	private TextView mtv_state;
+	private LinkedList<TextView> mtv_states = new LinkedList<TextView>();
 
 
 	@Override
@@ -96,9 +97,9 @@ public class SixFragment extends BaseFragment {
 			
 			@Override
 			public void click(int position, TextView state,String text, String time) {
-				// Remembers the clicked cell's label so the 1019/1020 response can restyle it. A
-				// second click before the response arrives replaces it.
-				mtv_state = state;
+				// Each open or close request queues its cell; a reply (1019/1020) answers the oldest
+				// request still waiting and restyles its cell.
+				mtv_states.add(state);
 				// The time text must contain "-", for example "9:00-10:00", which splits into
 				// "9:00" and "10:00". Without a "-", indexOf returns -1 and substring throws.
 				int indexOf = time.indexOf("-");
@@ -136,11 +137,15 @@ public class SixFragment extends BaseFragment {
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
+		if (key == 1019 || key == 1020) {
+			mtv_states.poll();
+		}
 	}
 	
 	@Override
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
+		TextView mtv_state = key == 1019 || key == 1020 ? mtv_states.poll() : null;
 		// The keys match the ids passed to NetworkRequest: 1016 is the list, 1019 opens a slot and
 		// 1020 closes it.
 		switch (key) {
@@ -321,70 +326,69 @@ public class SixFragment extends BaseFragment {
 			
 			//这里传递time,记住只是传递time
 			Utils.timePading(holder.mtv_time, position, holder.mtv_state);
+			// A recycled cell drops the overlay and badge of the slot it showed before.
+			holder.mlayout.setVisibility(View.GONE);
+			holder.mtv_neworder.setVisibility(View.VISIBLE);
 			//这里需要做些判断
 			final String time_string = holder.mtv_time.getText().toString();
 			
 			int indexOf = time_string.indexOf(":");
-			// Status matching runs only when position equals the grid's current child count;
-			// otherwise the cell keeps whatever state its recycled view last showed.
-			if (parent.getChildCount() == position) {
-				for (PrivateEducationDetailModle modle : data) {
-					String startTime = modle.getStartTime();
-					String hhtime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
-					// When hhtime has a leading zero and the cell hour does not start with "1", a
-					// "0" is put before the cell hour before comparing. For example, "9:00" gives
-					// "9", which becomes "09" to match an hhtime of "09".
-					if (hhtime.substring(0, 1).equals("0")&&!time_string.substring(0, 1).equals("1")) {
-						if (("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("open")) {
-							holder.mtv_state.setVisibility(View.VISIBLE);
-							holder.mlayout.setVisibility(View.GONE);
-							holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-							holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
-							holder.mtv_state.setText(R.string.wating);
-						}
-						else if (("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("request")) {
-							holder.mlayout.setVisibility(View.VISIBLE);
-							holder.mtv_state.setVisibility(View.GONE);
-							holder.ming_headpic.setImageUrl(modle.getPhoto());
-							holder.mtv_state.setText("request");
-							
-						}
-						else if (("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("reserved")) {
-							holder.mlayout.setVisibility(View.VISIBLE);
-							holder.mtv_state.setVisibility(View.GONE);
-							holder.ming_headpic.setImageUrl(modle.getPhoto());
-							holder.mtv_state.setText("reserved");
-							holder.mtv_neworder.setVisibility(View.GONE);
-						}
+			for (PrivateEducationDetailModle modle : data) {
+				String startTime = modle.getStartTime();
+				String hhtime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
+				// When hhtime has a leading zero and the cell hour does not start with "1", a
+				// "0" is put before the cell hour before comparing. For example, "9:00" gives
+				// "9", which becomes "09" to match an hhtime of "09".
+				if (hhtime.substring(0, 1).equals("0")&&!time_string.substring(0, 1).equals("1")) {
+					if (("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("open")) {
+						holder.mtv_state.setVisibility(View.VISIBLE);
+						holder.mlayout.setVisibility(View.GONE);
+						holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
+						holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
+						holder.mtv_state.setText(R.string.wating);
+					}
+					else if (("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("request")) {
+						holder.mlayout.setVisibility(View.VISIBLE);
+						holder.mtv_state.setVisibility(View.GONE);
+						holder.ming_headpic.setImageUrl(modle.getPhoto());
+						holder.mtv_state.setText("request");
 						
 					}
-					else {
-						if (time_string.substring(0, indexOf).equals(hhtime)&&modle.getStatus().equals("open")) {
-							holder.mtv_state.setVisibility(View.VISIBLE);
-							holder.mlayout.setVisibility(View.GONE);
-							holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-							holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
-							holder.mtv_state.setText(R.string.wating);
-						}
-						else if (time_string.substring(0, indexOf).equals(hhtime)&&modle.getStatus().equals("request")) {
-							holder.mlayout.setVisibility(View.VISIBLE);
-							holder.mtv_state.setVisibility(View.GONE);
-							holder.ming_headpic.setImageUrl(modle.getPhoto());
-							holder.mtv_state.setText("request");
-							
-						}
-						else if (time_string.substring(0, indexOf).equals(hhtime)&&modle.getStatus().equals("reserved")) {
-							holder.mlayout.setVisibility(View.VISIBLE);
-							holder.mtv_state.setVisibility(View.GONE);
-							holder.ming_headpic.setImageUrl(modle.getPhoto());
-							holder.mtv_state.setText("reserved");
-							holder.mtv_neworder.setVisibility(View.GONE);
-						}
-						
+					else if (("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("reserved")) {
+						holder.mlayout.setVisibility(View.VISIBLE);
+						holder.mtv_state.setVisibility(View.GONE);
+						holder.ming_headpic.setImageUrl(modle.getPhoto());
+						holder.mtv_state.setText("reserved");
+						holder.mtv_neworder.setVisibility(View.GONE);
 					}
-					
 					
 				}
+				else {
+					if (time_string.substring(0, indexOf).equals(hhtime)&&modle.getStatus().equals("open")) {
+						holder.mtv_state.setVisibility(View.VISIBLE);
+						holder.mlayout.setVisibility(View.GONE);
+						holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
+						holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
+						holder.mtv_state.setText(R.string.wating);
+					}
+					else if (time_string.substring(0, indexOf).equals(hhtime)&&modle.getStatus().equals("request")) {
+						holder.mlayout.setVisibility(View.VISIBLE);
+						holder.mtv_state.setVisibility(View.GONE);
+						holder.ming_headpic.setImageUrl(modle.getPhoto());
+						holder.mtv_state.setText("request");
+						
+					}
+					else if (time_string.substring(0, indexOf).equals(hhtime)&&modle.getStatus().equals("reserved")) {
+						holder.mlayout.setVisibility(View.VISIBLE);
+						holder.mtv_state.setVisibility(View.GONE);
+						holder.ming_headpic.setImageUrl(modle.getPhoto());
+						holder.mtv_state.setText("reserved");
+						holder.mtv_neworder.setVisibility(View.GONE);
+					}
+					
+				}
+				
+				
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 				

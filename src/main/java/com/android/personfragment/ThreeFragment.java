@@ -32,6 +32,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -44,7 +45,7 @@ public class ThreeFragment extends BaseFragment {
 	@ViewInject(R.id.my_threegridview)
 	private GridView mGridView;
 	
-	private TextView mtv_state;
+	private LinkedList<TextView> mtv_states = new LinkedList<TextView>();
 	
 	private PelveNoApplication myApp;
 	private Gson gson;
@@ -89,10 +90,9 @@ public class ThreeFragment extends BaseFragment {
 		adapter.setOnclick(new OnClickBtn() {
 			@Override
 			public void click(int position, TextView mtv_state, String state, String time) {
-				// Only the most recently tapped slot view is kept. The 1019 and 1020 responses
-				// always restyle this view, even if another slot was tapped before the reply
-				// arrived.
-				ThreeFragment.this.mtv_state = mtv_state;
+				// Each open or close request queues its cell; a reply (1019/1020) answers the oldest
+				// request still waiting and restyles its cell.
+				mtv_states.add(mtv_state);
 				
 				// The label is split at its first "-". For example, 9:00-10:00 gives begin 9:00
 				// and end 10:00. A label without "-" makes substring throw.
@@ -132,11 +132,15 @@ public class ThreeFragment extends BaseFragment {
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
+		if (key == 1019 || key == 1020) {
+			mtv_states.poll();
+		}
 	}
 	
 	@Override
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
+		TextView mtv_state = key == 1019 || key == 1020 ? mtv_states.poll() : null;
 		switch (key) {
 		case 1016:
 			Log.e("bell", "第三天私教列表="+strMsg);
@@ -286,70 +290,68 @@ public class ThreeFragment extends BaseFragment {
 				}
 				//调用工具类设置时间方法
 				Utils.timePading(holder.mtv_time, position, holder.mtv_state);
+				// A recycled cell drops the overlay and badge of the slot it showed before.
+				holder.mlayout.setVisibility(View.GONE);
+				holder.mtv_neworder.setVisibility(View.VISIBLE);
 				
 				String time_string =  holder.mtv_time.getText().toString();
 				final int indexOf = time_string.indexOf(":");
 				
-				// Statuses are applied only when the grid is laying out this row as its next new
-				// child. A row already drawn keeps the look set by Utils.timePading plus whatever
-				// an earlier pass put on it.
-				if(parent.getChildCount()==position){//parent.getChildCount():统计你有多少个child
-					for(PrivateEducationDetailModle model:data){
-						String startTime = model.getStartTime();
-						String hhtime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
-						
-						// The slot label's hour has no leading zero, so "0" is added before
-						// comparing with hhtime. For example, a label of 8:00-9:00 gives the
-						// prefix 8, which becomes 08 to match an hhtime of 08. Labels starting
-						// with 1 are compared unchanged.
-						if(hhtime.substring(0,1).equals("0")&&!time_string.substring(0,1).equals("1")){
-							if((("0")+time_string.substring(0, indexOf)).equals(hhtime) && model.getStatus().equals("open")){
-								//开启时间段
-								holder.mtv_state.setVisibility(View.VISIBLE);
-								holder.mlayout.setVisibility(View.GONE);
-								holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-								holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
-								holder.mtv_state.setText(R.string.wating);
-							}else if((("0")+time_string.substring(0, indexOf)).equals(hhtime) && model.getStatus().equals("request")){
-								//被预约了时间段
-								holder.mlayout.setVisibility(View.VISIBLE);
-								holder.mtv_state.setVisibility(View.GONE);
-								holder.ming_headpic.setImageUrl(model.getPhoto());
-								// The hidden state view's text acts as a marker. The click handler
-								// reads "request" or "reserved" back to choose which detail screen
-								// to open.
-								holder.mtv_state.setText("request");
-							}else if((("0")+time_string.substring(0, indexOf)).equals(hhtime) && model.getStatus().equals("reserved")){
-								holder.mlayout.setVisibility(View.VISIBLE);
-								holder.mtv_state.setVisibility(View.GONE);
-								holder.ming_headpic.setImageUrl(model.getPhoto());
-								holder.mtv_state.setText("reserved");
-								holder.mtv_neworder.setVisibility(View.GONE);
-							}
-						}else{
-							if(time_string.substring(0, indexOf).equals(hhtime) && model.getStatus().equals("open")){
-								//开启时间段
-								holder.mtv_state.setVisibility(View.VISIBLE);
-								holder.mlayout.setVisibility(View.GONE);
-								holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-								holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
-								holder.mtv_state.setText(R.string.wating);
-							}else if(time_string.substring(0, indexOf).equals(hhtime)  && model.getStatus().equals("request")){
-								//被预约时间段
-								holder.mlayout.setVisibility(View.VISIBLE);
-								holder.mtv_state.setVisibility(View.GONE);
-								holder.ming_headpic.setImageUrl(model.getPhoto());
-								holder.mtv_state.setText("request");
-							}else if(time_string.substring(0, indexOf).equals(hhtime) && model.getStatus().equals("reserved")){
-								holder.mlayout.setVisibility(View.VISIBLE);
-								holder.mtv_state.setVisibility(View.GONE);
-								holder.ming_headpic.setImageUrl(model.getPhoto());
-								holder.mtv_state.setText("reserved");
-								holder.mtv_neworder.setVisibility(View.GONE);
-							}
+				for(PrivateEducationDetailModle model:data){
+					String startTime = model.getStartTime();
+					String hhtime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
+					
+					// The slot label's hour has no leading zero, so "0" is added before
+					// comparing with hhtime. For example, a label of 8:00-9:00 gives the
+					// prefix 8, which becomes 08 to match an hhtime of 08. Labels starting
+					// with 1 are compared unchanged.
+					if(hhtime.substring(0,1).equals("0")&&!time_string.substring(0,1).equals("1")){
+						if((("0")+time_string.substring(0, indexOf)).equals(hhtime) && model.getStatus().equals("open")){
+							//开启时间段
+							holder.mtv_state.setVisibility(View.VISIBLE);
+							holder.mlayout.setVisibility(View.GONE);
+							holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
+							holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
+							holder.mtv_state.setText(R.string.wating);
+						}else if((("0")+time_string.substring(0, indexOf)).equals(hhtime) && model.getStatus().equals("request")){
+							//被预约了时间段
+							holder.mlayout.setVisibility(View.VISIBLE);
+							holder.mtv_state.setVisibility(View.GONE);
+							holder.ming_headpic.setImageUrl(model.getPhoto());
+							// The hidden state view's text acts as a marker. The click handler
+							// reads "request" or "reserved" back to choose which detail screen
+							// to open.
+							holder.mtv_state.setText("request");
+						}else if((("0")+time_string.substring(0, indexOf)).equals(hhtime) && model.getStatus().equals("reserved")){
+							holder.mlayout.setVisibility(View.VISIBLE);
+							holder.mtv_state.setVisibility(View.GONE);
+							holder.ming_headpic.setImageUrl(model.getPhoto());
+							holder.mtv_state.setText("reserved");
+							holder.mtv_neworder.setVisibility(View.GONE);
 						}
-					}//closefor
-				}//close if
+					}else{
+						if(time_string.substring(0, indexOf).equals(hhtime) && model.getStatus().equals("open")){
+							//开启时间段
+							holder.mtv_state.setVisibility(View.VISIBLE);
+							holder.mlayout.setVisibility(View.GONE);
+							holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
+							holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
+							holder.mtv_state.setText(R.string.wating);
+						}else if(time_string.substring(0, indexOf).equals(hhtime)  && model.getStatus().equals("request")){
+							//被预约时间段
+							holder.mlayout.setVisibility(View.VISIBLE);
+							holder.mtv_state.setVisibility(View.GONE);
+							holder.ming_headpic.setImageUrl(model.getPhoto());
+							holder.mtv_state.setText("request");
+						}else if(time_string.substring(0, indexOf).equals(hhtime) && model.getStatus().equals("reserved")){
+							holder.mlayout.setVisibility(View.VISIBLE);
+							holder.mtv_state.setVisibility(View.GONE);
+							holder.ming_headpic.setImageUrl(model.getPhoto());
+							holder.mtv_state.setText("reserved");
+							holder.mtv_neworder.setVisibility(View.GONE);
+						}
+					}
+				}//closefor
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -32,6 +32,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -47,7 +48,7 @@ public class TodayFragment extends BaseFragment{
 	private String token;
 	private PelveNoApplication myApp;
 	private Intent intent;
-	private TextView mtv_state;
+	private LinkedList<TextView> mtv_states = new LinkedList<TextView>();
 	private Gson gson = new Gson();
 	private MyAdapter adapter;
 	private List<PrivateEducationDetailModle> data = new ArrayList<PrivateEducationDetailModle>();
@@ -81,9 +82,9 @@ public class TodayFragment extends BaseFragment{
 			
 			@Override
 			public void click(int position, TextView mtv_state, String state,String string_Statu) {
-				// Only the most recently clicked row's label is kept, and the 1019/1020 responses
-				// restyle that label.
-				TodayFragment.this.mtv_state = mtv_state;
+				// Each open or close request queues its cell; a reply (1019/1020) answers the oldest
+				// request still waiting and restyles its cell.
+				mtv_states.add(mtv_state);
 				// The time label must contain "-": "9:00-10:00" splits into begin "9:00" and end
 				// "10:00", which are turned into the appointment range sent to the server.
 				int indexOf_ = string_Statu.indexOf("-");
@@ -128,11 +129,15 @@ public class TodayFragment extends BaseFragment{
 	@Override
 		public void apiOnFailure(int key, String strMsg) {
 			super.apiOnFailure(key, strMsg);
+			if (key == 1019 || key == 1020) {
+				mtv_states.poll();
+			}
 		}
 
 	@Override
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
+		TextView mtv_state = key == 1019 || key == 1020 ? mtv_states.poll() : null;
 		JSONObject jsonObject = null;
 		switch (key) {
 		case 1016://今天私教预约列表
@@ -268,68 +273,67 @@ public class TodayFragment extends BaseFragment{
 			}
 			
 			Utils.timePading(holder.mtv_time, position, holder.mtv_state);
+			// A recycled cell drops the overlay and badge of the slot it showed before.
+			holder.mlayout.setVisibility(View.GONE);
+			holder.mtv_neworder.setVisibility(View.VISIBLE);
 			
 			String time_string = holder.mtv_time.getText().toString();
 			// The text before ":" is the slot's hour and must match the hour text derived from a
 			// booking's start time.
 			int indexOf = time_string.indexOf(":");
 			Log.e("ronaldo","data.size"+data.size());
-			// Booking states are applied only while the parent's child count equals this position;
-			// otherwise the row keeps the state set by Utils.timePading.
-			if(parent.getChildCount()==position){
-				Log.e("ronaldo","正常情况下应该执行的代码"+position);
-				if(data.size()>0){
-					for(PrivateEducationDetailModle modle:data){
-						//注：先把HH的时间拿出来和这个位置的小时进行比较
-						String startTime = modle.getStartTime();
-						String hhtime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
-						// Hours below 10 are zero-padded before comparing: a slot labelled "9:00"
-						// gives "9", so "09" is compared with hhtime; a slot labelled "10:00" is
-						// compared as "10".
-						if(hhtime.substring(0, 1).equals("0") && !time_string.substring(0, 1).equals("1")){
-								Log.e("ronaldo","hhtime"+hhtime);
-								Log.e("ronaldo","time_string0"+time_string.substring(0, indexOf));
-								if(("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("open")){
-									holder.mtv_state.setVisibility(View.VISIBLE);
-									holder.mlayout.setVisibility(View.GONE);
-									holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-									holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
-									holder.mtv_state.setText(R.string.wating); 
-								}else if(("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("request")){
-									holder.mlayout.setVisibility(View.VISIBLE);
-									holder.mtv_state.setVisibility(View.GONE);
-									holder.ming_headpic.setImageUrl(modle.getPhoto());
-									// The label text doubles as the row's state; the click handler
-									// dispatches on "开启", R.string.wating, "request" and
-									// "reserved", so these texts must stay in step with that
-									// handler.
-									holder.mtv_state.setText("request");
-								}else if(("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("reserved")){
-									holder.mlayout.setVisibility(View.VISIBLE);
-									holder.mtv_state.setVisibility(View.GONE);
-									holder.ming_headpic.setImageUrl(modle.getPhoto());
-									holder.mtv_state.setText("reserved");
-									holder.mtv_neworder.setVisibility(View.GONE);
-								}
-						}else{
-							if((time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("open")){
+			Log.e("ronaldo","正常情况下应该执行的代码"+position);
+			if(data.size()>0){
+				for(PrivateEducationDetailModle modle:data){
+					//注：先把HH的时间拿出来和这个位置的小时进行比较
+					String startTime = modle.getStartTime();
+					String hhtime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
+					// Hours below 10 are zero-padded before comparing: a slot labelled "9:00"
+					// gives "9", so "09" is compared with hhtime; a slot labelled "10:00" is
+					// compared as "10".
+					if(hhtime.substring(0, 1).equals("0") && !time_string.substring(0, 1).equals("1")){
+							Log.e("ronaldo","hhtime"+hhtime);
+							Log.e("ronaldo","time_string0"+time_string.substring(0, indexOf));
+							if(("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("open")){
 								holder.mtv_state.setVisibility(View.VISIBLE);
 								holder.mlayout.setVisibility(View.GONE);
 								holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
 								holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
 								holder.mtv_state.setText(R.string.wating); 
-							}else if((time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("request")){
+							}else if(("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("request")){
 								holder.mlayout.setVisibility(View.VISIBLE);
 								holder.mtv_state.setVisibility(View.GONE);
 								holder.ming_headpic.setImageUrl(modle.getPhoto());
+								// The label text doubles as the row's state; the click handler
+								// dispatches on "开启", R.string.wating, "request" and
+								// "reserved", so these texts must stay in step with that
+								// handler.
 								holder.mtv_state.setText("request");
-							}else if((time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("reserved")){
+							}else if(("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("reserved")){
 								holder.mlayout.setVisibility(View.VISIBLE);
 								holder.mtv_state.setVisibility(View.GONE);
 								holder.ming_headpic.setImageUrl(modle.getPhoto());
 								holder.mtv_state.setText("reserved");
 								holder.mtv_neworder.setVisibility(View.GONE);
 							}
+					}else{
+						if((time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("open")){
+							holder.mtv_state.setVisibility(View.VISIBLE);
+							holder.mlayout.setVisibility(View.GONE);
+							holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
+							holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
+							holder.mtv_state.setText(R.string.wating); 
+						}else if((time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("request")){
+							holder.mlayout.setVisibility(View.VISIBLE);
+							holder.mtv_state.setVisibility(View.GONE);
+							holder.ming_headpic.setImageUrl(modle.getPhoto());
+							holder.mtv_state.setText("request");
+						}else if((time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("reserved")){
+							holder.mlayout.setVisibility(View.VISIBLE);
+							holder.mtv_state.setVisibility(View.GONE);
+							holder.ming_headpic.setImageUrl(modle.getPhoto());
+							holder.mtv_state.setText("reserved");
+							holder.mtv_neworder.setVisibility(View.GONE);
 						}
 					}
 				}

@@ -32,6 +32,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -60,10 +61,10 @@ public class TomorrowFragment extends BaseFragment {
     private NetworkRequest request = new NetworkRequest(this);
     private Gson gson = new Gson();
     /**
-     * The state label of the last tapped cell, so the open/close reply (1019/1020) restyles that
-     * cell. Only the most recent tap is kept.
+     * The state labels of the tapped cells whose open/close request is still unanswered, oldest
+     * first; each reply (1019/1020) restyles and drops the oldest.
      */
-    private TextView mtv_state;
+    private LinkedList<TextView> mtv_states = new LinkedList<TextView>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -94,7 +95,7 @@ public class TomorrowFragment extends BaseFragment {
         adapter.setOnclick(new OnClickBtn() {
             @Override
             public void click(int position, TextView mtv_state, String state, String time) {
-                TomorrowFragment.this.mtv_state = mtv_state;
+                mtv_states.add(mtv_state);
                 // The slot text is split at "-", e.g. "9:00-10:00" gives begin "9:00" and end
                 // "10:00". A text without "-" makes indexOf return -1 and substring throw.
                 int indexOf = time.indexOf("-");
@@ -129,6 +130,9 @@ public class TomorrowFragment extends BaseFragment {
     @Override
     public void apiOnFailure(int key, String strMsg) {
         super.apiOnFailure(key, strMsg);
+        if (key == 1019 || key == 1020) {
+            mtv_states.poll();
+        }
     }
 
     @Override
@@ -136,6 +140,7 @@ public class TomorrowFragment extends BaseFragment {
         // The key given with each request tells the replies apart: 1016 list, 1019 open, 1020
         // close.
         super.apiOnSuccess(key, strMsg);
+        TextView mtv_state = key == 1019 || key == 1020 ? mtv_states.poll() : null;
         switch (key) {
             //请求明天私教数据的
             case 1016:
@@ -285,63 +290,62 @@ public class TomorrowFragment extends BaseFragment {
             // Fills the cell's time text and default state from the position alone. Status from
             // data is laid over it below.
             Utils.timePading(holder.mtv_time, position, holder.mtv_state);
+            // A recycled cell drops the overlay and badge of the slot it showed before.
+            holder.mlayout.setVisibility(View.GONE);
+            holder.mtv_neworder.setVisibility(View.VISIBLE);
             //时间段文字如9:00-10:00，取冒号位置用于截出小时
             String time_string = holder.mtv_time.getText().toString();
             int indexOf = time_string.indexOf(":");
 
-            // Status from data is only applied while the cell being bound is the next new child of
-            // the grid. Cells bound at any other time keep only what timePading set.
-            if (parent.getChildCount() == position) {
-                for (PrivateEducationDetailModle modle : data) {
-                    String startTime = modle.getStartTime();
-                    String hhtime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
-                    // The model hour from paserSpecialTime can carry a leading zero while the slot
-                    // text does not. For "9:00-10:00" the slot hour "9" is prefixed to "09". Slots
-                    // starting with "1", e.g. "10", are compared as they are.
-                    if (hhtime.substring(0, 1).equals("0") && !time_string.substring(0, 1).equals("1")) {
-                        if (("0" + time_string.substring(0, indexOf)).equals(hhtime) && modle.getStatus().equals("open")) {
-                            holder.mtv_state.setVisibility(View.VISIBLE);
-                            holder.mlayout.setVisibility(View.GONE);
-                            holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-                            holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
-                            holder.mtv_state.setText(R.string.wating);
-                        } else if (("0" + time_string.substring(0, indexOf)).equals(hhtime) && modle.getStatus().equals("request")) {
-                            holder.mlayout.setVisibility(View.VISIBLE);
-                            holder.mtv_state.setVisibility(View.GONE);
-                            holder.ming_headpic.setImageUrl(modle.getPhoto());
-                            // The label is hidden, but its text is still set to the status,
-                            // because the click handler reads the status back from this text.
-                            holder.mtv_state.setText("request");
-                        } else if (("0" + time_string.substring(0, indexOf)).equals(hhtime) && modle.getStatus().equals("reserved")) {
-                            holder.mlayout.setVisibility(View.VISIBLE);
-                            holder.mtv_state.setVisibility(View.GONE);
-                            holder.ming_headpic.setImageUrl(modle.getPhoto());
-                            holder.mtv_state.setText("reserved");
-                            holder.mtv_neworder.setVisibility(View.GONE);
-                        }
-                    } else {
-                        if (time_string.substring(0, indexOf).equals(hhtime) && modle.getStatus().equals("open")) {
-                            holder.mtv_state.setVisibility(View.VISIBLE);
-                            holder.mlayout.setVisibility(View.GONE);
-                            holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
-                            holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
-                            holder.mtv_state.setText(R.string.wating);
-                        } else if (time_string.substring(0, indexOf).equals(hhtime) && modle.getStatus().equals("request")) {
-                            holder.mlayout.setVisibility(View.VISIBLE);
-                            holder.mtv_state.setVisibility(View.GONE);
-                            holder.ming_headpic.setImageUrl(modle.getPhoto());
-                            holder.mtv_state.setText("request");
-                        } else if (time_string.substring(0, indexOf).equals(hhtime) && modle.getStatus().equals("reserved")) {
-                            holder.mlayout.setVisibility(View.VISIBLE);
-                            holder.mtv_state.setVisibility(View.GONE);
-                            holder.ming_headpic.setImageUrl(modle.getPhoto());
-                            holder.mtv_state.setText("reserved");
-                            holder.mtv_neworder.setVisibility(View.GONE);
-                        }
+            for (PrivateEducationDetailModle modle : data) {
+                String startTime = modle.getStartTime();
+                String hhtime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
+                // The model hour from paserSpecialTime can carry a leading zero while the slot
+                // text does not. For "9:00-10:00" the slot hour "9" is prefixed to "09". Slots
+                // starting with "1", e.g. "10", are compared as they are.
+                if (hhtime.substring(0, 1).equals("0") && !time_string.substring(0, 1).equals("1")) {
+                    if (("0" + time_string.substring(0, indexOf)).equals(hhtime) && modle.getStatus().equals("open")) {
+                        holder.mtv_state.setVisibility(View.VISIBLE);
+                        holder.mlayout.setVisibility(View.GONE);
+                        holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
+                        holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
+                        holder.mtv_state.setText(R.string.wating);
+                    } else if (("0" + time_string.substring(0, indexOf)).equals(hhtime) && modle.getStatus().equals("request")) {
+                        holder.mlayout.setVisibility(View.VISIBLE);
+                        holder.mtv_state.setVisibility(View.GONE);
+                        holder.ming_headpic.setImageUrl(modle.getPhoto());
+                        // The label is hidden, but its text is still set to the status,
+                        // because the click handler reads the status back from this text.
+                        holder.mtv_state.setText("request");
+                    } else if (("0" + time_string.substring(0, indexOf)).equals(hhtime) && modle.getStatus().equals("reserved")) {
+                        holder.mlayout.setVisibility(View.VISIBLE);
+                        holder.mtv_state.setVisibility(View.GONE);
+                        holder.ming_headpic.setImageUrl(modle.getPhoto());
+                        holder.mtv_state.setText("reserved");
+                        holder.mtv_neworder.setVisibility(View.GONE);
+                    }
+                } else {
+                    if (time_string.substring(0, indexOf).equals(hhtime) && modle.getStatus().equals("open")) {
+                        holder.mtv_state.setVisibility(View.VISIBLE);
+                        holder.mlayout.setVisibility(View.GONE);
+                        holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
+                        holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
+                        holder.mtv_state.setText(R.string.wating);
+                    } else if (time_string.substring(0, indexOf).equals(hhtime) && modle.getStatus().equals("request")) {
+                        holder.mlayout.setVisibility(View.VISIBLE);
+                        holder.mtv_state.setVisibility(View.GONE);
+                        holder.ming_headpic.setImageUrl(modle.getPhoto());
+                        holder.mtv_state.setText("request");
+                    } else if (time_string.substring(0, indexOf).equals(hhtime) && modle.getStatus().equals("reserved")) {
+                        holder.mlayout.setVisibility(View.VISIBLE);
+                        holder.mtv_state.setVisibility(View.GONE);
+                        holder.ming_headpic.setImageUrl(modle.getPhoto());
+                        holder.mtv_state.setText("reserved");
+                        holder.mtv_neworder.setVisibility(View.GONE);
                     }
                 }
-
             }
+
             // Final copy so the click and dialog listeners can reach this cell's views.
             final ViewHolder myholder = holder;
             convertView.setOnClickListener(new View.OnClickListener() {

@@ -123,6 +123,23 @@ public class SlotsTest {
 	}
 
 	@Test
+	public void aCellBoundAgainWhileTheGridHoldsItsCellsShowsItsRequest() throws Exception {
+		String phone = Backend.coach("result", "pass").phone;
+		Activity home = home();
+		Screens.click(home, R.id.per_layout4);
+		open(home, R.id.my_fourgridview, 1);
+		Backend.standin("book", "phoneNum", phone, "nickname", "小王", "imAccount", "u1",
+				"startTime", String.valueOf(at(3, 9)));
+		Screens.click(home, R.id.per_layout5);
+		Screens.click(home, R.id.per_layout4);
+		settle("the request", () -> "request".equals(text(state(home, R.id.my_fourgridview, 1))));
+		GridView grid = grid(home, R.id.my_fourgridview);
+		View again = grid.getAdapter().getView(1, null, grid);
+		assertEquals("request", text(again.findViewById(R.id.wait_dating)));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.wait_neworderlayout).getVisibility());
+	}
+
+	@Test
 	public void bookingDetailsThatFailToLoadDropTheWaitOverlay() {
 		Backend.coach("result", "pass");
 		for (Class<? extends Activity> screen : Arrays.asList(BookingDetailsAty.class, BookingDetailsPerAty.class)) {
