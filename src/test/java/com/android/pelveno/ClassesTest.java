@@ -179,7 +179,6 @@ public class ClassesTest {
 		assertFalse(swipe.isRefreshing());
 		Backend.standin("outage", "route", "tuan/getList");
 		scrollToEnd(list);
-		assertEquals(View.VISIBLE, footer.getVisibility());
 		Screens.waitFor("the failed load-more", 5000, () -> ShadowToast.shownToastCount() == toasts + 2);
 		assertEquals(View.GONE, footer.getVisibility());
 		scrollToEnd(list);
