@@ -7,10 +7,12 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import static standin.server.Json.obj;
@@ -99,6 +101,8 @@ final class Routes {
 	private final Map<String, Slot> slots = new LinkedHashMap<String, Slot>();
 	private final Map<String, Tuan> tuans = new LinkedHashMap<String, Tuan>();
 	private final List<Resource> resources = new ArrayList<Resource>();
+	/** Routes whose next request gets no answer but an HTTP error, as when the network fails. */
+	final Set<String> failing = new HashSet<String>();
 
 	Routes(String base) {
 		this.base = base;
@@ -599,6 +603,9 @@ final class Routes {
 			}
 			return null;
 		}
+		case "standin/failNext":
+			failing.add(need(q, "route"));
+			return null;
 		default:
 			throw new Fail(110, "未知接口: " + q.route);
 		}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -114,6 +116,16 @@ public final class Screens {
 
 	public static String text(View v) {
 		return ((TextView) v).getText().toString();
+	}
+
+	/** The user's pull on the screen's refresh layout; returns once the reply has ended it. */
+	public static void pull(Activity a, int id) throws Exception {
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(id);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		refresh.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		waitFor("the refresh", 5000, () -> !refresh.isRefreshing());
 	}
 
 	/** Types the phone and password into the login screen and taps its login button. */
