@@ -76,6 +76,8 @@ public class AlbumActivity extends Activity implements APICallBack {
 	private int position = 0;
 	// 加载状态
 	private volatile boolean isLoading = true;
+	// 上传失败，不再上传
+	private volatile boolean isFailed = false;
 
 	// json解析类
 	private Gson gson = new Gson();
@@ -85,7 +87,7 @@ public class AlbumActivity extends Activity implements APICallBack {
 		@Override
 		public void handleMessage(Message msg) {
 			// Created on the main thread, so this runs there and may touch views. 22 arrives once
-			// every upload request has been issued.
+			// every upload has been answered with success.
 			if (msg.what == 22) {
 				releaseScreen();
 				Toast.makeText(AlbumActivity.this, "上传成功!", Toast.LENGTH_SHORT)
@@ -136,7 +138,7 @@ public class AlbumActivity extends Activity implements APICallBack {
 					Toast.makeText(AlbumActivity.this, "最多支持8张图片上传",
 							Toast.LENGTH_SHORT).show();
 				} else if (imglist.size() > 0) {
-					lockScreen(true);
+					lockScreen(false);
 					new Thread(new Runnable() {
 
 						@Override
@@ -147,7 +149,7 @@ public class AlbumActivity extends Activity implements APICallBack {
 							Log.e("looktag", "isLoading=" + isLoading);
 							Log.e("looktag", "list=" + list.size());
 							// 逐张上传，上一张返回成功后才上传下一张
-							while (position < list.size()) {
+							while (position < list.size() && !isFailed) {
 								int positem = position;
 								if (isLoading) {
 									Log.e("looktag", "走了吗");
@@ -162,7 +164,10 @@ public class AlbumActivity extends Activity implements APICallBack {
 								}
 							}
 
-							if (position == list.size()) {
+							// 等最后一张返回
+							while (!isLoading && !isFailed) {
+							}
+							if (position == list.size() && !isFailed) {
 								Message message = Message.obtain();
 								message.what = 22;
 								handler.sendMessage(message);
@@ -204,7 +209,11 @@ public class AlbumActivity extends Activity implements APICallBack {
 
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
-
+		// Stops the upload loop; the album closes without a result.
+		isFailed = true;
+		releaseScreen();
+		Toast.makeText(AlbumActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+		finish();
 	}
 
 	@Override
@@ -219,6 +228,8 @@ public class AlbumActivity extends Activity implements APICallBack {
 				Log.e("looktag", "apiOnSuccess的position=" + position);
 				Log.e("looktag", "apiOnSuccess的isLoading=" + isLoading);
 
+			} else {
+				apiOnFailure(key, strMsg);
 			}
 			break;
 
@@ -244,6 +255,7 @@ public class AlbumActivity extends Activity implements APICallBack {
 			waitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			waitDialog.setContentView(R.layout.wait_dialog_content_view);
 			if (!cancelable) {
+				waitDialog.setCancelable(false);
 				waitDialog
 						.setOnKeyListener(new DialogInterface.OnKeyListener() {
 							@Override

@@ -276,6 +276,7 @@ public class TeachingPicAty extends BaseActivity {
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
+		mlayout_refresh.setRefreshing(false);
 	}
 
 	@Override
@@ -293,10 +294,10 @@ public class TeachingPicAty extends BaseActivity {
 				mlayout_refresh.setRefreshing(false);
 				JSONObject object = new JSONObject(strMsg);
 				String code = object.getString("code");
-				// Cleared before the code is checked. A non-zero code leaves the list empty
-				// without notifying the adapter. Local "takepic" rows are dropped as well.
-				list.clear();
+				// Cleared only when the list comes, so a non-zero code keeps the rows shown. Local
+				// "takepic" rows are dropped as well.
 				if (code.equals("0")) {
+					list.clear();
 					JSONArray data = object.getJSONArray("data");
 					for (int i = 0; i < data.length(); i++) {
 						JSONObject jsonObject = data.getJSONObject(i);

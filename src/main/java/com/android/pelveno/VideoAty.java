@@ -32,6 +32,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,16 +155,20 @@ public class VideoAty extends BaseActivity implements AdapterView.OnItemClickLis
 			Log.e("messi", "avatarUri="+avatarUri);
 			String filePath = getPath(avatarUri);
 			Log.e("messi", "filePath="+filePath);
+			// A video with no path on the device can't be uploaded.
+			if(filePath==null){
+				return;
+			}
 			// The picked video is kept in a field because it is uploaded only later, from the 1460
 			// response.
 			file = new File(filePath);
 			//获取视频缩略图
 	        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);   
 	        //图片要转成file上传
-	        boolean flag = saveBitmap2file(thumb);
+	        boolean flag = thumb!=null && saveBitmap2file(thumb);
 	        // Upload runs in two steps: the cover image goes first (key 1460), and its returned
 	        // url is sent with the video (key 1423). The screen stays locked from here until the
-	        // 1423 response.
+	        // 1423 response, a refused cover or a failure.
 	        if(flag){
 	        	lockScreen(true);
 	        	videoRequest.uploadHeadImg(1460, token, "educationVideoCover", thumbfile, null);
@@ -189,8 +194,15 @@ public class VideoAty extends BaseActivity implements AdapterView.OnItemClickLis
 			stream = new FileOutputStream(thumbfile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
-	     return bmp.compress(format, quality, stream );
+	     boolean saved = bmp.compress(format, quality, stream );
+	     try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	     return saved;
 	}
 	
 	//根据Uri获取绝对路径 
@@ -212,6 +224,8 @@ public class VideoAty extends BaseActivity implements AdapterView.OnItemClickLis
 		@Override
 		public void apiOnFailure(int key, String strMsg) {
 			super.apiOnFailure(key, strMsg);
+			mlayout_refresh.setRefreshing(false);
+			releaseScreen();
 			switch (key) {
 			case 1423://保存教学视频
 				Log.e("messi", "失败上传教学视频返回="+strMsg);
@@ -251,12 +265,15 @@ public class VideoAty extends BaseActivity implements AdapterView.OnItemClickLis
 						// item.
 						cover = object.getJSONObject("data").getString("url");
 						videoRequest.uploadHeadImg(1423, token, "educationVideo", file, cover);
+						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
+				// No video upload follows, so nothing else would release the screen.
+				releaseScreen();
 				break;
 			case 1423://上传教学视频
 				Log.e("messi", "上传教学视频返回="+strMsg);

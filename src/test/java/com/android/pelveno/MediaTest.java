@@ -3,6 +3,7 @@ package com.android.pelveno;
 import static com.android.pelveno.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.modle.PicAndVedioModle;
+import com.android.util.SettingUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +55,9 @@ public class MediaTest {
 		cells.getChildAt(0).performClick();
 		cells.getChildAt(1).performClick();
 		ok(album);
+		// the wait stays until the uploads end, so no second OK can start them again
+		ShadowDialog.getLatestDialog().onBackPressed();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		Screens.waitFor("the album to close", 10000, album::isFinishing);
 		assertEquals("上传成功!", ShadowToast.getTextOfLatestToast());
 		Screens.handBack(pics, albumIntent, album);
@@ -98,26 +103,8 @@ public class MediaTest {
 
 	@Test
 	public void aVideoIsUploadedWithItsCoverListedPlayedAndDeletedInEditMode() throws Exception {
-		File movie = new File(Environment.getExternalStorageDirectory(), "lesson.mp4");
-		movie.getParentFile().mkdirs();
-		FileOutputStream fos = new FileOutputStream(movie);
-		fos.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0 });
-		fos.close();
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.Video.Media.DATA, movie.getPath());
-		Uri picked = Screens.app().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
-		// what the decoder would find in the file: its size, length and a frame from the middle
-		String path = movie.getPath();
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-		ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-
 		VideoAty videos = Screens.start(VideoAty.class);
-		Screens.click(videos, R.id.video_takepic);
-		Intent pick = Screens.nextStarted(videos, 1000);
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(videos).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		pickVideo(videos, video(new File(Environment.getExternalStorageDirectory(), "lesson.mp4"), true));
 		Screens.waitFor("the upload", 10000, () -> "视频上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, grid(videos, R.id.video_gireview).getAdapter().getCount());
 		// the first video of an empty list shows at once, in place of the no-data text
@@ -147,6 +134,66 @@ public class MediaTest {
 	}
 
 	@Test
+	public void anAlbumUploadThatFailsOrIsRefusedClosesTheAlbumWithoutSuccess() throws Exception {
+		devicePictures(2);
+		// the network fails on the first picture; then the server refuses a session it no longer knows
+		Backend.standin("failNext", "route", "resource/upload");
+		uploadFails();
+		SettingUtils.getInstance(Screens.app()).saveValue("access_token", "expired");
+		uploadFails();
+	}
+
+	@Test
+	public void aVideoWithNoPathNoFrameOrNowhereToSaveItsCoverUploadsNothing() throws Exception {
+		VideoAty videos = Screens.start(VideoAty.class);
+		ContentValues noPath = new ContentValues();
+		noPath.put(MediaStore.Video.Media.TITLE, "cloud");
+		pickVideo(videos, Screens.app().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, noPath));
+		File dir = Screens.app().getFilesDir();
+		pickVideo(videos, video(new File(dir, "noframe.mp4"), false));
+		// storage that can't be written: its folder is a file
+		File storage = Environment.getExternalStorageDirectory();
+		storage.delete();
+		storage.createNewFile();
+		pickVideo(videos, video(new File(dir, "lesson.mp4"), true));
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(0, grid(videos, R.id.video_gireview).getAdapter().getCount());
+	}
+
+	@Test
+	public void aRefusedCoverOrAFailedRequestEndsTheVideoScreensWaitAndSpinner() throws Exception {
+		Uri picked = video(new File(Environment.getExternalStorageDirectory(), "lesson.mp4"), true);
+		Backend.standin("failNext", "route", "resource/upload");
+		VideoAty videos = Screens.start(VideoAty.class);
+		pickVideo(videos, picked);
+		Screens.waitFor("the failure", 5000, () -> !ShadowDialog.getLatestDialog().isShowing());
+		Backend.standin("failNext", "route", "coach/getEducationResource");
+		Screens.pull(videos, R.id.video_swipeRefreshLayout);
+		// a session the server no longer knows: the cover is refused
+		SettingUtils.getInstance(Screens.app()).saveValue("access_token", "expired");
+		VideoAty again = Screens.start(VideoAty.class);
+		pickVideo(again, picked);
+		Screens.waitFor("the refusal", 5000, () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, grid(again, R.id.video_gireview).getAdapter().getCount());
+	}
+
+	@Test
+	public void aRefusedOrFailedPictureListKeepsTheGridAndEndsTheSpinner() throws Exception {
+		// a session the server no longer knows: the shot shows but the list is refused
+		SettingUtils.getInstance(Screens.app()).saveValue("access_token", "expired");
+		TeachingPicAty pics = Screens.start(TeachingPicAty.class);
+		Intent camera = choose(pics, R.id.item_popupwindows_camera);
+		Screens.picture(MediaStoreStandIn.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 40, 30);
+		shadowOf(pics).receiveResult(camera, Activity.RESULT_OK, null);
+		cells(pics, R.id.teachpic_gireview, 1);
+		Screens.pull(pics, R.id.pic_swipeRefreshLayout);
+		cells(pics, R.id.teachpic_gireview, 1);
+		assertEquals(1, grid(pics, R.id.teachpic_gireview).getAdapter().getCount());
+		Backend.standin("failNext", "route", "coach/getEducationResource");
+		Screens.pull(pics, R.id.pic_swipeRefreshLayout);
+	}
+
+	@Test
 	public void albumRefusesNoPictureAndMoreThanEight() throws Exception {
 		devicePictures(9);
 		AlbumActivity album = Screens.start(AlbumActivity.class);
@@ -166,6 +213,19 @@ public class MediaTest {
 		Screens.click(pics, R.id.teachpic_takepic);
 		ShadowDialog.getLatestDialog().findViewById(source).performClick();
 		return Screens.nextStarted(pics, 1000);
+	}
+
+	/** Picks both pictures of the album and taps OK; the upload fails and the album closes with no result. */
+	private static void uploadFails() {
+		AlbumActivity album = Screens.start(AlbumActivity.class);
+		GridView cells = cells(album, R.id.album_mygrid, 2);
+		cells.getChildAt(0).performClick();
+		cells.getChildAt(1).performClick();
+		ok(album);
+		Screens.waitFor("the album to close", 10000, album::isFinishing);
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(album).getResultCode());
 	}
 
 	private static void ok(AlbumActivity album) {
@@ -194,6 +254,34 @@ public class MediaTest {
 		final GridView grid = grid(a, id);
 		Screens.waitFor(count + " cells", 5000, () -> grid.getChildCount() == count);
 		return grid;
+	}
+
+	/**
+	 * A video file in the media store; with a frame, the decoder finds its size, length and a frame from the middle.
+	 */
+	private static Uri video(File movie, boolean frame) throws Exception {
+		movie.getParentFile().mkdirs();
+		FileOutputStream fos = new FileOutputStream(movie);
+		fos.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0 });
+		fos.close();
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Video.Media.DATA, movie.getPath());
+		if (frame) {
+			String path = movie.getPath();
+			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+			ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		}
+		return Screens.app().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+	}
+
+	/** Taps the screen's pick button and hands it this video from the picker. */
+	private static void pickVideo(VideoAty videos, Uri picked) {
+		Screens.click(videos, R.id.video_takepic);
+		Intent pick = Screens.nextStarted(videos, 1000);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(videos).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 	}
 
 	/** Puts n small JPEG files on the device and into its media store. */
