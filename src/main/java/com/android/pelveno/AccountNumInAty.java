@@ -78,7 +78,7 @@ public class AccountNumInAty extends BaseActivity {
 
 		token = SettingUtils.getInstance(this).getValue("access_token", null);
 
-		// The dialog stays up until the first 1029 reply in replace mode releases it.
+		// The dialog stays up until the first 1029 reply in replace mode, or a failure, releases it.
 		lockScreen(true);
 		request.obtainAccountNum(1029, token, null, null);
 		adapter = new MyAdapter(data);
@@ -140,6 +140,8 @@ public class AccountNumInAty extends BaseActivity {
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
+		releaseScreen();
+		mlayout_refresh.setRefreshing(false);
 	}
 
 	@Override
@@ -183,13 +185,17 @@ public class AccountNumInAty extends BaseActivity {
 				}
 
 			} else {
-				InComingAccountPasing pasing = gson.fromJson(strMsg,
-						InComingAccountPasing.class);
-				// Append mode adds the page to the rows already held.
-				data.addAll(pasing.getData().getIncomeList());
-				adapter.setData(data);
-				adapter.notifyDataSetChanged();
 				mlistview.onLoadComplete();
+				try {
+					InComingAccountPasing pasing = gson.fromJson(strMsg,
+							InComingAccountPasing.class);
+					// Append mode adds the page to the rows already held.
+					data.addAll(pasing.getData().getIncomeList());
+					adapter.setData(data);
+					adapter.notifyDataSetChanged();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			break;

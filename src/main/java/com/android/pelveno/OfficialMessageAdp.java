@@ -67,12 +67,13 @@ public class OfficialMessageAdp extends BaseAdapter {
 		}
 		viewHolder.mtv_content.setText(data.get(position).getContent());
 		try {
-			// createTime arrives as a numeric string. If it does not parse, the date view keeps
-			// the text it already had, which on a recycled row belongs to another item.
+			// createTime arrives as a numeric string. If it does not parse, the date view is
+			// emptied, so a recycled row shows no other item's date.
 			long createtime = Long.parseLong(data.get(position).getCreateTime());
 			viewHolder.mtv_date.setText(TimeUtils.paserTime(createtime)+"  "+ TimeUtils.paserTimeLM(createtime));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			viewHolder.mtv_date.setText("");
 		}
 		return convertView;
 	}

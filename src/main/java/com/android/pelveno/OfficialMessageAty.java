@@ -103,6 +103,8 @@ public class OfficialMessageAty extends BaseActivity {
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
+		releaseScreen();
+		mlayout_refresh.setRefreshing(false);
 	}
 	
 	@Override
@@ -111,7 +113,8 @@ public class OfficialMessageAty extends BaseActivity {
 		switch (key) {
 		case 1268:
 			Log.e("dev_a", "系统消息收到="+strMsg);
-			// Only this path releases the screen lock and stops the refresh spinner.
+			// Of the replies, only this path releases the screen lock and stops the refresh
+			// spinner; a failed request does both in apiOnFailure.
 			if(flag == 1){
 				releaseScreen();
 				mlayout_refresh.setRefreshing(false);
@@ -124,9 +127,9 @@ public class OfficialMessageAty extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}
 			}else{
+				mlistview.onLoadComplete();
 				OfficialMessagePasing json = gson.fromJson(strMsg, OfficialMessagePasing.class);
 				if(json.getCode()==0){
-					mlistview.onLoadComplete();
 					data.addAll(json.getData());
 					adapter.setData(data);
 					adapter.notifyDataSetChanged();

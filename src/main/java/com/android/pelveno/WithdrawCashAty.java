@@ -78,7 +78,7 @@ public class WithdrawCashAty extends BaseActivity {
 		// entered.
 		if(TextUtils.isEmpty(money)){
 			showShortToast("请填写提现金额填");
-		}else if((Integer.parseInt(money))>(Integer.parseInt(balance))){
+		}else if((Double.parseDouble(money))>(Double.parseDouble(balance))){
 			showShortToast("余额不足");
 		}else if(TextUtils.isEmpty(bank)){
 			showShortToast("请选择银行");

@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -28,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /** The me tab: income and withdrawal, notices, resume, my evaluations, settings, password, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +63,8 @@ public class MeTest {
 		sure(withdraw, "请填写提现金额填");
 		type(withdraw, R.id.withdraw_cannum, "201");
 		sure(withdraw, "余额不足");
+		type(withdraw, R.id.withdraw_cannum, "10000000000");
+		sure(withdraw, "余额不足");
 		type(withdraw, R.id.withdraw_cannum, "150");
 		bank(withdraw, R.id.bank_construction);
 		bank(withdraw, R.id.bank_cancle);
@@ -88,6 +87,9 @@ public class MeTest {
 		loadMore(list);
 		Screens.waitFor("the next page", 5000, () -> rows(list) == 21);
 		assertEquals("+200", rowText(list, 20, R.id.accitem_havenum));
+		// a pull that fails ends too
+		Backend.standin("failNext", "route", "coach/getIncomeList");
+		pull(account);
 	}
 
 	@Test
@@ -96,7 +98,11 @@ public class MeTest {
 		for (int i = 1; i <= 25; i++) {
 			Backend.standin("notice", "phoneNum", coach.phone, "content", "通知" + i);
 		}
+		// the first load fails: the wait ends, and a pull brings them
+		Backend.standin("failNext", "route", "notice/getList");
 		Activity messages = fromMe(R.id.me_messagecount);
+		Screens.waitFor("the failure", 5000, () -> !ShadowDialog.getLatestDialog().isShowing());
+		pull(messages);
 		LoadMoreListView list = (LoadMoreListView) messages.findViewById(R.id.officialmeg_lv);
 		Screens.waitFor("the notices", 5000, () -> rows(list) == 20);
 		assertEquals("通知25", rowText(list, 0, R.id.offiaialmsg_item_tv));
@@ -234,12 +240,7 @@ public class MeTest {
 
 	/** The user's pull on the screen's refresh layout; returns once the reply has ended it. */
 	private static void pull(Activity a) throws Exception {
-		SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.swipeRefreshLayout);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		refresh.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-		Screens.waitFor("the refresh", 5000, () -> !refresh.isRefreshing());
+		Screens.pull(a, R.id.swipeRefreshLayout);
 	}
 
 	private static int rows(ListView list) {
