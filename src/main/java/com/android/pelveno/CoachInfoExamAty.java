@@ -739,7 +739,6 @@ public class CoachInfoExamAty extends BaseActivity {
 	 * 将图片发送到服务器去
 	 */
 	private void upPicToService() {
-		Log.e("bell", "token="+token);
 		Log.e("bell", "file="+file.getPath());
 		// The avatar goes up as "userPhoto", while ID photos use "identification". Both results
 		// come back through apiOnSuccess, told apart by the request key.
