@@ -92,6 +92,8 @@ public class RegistrationTwoAty extends BaseActivity {
 					showShortToast("亲，网路开了个小差，请重试！");
 					e.printStackTrace();
 				}catch (Exception e) {
+					// Any other failure, such as an empty reply that parses to null, gets the same toast.
+					showShortToast("亲，网路开了个小差，请重试！");
 					e.printStackTrace();
 				}
 				break;

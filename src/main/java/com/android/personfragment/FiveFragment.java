@@ -33,7 +33,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -49,7 +48,7 @@ public class FiveFragment extends BaseFragment {
 	private Intent intent;
 	private PelveNoApplication myApp;
 	private NetworkRequest request=new NetworkRequest(this);
-	private LinkedList<TextView> mtv_states = new LinkedList<TextView>();
+	private TextView mtv_state;
 
 	public FiveFragment() {
 		gson = new Gson();
@@ -94,9 +93,14 @@ public class FiveFragment extends BaseFragment {
 					@Override
 					public void click(int position, TextView stateView,
 							String state, String time) {
-						// Each open or close request queues its cell; a reply (1019/1020)
-						// answers the oldest request still waiting and restyles its cell.
-						mtv_states.add(stateView);
+						// Each open or close request gets its own callback, so its reply (1019/1020)
+						// restyles the cell it was sent for, whatever order the replies come in.
+						NetworkRequest request = new NetworkRequest(new CellCallBack() {
+							public void apiOnSuccess(int key, String strMsg) {
+								mtv_state = stateView;
+								FiveFragment.this.apiOnSuccess(key, strMsg);
+							}
+						});
 						// 拆分起止时间
 						int indexOf = time.indexOf("-");
 						String begin = time.toString().substring(0, indexOf);
@@ -124,15 +128,11 @@ public class FiveFragment extends BaseFragment {
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
-		if (key == 1019 || key == 1020) {
-			mtv_states.poll();
-		}
 	}
 	@Override
 	@SuppressLint("ResourceAsColor")
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
-		TextView mtv_state = key == 1019 || key == 1020 ? mtv_states.poll() : null;
 		switch (key) {
 		case 1016:
 			Log.e("bell", "第五天私教列表=" + strMsg);

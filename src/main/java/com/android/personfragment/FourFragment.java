@@ -32,7 +32,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -54,7 +53,7 @@ public class FourFragment extends BaseFragment {
 	private List<PrivateEducationDetailModle> data = new ArrayList<PrivateEducationDetailModle>();
 	private Gson gson = new Gson();
 	private String token;
-	private LinkedList<TextView> mtv_states = new LinkedList<TextView>();
+	private TextView mtv_state;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -99,9 +98,14 @@ public class FourFragment extends BaseFragment {
 		adapter.setOnclick(new OnClickBtn() {
 			@Override
 			public void click(int position, TextView mtv_state, String statusString,  String time) {
-				// Each open or close request queues its cell; a reply (1019/1020) answers the oldest
-				// request still waiting and restyles its cell.
-				mtv_states.add(mtv_state);
+				// Each open or close request gets its own callback, so its reply (1019/1020)
+				// restyles the cell it was sent for, whatever order the replies come in.
+				NetworkRequest request = new NetworkRequest(new CellCallBack() {
+					public void apiOnSuccess(int key, String strMsg) {
+						FourFragment.this.mtv_state = mtv_state;
+						FourFragment.this.apiOnSuccess(key, strMsg);
+					}
+				});
 				// The slot label must contain "-". Without it indexOf is -1 and substring throws.
 				// For "9:00-10:00" this gives "9:00" and "10:00".
 				int london = time.indexOf("-");
@@ -132,15 +136,11 @@ public class FourFragment extends BaseFragment {
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
-		if (key == 1019 || key == 1020) {
-			mtv_states.poll();
-		}
 	}
 
 	@Override
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
-		TextView mtv_state = key == 1019 || key == 1020 ? mtv_states.poll() : null;
 		// Request keys: 1016 lists the day's slots, 1019 opens a slot and 1020 closes one. They
 		// must match the keys passed to NetworkRequest.
 		switch (key) {

@@ -32,7 +32,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -54,7 +53,7 @@ public class SixFragment extends BaseFragment {
 	private PelveNoApplication myApp;
 	//记录用户的登录字符串
 	private String token;
-	private LinkedList<TextView> mtv_states = new LinkedList<TextView>();
+	private TextView mtv_state;
 
 
 	@Override
@@ -97,9 +96,14 @@ public class SixFragment extends BaseFragment {
 			
 			@Override
 			public void click(int position, TextView state,String text, String time) {
-				// Each open or close request queues its cell; a reply (1019/1020) answers the oldest
-				// request still waiting and restyles its cell.
-				mtv_states.add(state);
+				// Each open or close request gets its own callback, so its reply (1019/1020)
+				// restyles the cell it was sent for, whatever order the replies come in.
+				NetworkRequest request = new NetworkRequest(new CellCallBack() {
+					public void apiOnSuccess(int key, String strMsg) {
+						mtv_state = state;
+						SixFragment.this.apiOnSuccess(key, strMsg);
+					}
+				});
 				// The time text must contain "-", for example "9:00-10:00", which splits into
 				// "9:00" and "10:00". Without a "-", indexOf returns -1 and substring throws.
 				int indexOf = time.indexOf("-");
@@ -137,15 +141,11 @@ public class SixFragment extends BaseFragment {
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
-		if (key == 1019 || key == 1020) {
-			mtv_states.poll();
-		}
 	}
 	
 	@Override
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
-		TextView mtv_state = key == 1019 || key == 1020 ? mtv_states.poll() : null;
 		// The keys match the ids passed to NetworkRequest: 1016 is the list, 1019 opens a slot and
 		// 1020 closes it.
 		switch (key) {

@@ -32,7 +32,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -45,7 +44,7 @@ public class ThreeFragment extends BaseFragment {
 	@ViewInject(R.id.my_threegridview)
 	private GridView mGridView;
 	
-	private LinkedList<TextView> mtv_states = new LinkedList<TextView>();
+	private TextView mtv_state;
 	
 	private PelveNoApplication myApp;
 	private Gson gson;
@@ -90,9 +89,14 @@ public class ThreeFragment extends BaseFragment {
 		adapter.setOnclick(new OnClickBtn() {
 			@Override
 			public void click(int position, TextView mtv_state, String state, String time) {
-				// Each open or close request queues its cell; a reply (1019/1020) answers the oldest
-				// request still waiting and restyles its cell.
-				mtv_states.add(mtv_state);
+				// Each open or close request gets its own callback, so its reply (1019/1020)
+				// restyles the cell it was sent for, whatever order the replies come in.
+				NetworkRequest request = new NetworkRequest(new CellCallBack() {
+					public void apiOnSuccess(int key, String strMsg) {
+						ThreeFragment.this.mtv_state = mtv_state;
+						ThreeFragment.this.apiOnSuccess(key, strMsg);
+					}
+				});
 				
 				// The label is split at its first "-". For example, 9:00-10:00 gives begin 9:00
 				// and end 10:00. A label without "-" makes substring throw.
@@ -132,15 +136,11 @@ public class ThreeFragment extends BaseFragment {
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
-		if (key == 1019 || key == 1020) {
-			mtv_states.poll();
-		}
 	}
 	
 	@Override
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
-		TextView mtv_state = key == 1019 || key == 1020 ? mtv_states.poll() : null;
 		switch (key) {
 		case 1016:
 			Log.e("bell", "第三天私教列表="+strMsg);

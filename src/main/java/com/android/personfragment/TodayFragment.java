@@ -32,7 +32,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -48,7 +47,7 @@ public class TodayFragment extends BaseFragment{
 	private String token;
 	private PelveNoApplication myApp;
 	private Intent intent;
-	private LinkedList<TextView> mtv_states = new LinkedList<TextView>();
+	private TextView mtv_state;
 	private Gson gson = new Gson();
 	private MyAdapter adapter;
 	private List<PrivateEducationDetailModle> data = new ArrayList<PrivateEducationDetailModle>();
@@ -82,9 +81,14 @@ public class TodayFragment extends BaseFragment{
 			
 			@Override
 			public void click(int position, TextView mtv_state, String state,String string_Statu) {
-				// Each open or close request queues its cell; a reply (1019/1020) answers the oldest
-				// request still waiting and restyles its cell.
-				mtv_states.add(mtv_state);
+				// Each open or close request gets its own callback, so its reply (1019/1020)
+				// restyles the cell it was sent for, whatever order the replies come in.
+				NetworkRequest request = new NetworkRequest(new CellCallBack() {
+					public void apiOnSuccess(int key, String strMsg) {
+						TodayFragment.this.mtv_state = mtv_state;
+						TodayFragment.this.apiOnSuccess(key, strMsg);
+					}
+				});
 				// The time label must contain "-": "9:00-10:00" splits into begin "9:00" and end
 				// "10:00", which are turned into the appointment range sent to the server.
 				int indexOf_ = string_Statu.indexOf("-");
@@ -129,15 +133,11 @@ public class TodayFragment extends BaseFragment{
 	@Override
 		public void apiOnFailure(int key, String strMsg) {
 			super.apiOnFailure(key, strMsg);
-			if (key == 1019 || key == 1020) {
-				mtv_states.poll();
-			}
 		}
 
 	@Override
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
-		TextView mtv_state = key == 1019 || key == 1020 ? mtv_states.poll() : null;
 		JSONObject jsonObject = null;
 		switch (key) {
 		case 1016://今天私教预约列表

@@ -32,7 +32,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -61,10 +60,10 @@ public class TomorrowFragment extends BaseFragment {
     private NetworkRequest request = new NetworkRequest(this);
     private Gson gson = new Gson();
     /**
-     * The state labels of the tapped cells whose open/close request is still unanswered, oldest
-     * first; each reply (1019/1020) restyles and drops the oldest.
+     * The state label of the cell whose open/close reply (1019/1020) is being handled; each
+     * request's own callback sets it before handing the reply on.
      */
-    private LinkedList<TextView> mtv_states = new LinkedList<TextView>();
+    private TextView mtv_state;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -95,7 +94,14 @@ public class TomorrowFragment extends BaseFragment {
         adapter.setOnclick(new OnClickBtn() {
             @Override
             public void click(int position, TextView mtv_state, String state, String time) {
-                mtv_states.add(mtv_state);
+                // Each open or close request gets its own callback, so its reply (1019/1020)
+                // restyles the cell it was sent for, whatever order the replies come in.
+                NetworkRequest request = new NetworkRequest(new CellCallBack() {
+                    public void apiOnSuccess(int key, String strMsg) {
+                        TomorrowFragment.this.mtv_state = mtv_state;
+                        TomorrowFragment.this.apiOnSuccess(key, strMsg);
+                    }
+                });
                 // The slot text is split at "-", e.g. "9:00-10:00" gives begin "9:00" and end
                 // "10:00". A text without "-" makes indexOf return -1 and substring throw.
                 int indexOf = time.indexOf("-");
@@ -130,9 +136,6 @@ public class TomorrowFragment extends BaseFragment {
     @Override
     public void apiOnFailure(int key, String strMsg) {
         super.apiOnFailure(key, strMsg);
-        if (key == 1019 || key == 1020) {
-            mtv_states.poll();
-        }
     }
 
     @Override
@@ -140,7 +143,6 @@ public class TomorrowFragment extends BaseFragment {
         // The key given with each request tells the replies apart: 1016 list, 1019 open, 1020
         // close.
         super.apiOnSuccess(key, strMsg);
-        TextView mtv_state = key == 1019 || key == 1020 ? mtv_states.poll() : null;
         switch (key) {
             //请求明天私教数据的
             case 1016:
