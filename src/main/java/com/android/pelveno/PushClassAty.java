@@ -144,7 +144,7 @@ public class PushClassAty extends BaseActivity {
 
 	@OnClick(R.id.main_timelayout)
 	private void timeChioce(View view) {
-		DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(PushClassAty.this, 1101);
+		DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(PushClassAty.this, DateTimePickDialogUtil.MODE_START);
 		dateTimePicKDialog.dateTimePicKDialog(mtv_classtime, mtv_classEndtime);
 		// startTime is 0 until a start has been chosen.
 		dateTimePicKDialog.setStartTime(startTime);
@@ -169,7 +169,7 @@ public class PushClassAty extends BaseActivity {
 
 	@OnClick(R.id.main_timendlayout)
 	private void EndTimeChoice(View view) {
-		DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(PushClassAty.this, 1201);
+		DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(PushClassAty.this, DateTimePickDialogUtil.MODE_END);
 		dateTimePicKDialog.dateTimePicKDialog(null, mtv_classEndtime);
 		dateTimePicKDialog.setStartTime(startTime);
 		dateTimePicKDialog.setOnSrueBtnClick(new DateTimePickDialogUtil.OnSrueBtnClick() {

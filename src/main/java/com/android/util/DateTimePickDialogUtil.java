@@ -20,8 +20,8 @@ import java.util.Locale;
  */
 public class DateTimePickDialogUtil {
 
-	private static final int MODE_START = 1101;
-	private static final int MODE_END = 1201;
+	public static final int MODE_START = 1101;
+	public static final int MODE_END = 1201;
 	private static final long HOUR = 3600000L;
 
 	/**
