@@ -22,6 +22,7 @@ import com.android.pelveno.CoachInfoExamAty;
 import com.android.pelveno.PushClassAty;
 import com.android.pelveno.R;
 import com.android.modle.AllClassContentModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.ClassListPasing;
 import com.android.util.SettingUtils;
@@ -87,7 +88,7 @@ public class AllClassFragment extends BaseFragment implements
 		myApp = (PelveNoApplication) getActivity().getApplicationContext();
 		// The reply arrives through apiOnSuccess with key 1011. Until then the list is empty, so
 		// the no-content text shows.
-		request.obtainAllClassList(1011, null, null, token);
+		request.obtainAllClassList(APIKey.OBTAINALLCLASSLIST, null, null, token);
 		adapter = new AllClassAdapter(data, getActivity());
 		mlistView.setAdapter(adapter);
 		mlistView.setOnItemClickListener(this);
@@ -108,7 +109,7 @@ public class AllClassFragment extends BaseFragment implements
 				if(data.size()>=pager*20){
 					flag = 2;
 					pager++;
-					request.obtainAllClassList(1011, pager+"", null, token);
+					request.obtainAllClassList(APIKey.OBTAINALLCLASSLIST, pager+"", null, token);
 				}else{
 					showShortToast("没有更多的数据了");
 					mlistView.onLoadComplete();
@@ -134,7 +135,7 @@ public class AllClassFragment extends BaseFragment implements
 				// Resetting both values makes the reply replace the list, starting from page 1.
 				flag=1;
 				pager = 1;
-				request.obtainAllClassList(1011, null, null, token);
+				request.obtainAllClassList(APIKey.OBTAINALLCLASSLIST, null, null, token);
 			}
 		});
 
@@ -165,7 +166,7 @@ public class AllClassFragment extends BaseFragment implements
 			Log.e("bell", "onActivityResult成功");
 			flag = 1;
 			pager = 1;
-			request.obtainAllClassList(1011, null, null, token);
+			request.obtainAllClassList(APIKey.OBTAINALLCLASSLIST, null, null, token);
 			setAnimationCj();
 		}
 	}
@@ -185,7 +186,7 @@ public class AllClassFragment extends BaseFragment implements
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1011:
+		case APIKey.OBTAINALLCLASSLIST:
 			Log.e("bell", "获取团课列表=" + strMsg);
 			if(flag == 1){
 				try {

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.modle.InComingAccountModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.InComingAccountPasing;
 import com.android.util.SettingUtils;
@@ -80,7 +81,7 @@ public class AccountNumInAty extends BaseActivity {
 
 		// The dialog stays up until the first 1029 reply in replace mode, or a failure, releases it.
 		lockScreen(true);
-		request.obtainAccountNum(1029, token, null, null);
+		request.obtainAccountNum(APIKey.OBTAINACCOUNTNUM, token, null, null);
 		adapter = new MyAdapter(data);
 		mlistview.setAdapter(adapter);
 
@@ -98,7 +99,7 @@ public class AccountNumInAty extends BaseActivity {
 				if (data.size() >= pager * 20) {
 					flag = 2;
 					pager += 1;
-					request.obtainAccountNum(1029, token, pager + "", null);
+					request.obtainAccountNum(APIKey.OBTAINACCOUNTNUM, token, pager + "", null);
 				} else {
 					showShortToast("没有更多的数据了");
 					mlistview.onLoadComplete();
@@ -118,7 +119,7 @@ public class AccountNumInAty extends BaseActivity {
 						// Going back to page 1 in replace mode drops the rows already loaded.
 						flag = 1;
 						pager = 1;
-						request.obtainAccountNum(1029, token, null, null);
+						request.obtainAccountNum(APIKey.OBTAINACCOUNTNUM, token, null, null);
 					}
 				});
 	}
@@ -148,7 +149,7 @@ public class AccountNumInAty extends BaseActivity {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1029:
+		case APIKey.OBTAINACCOUNTNUM:
 			Log.e("messi", "账户收入列表返回=" + strMsg);
 			if (flag == 1) {
 				try {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.network.APICallBack;
+import com.android.network.APIKey;
 import com.android.network.UploadImgOrVidioRequest;
 import com.android.pasing.BasePasing;
 import com.android.util.ImageUtils;
@@ -157,7 +158,7 @@ public class AlbumActivity extends Activity implements APICallBack {
 									File imgfile = ImageUtils.getimage(str,
 											640, 640);
 									isLoading = false;
-									uploadImgOrVidioRequest.uploadHeadImg(1018,
+									uploadImgOrVidioRequest.uploadHeadImg(APIKey.UPLOADEDUCATIONPIC,
 											token, "educationPhoto", imgfile,
 											null);
 									position++;
@@ -219,7 +220,7 @@ public class AlbumActivity extends Activity implements APICallBack {
 	@Override
 	public void apiOnSuccess(int key, String strMsg) {
 		switch (key) {
-		case 1018:
+		case APIKey.UPLOADEDUCATIONPIC:
 			BasePasing pasing = gson.fromJson(strMsg, BasePasing.class);
 			if (pasing.getCode() == 0) {
 				Log.e("looktag", "apiOnSuccess");

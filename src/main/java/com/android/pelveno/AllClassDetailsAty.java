@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.modle.AllClassInfoModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.ClassDetailsPasing;
 import com.android.util.BitmapHelp;
@@ -76,7 +77,7 @@ public class AllClassDetailsAty extends BaseActivity implements View.OnClickList
 		settingListView(); // 头部视图
 		token = SettingUtils.getInstance(this).getValue("access_token", null);
 		id = getIntent().getStringExtra("id");
-		request.getClassInfo(1022, id);
+		request.getClassInfo(APIKey.OBTAINCLASSINFO, id);
 		initImg();
 	}
 
@@ -163,7 +164,7 @@ public class AllClassDetailsAty extends BaseActivity implements View.OnClickList
 	public void apiOnSuccess(int requestCode, String strMsg) {
 		super.apiOnSuccess(requestCode, strMsg);
 		switch (requestCode) {
-		case 1022: // 团课详情
+		case APIKey.OBTAINCLASSINFO: // 团课详情
 			Log.e("bell", "获取团课详情=" + strMsg);
 			try {
 				ClassDetailsPasing i = gson.fromJson(strMsg,

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.util.SettingUtils;
 import com.android.util.TimeUtils;
@@ -52,7 +53,7 @@ public class BookingDetailsAty extends BaseActivity{
 		token= SettingUtils.getInstance(this).getValue("access_token", null);
 		// true means key presses do not finish the activity while the detail loads.
 		lockScreen(true);
-		request.getEducationDetail(1026, id);
+		request.getEducationDetail(APIKey.RESULTOFEDATILS, id);
 	}
 	
 	/**
@@ -84,7 +85,7 @@ public class BookingDetailsAty extends BaseActivity{
 	public void apiOnSuccess(int requestCode,  String strMsg) {
 		super.apiOnSuccess(requestCode, strMsg);
 		switch(requestCode){
-		case 1026: //私教预约的查看详情
+		case APIKey.RESULTOFEDATILS: //私教预约的查看详情
 				Log.e("messi", "查看预约详情="+strMsg);
 				try{
 					// The dialog is released first, so it closes even when the parsing below

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.ReservationDetailsPasing;
 import com.android.util.SettingUtils;
@@ -74,7 +75,7 @@ public class BookingDetailsPerAty extends BaseActivity {
 		Log.e("messi", "privateEducationId=" + privateEducationId);
 		lockScreen(true);
 		request.getEducationDetail(
-				1026,
+				APIKey.RESULTOFEDATILS,
 				privateEducationId);
 	}
 
@@ -104,7 +105,7 @@ public class BookingDetailsPerAty extends BaseActivity {
 	private void accept(View view) {
 		/*预约接受*/
 		request.resultOfEducation(
-				1025, token, "accept", privateEducationId);
+				APIKey.RESULTOFEDUCATION, token, "accept", privateEducationId);
 	}
 
 	/*预约拒绝*/
@@ -137,7 +138,7 @@ public class BookingDetailsPerAty extends BaseActivity {
 	public void apiOnSuccess(int requestCode, String strMsg) {
 		super.apiOnSuccess(requestCode, strMsg);
 		switch (requestCode) {
-		case 1026: // 私教预约的查看详情
+		case APIKey.RESULTOFEDATILS: // 私教预约的查看详情
 			Log.e("messi", "查看预约详情=" + strMsg);
 			try {
 				// The dialog is released first, so it closes even when the parsing below fails.
@@ -209,7 +210,7 @@ public class BookingDetailsPerAty extends BaseActivity {
 				e.printStackTrace();
 			}
 			break;
-		case 1025: // 私教预约的接单
+		case APIKey.RESULTOFEDUCATION: // 私教预约的接单
 			Log.e("messi", "预约(接单)处理结果=" + strMsg);
 			try {
 				JSONObject jsonObject = new JSONObject(strMsg);

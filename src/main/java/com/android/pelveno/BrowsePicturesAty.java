@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.modle.TeachingPicModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.util.SettingUtils;
 import com.android.view.ScaleView;
@@ -118,7 +119,7 @@ public class BrowsePicturesAty extends BaseActivity {
 		if (!TextUtils.isEmpty(id)) {
 			lockScreen(true);
 			// The key 1031 must match the case in apiOnSuccess.
-			request.deleteEducationResource(1031, token, id);
+			request.deleteEducationResource(APIKey.DELETERESOURCE, token, id);
 		}
 	}
 
@@ -131,7 +132,7 @@ public class BrowsePicturesAty extends BaseActivity {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1031:// 删除图片返回数据
+		case APIKey.DELETERESOURCE:// 删除图片返回数据
 			Log.e("messi", "删除图片返回=" + strMsg);
 			try {
 				// The screen is released before parsing, so a response that is not JSON still

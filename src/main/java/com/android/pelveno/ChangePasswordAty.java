@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.modle.UserTokenInfoModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.UserTokenInfoPasing;
 import com.android.util.SettingUtils;
@@ -80,7 +81,7 @@ public class ChangePasswordAty extends BaseActivity {
 			return;
 		}
 		// The key 1024 must match the case in apiOnSuccess.
-		request.changePassWord(1024, token, oldpsd, newpsd);
+		request.changePassWord(APIKey.UPDATEPASSWORD, token, oldpsd, newpsd);
 	}
 
 	@Override
@@ -92,7 +93,7 @@ public class ChangePasswordAty extends BaseActivity {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1024:// 修改密码返回数据
+		case APIKey.UPDATEPASSWORD:// 修改密码返回数据
 			Log.e("bell", "修改密码返回=" + strMsg);
 			try {
 				UserTokenInfoPasing json = gson.fromJson(strMsg,

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.android.modle.ExamineInfoModle;
 import com.android.modle.SpecialSkillModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.network.UploadImgOrVidioRequest;
 import com.android.pasing.ExamineInfoPasing;
@@ -295,7 +296,7 @@ public class CoachInfoExamAty extends BaseActivity {
 		if(!TextUtils.isEmpty(identyPhotoUrl)&&!TextUtils.isEmpty(identyPhotoBackUrl)){
 			// Both id builders end with a trailing comma, so dropping the last character turns
 			// "3,7," into "3,7". The check above keeps both builders non-empty.
-			request.submitExamineInfo(1012, name, photoUrl, phone, token, 
+			request.submitExamineInfo(APIKey.SUBMITEXAMINFO, name, photoUrl, phone, token, 
 					age, specialityList.toString().substring(0, specialityList.toString().length()-1),
 					venuesBuilder.toString().substring(0, venuesBuilder.toString().length()-1),
 					idcard, identyPhotoUrl+","+identyPhotoBackUrl, mtv_city.getText().toString());
@@ -829,7 +830,7 @@ public class CoachInfoExamAty extends BaseActivity {
 		case 1006:// 上传头像
 			Log.e("bell", "失败的上传头像="+strMsg);
 			break;
-		case 1012:// 提交审核
+		case APIKey.SUBMITEXAMINFO:// 提交审核
 			Log.e("bell", "失败的提交审核="+strMsg);
 			break;
 
@@ -862,7 +863,7 @@ public class CoachInfoExamAty extends BaseActivity {
 				e.printStackTrace();
 			}
 			break;
-		case 1012:// 提交审核
+		case APIKey.SUBMITEXAMINFO:// 提交审核
 			Log.e("bell", "成功的提交审核="+strMsg);
 			try {
 				// The lock is released before parsing, so it is lifted for every 1012 success
@@ -940,7 +941,7 @@ public class CoachInfoExamAty extends BaseActivity {
 					// HotCitysAty is sent.
 					String city = mtv_city.getText().toString();
 					Log.e("ssss", "正常流程上传反面的身份证证件照片RESULTOFEDUCATION");
-					request.submitExamineInfo(1012, name, photoUrl, phone, token, 
+					request.submitExamineInfo(APIKey.SUBMITEXAMINFO, name, photoUrl, phone, token, 
 							age, specialityList.toString().substring(0, specialityList.toString().length()-1),
 							venuesBuilder.toString().substring(0, venuesBuilder.toString().length()-1),
 							idcard, identificationPhoto.toString(), city);
@@ -973,7 +974,7 @@ public class CoachInfoExamAty extends BaseActivity {
 					String idcard = medt_idcard.getText().toString();
 					String phone = medt_phone.getText().toString();
 					Log.e("ssss", "不正常流程上传反面的身份证证件照片1101");
-					request.submitExamineInfo(1012, name, photoUrl, phone, token, 
+					request.submitExamineInfo(APIKey.SUBMITEXAMINFO, name, photoUrl, phone, token, 
 							age, specialityList.toString().substring(0, specialityList.toString().length()-1),
 							venuesBuilder.toString().substring(0, venuesBuilder.toString().length()-1),
 							idcard, identyPhotoUrl+","+url, mtv_city.getText().toString());
@@ -1006,7 +1007,7 @@ public class CoachInfoExamAty extends BaseActivity {
 					String idcard = medt_idcard.getText().toString();
 					String phone = medt_phone.getText().toString();
 					Log.e("ssss", "不正常流程上传反面的身份证证件照片1102");
-					request.submitExamineInfo(1012, name, photoUrl, phone, token, 
+					request.submitExamineInfo(APIKey.SUBMITEXAMINFO, name, photoUrl, phone, token, 
 							age, specialityList.toString().substring(0, specialityList.toString().length()-1),
 							venuesBuilder.toString().substring(0, venuesBuilder.toString().length()-1),
 							idcard, identyPhotoUrl+","+identyPhotoBackUrl, mtv_city.getText().toString());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.modle.ExamineInfoModle;
 import com.android.modle.SpecialSkillModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.ExamineInfoPasing;
 import com.android.util.SettingUtils;
@@ -115,7 +116,7 @@ public class CoachQualificationsAty extends BaseActivity {
 		boolean networkConnected = Utils.isNetworkConnected(this);
 		if (networkConnected) {
 			lockScreen(true);
-			request.getExamineInfo(1013, token);
+			request.getExamineInfo(APIKey.GETCOACHEXAMINFO, token);
 		} else {
 			// 无网络时使用上次缓存的数据
 			String contentStr = SettingUtils.getInstance(this).getValue(
@@ -189,7 +190,7 @@ public class CoachQualificationsAty extends BaseActivity {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1013:
+		case APIKey.GETCOACHEXAMINFO:
 			Log.e("bell", "教练资质返回的数据=" + strMsg);
 			releaseScreen();
 			// addData stores the response as the offline copy only when its code is 0.

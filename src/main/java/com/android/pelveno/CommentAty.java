@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.modle.CommentModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.CommentPasing;
 import com.android.util.BitmapHelp;
@@ -59,11 +60,11 @@ public class CommentAty extends BaseActivity {
 		String id = getIntent().getStringExtra("id");
 		if (!TextUtils.isEmpty(id)) {
 			lockScreen(true);
-			request.obtainCommentList(1015, id,
+			request.obtainCommentList(APIKey.GETEVALUATELIST, id,
 					null, null);
 		} else {
 			lockScreen(true);
-			request.obtainCommentList(1015, token,
+			request.obtainCommentList(APIKey.GETEVALUATELIST, token,
 					null, null);
 		}
 
@@ -87,7 +88,7 @@ public class CommentAty extends BaseActivity {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1015:
+		case APIKey.GETEVALUATELIST:
 			// Released before parsing, so a bad response cannot leave the screen locked.
 			releaseScreen();
 			try {

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -86,7 +87,7 @@ public class ForgetPasswordAty extends BaseActivity {
 			showShortToast("请填写验证码");
 		} else {
 			// Tag 1006 routes the reply to the 1006 case in apiOnSuccess.
-			request.checkResetCode(1006, phone, code);
+			request.checkResetCode(APIKey.CHECKRESETCODE, phone, code);
 		}
 	}
 
@@ -101,7 +102,7 @@ public class ForgetPasswordAty extends BaseActivity {
 			showShortToast("手机号不能没有");
 		} else {
 
-			request.resetPasswordRequest(1005, phone);
+			request.resetPasswordRequest(APIKey.RESETPASSWORDCODE, phone);
 			// The button stays disabled until the countdown thread posts 1011.
 			mbtn_getcode.setEnabled(false);
 			startSend();
@@ -147,7 +148,7 @@ public class ForgetPasswordAty extends BaseActivity {
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
 		switch (key) {
-		case 1005:
+		case APIKey.RESETPASSWORDCODE:
 			showShortToast("亲，网路开了个小差，请重试！");
 			break;
 
@@ -160,7 +161,7 @@ public class ForgetPasswordAty extends BaseActivity {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1005:
+		case APIKey.RESETPASSWORDCODE:
 			Log.e("bell","申请重置密码返回="+strMsg);
 			try {
 				JSONObject object=new JSONObject(strMsg);
@@ -175,7 +176,7 @@ public class ForgetPasswordAty extends BaseActivity {
 			}
 			break;
 			
-		case 1006:
+		case APIKey.CHECKRESETCODE:
 			Log.e("bell","验证重置密码返回="+strMsg);
 			try {
 				JSONObject object=new JSONObject(strMsg);

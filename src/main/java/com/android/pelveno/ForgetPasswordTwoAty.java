@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.BasePasing;
 import com.android.util.Utils;
@@ -83,7 +84,7 @@ public class ForgetPasswordTwoAty extends BaseActivity {
 			} else {
 				// Only the encrypted form of the password goes out, with the phone and code
 				// confirmed in step one.
-				request.resetPassword(1007, phone, code,
+				request.resetPassword(APIKey.RESETPASSWORD, phone, code,
 						Utils.encryption(psdtwo));
 			}
 		}
@@ -98,7 +99,7 @@ public class ForgetPasswordTwoAty extends BaseActivity {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1007:
+		case APIKey.RESETPASSWORD:
 			Log.e("bell", "重置密码="+strMsg);
 			try {
 				BasePasing baseData=gson.fromJson(strMsg, BasePasing.class);

@@ -15,6 +15,7 @@ import com.android.fragment.PersonCoachFragment;
 import com.android.modle.ExamineInfoModle;
 import com.android.modle.OwnModle;
 import com.android.modle.UnReadNummodle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.ExamineInfoPasing;
 import com.android.pasing.UnReadNumPasing;
@@ -79,13 +80,13 @@ public class HomepagerAty extends BaseActivity {
 			fragments[i] = getSupportFragmentManager().findFragmentByTag(TAGS[i]);
 		}
 		showTab(0);
-		request.getExamineInfo(1013, getToken());
+		request.getExamineInfo(APIKey.GETCOACHEXAMINFO, getToken());
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		request.obtainUnreadNum(1029, getToken());
+		request.obtainUnreadNum(APIKey.OBTAINACCOUNTNUM, getToken());
 	}
 
 	private String getToken() {
@@ -152,7 +153,7 @@ public class HomepagerAty extends BaseActivity {
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
-		if (key == 1013) {
+		if (key == APIKey.GETCOACHEXAMINFO) {
 			ready = true;
 			showTab(current);
 		}
@@ -162,7 +163,7 @@ public class HomepagerAty extends BaseActivity {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1013:// 审核信息 → 认证状态
+		case APIKey.GETCOACHEXAMINFO:// 审核信息 → 认证状态
 			try {
 				ExamineInfoPasing pasing = gson.fromJson(strMsg, ExamineInfoPasing.class);
 				info = pasing.getCode() == 0 ? pasing.getData() : null;
@@ -181,7 +182,7 @@ public class HomepagerAty extends BaseActivity {
 				((MeFragment) fragments[2]).showHeader(info);
 			}
 			break;
-		case 1029:// 未读数
+		case APIKey.OBTAINACCOUNTNUM:// 未读数
 			try {
 				UnReadNumPasing pasing = gson.fromJson(strMsg, UnReadNumPasing.class);
 				if (pasing.getCode() == 0 && pasing.getData() != null) {

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.modle.CityListModel;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.CityListParsing;
 import com.android.util.LocationUtil;
@@ -102,7 +103,7 @@ public class HotCitysAty extends BaseActivity {
 				});
 		locationUtil.startLocation();
 		// Key 1030 routes the reply to the matching case in apiOnSuccess.
-		request.getHotCitys(1030);
+		request.getHotCitys(APIKey.OBTAINHOTCITYS);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -153,7 +154,7 @@ public class HotCitysAty extends BaseActivity {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1030:
+		case APIKey.OBTAINHOTCITYS:
 			Gson gson = new Gson();
 			Log.e("cjmain", "热门城市列表返回=" + strMsg);
 			CityListParsing parsing = gson.fromJson(strMsg,

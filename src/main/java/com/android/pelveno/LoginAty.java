@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.chat.User;
 import com.android.chat.UserDao;
 import com.android.modle.UserTokenInfoModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.UserTokenInfoPasing;
 import com.android.util.SettingUtils;
@@ -72,7 +73,7 @@ public class LoginAty extends BaseActivity {
 		if (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(phone)) {
 			// The password is passed through Utils.encryption before sending. The screen stays
 			// locked until either reply callback releases it.
-			request.userLogin(1004, phone, Utils.encryption(password));
+			request.userLogin(APIKey.USER_LOGIN, phone, Utils.encryption(password));
 			lockScreen(true);
 		}
 	}
@@ -81,7 +82,7 @@ public class LoginAty extends BaseActivity {
 	public void apiOnFailure(int key, String strMsg) {
 		super.apiOnFailure(key, strMsg);
 		switch (key) {
-		case 1004:
+		case APIKey.USER_LOGIN:
 			Log.e("bell", "失败的登陆返回=" + strMsg);
 			releaseScreen();
 			showShortToast("亲，网路开了个小差，请重试!");
@@ -93,7 +94,7 @@ public class LoginAty extends BaseActivity {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1004:
+		case APIKey.USER_LOGIN:
 			Log.e("bell", "登陆返回");
 			try {
 				// The screen is released before the reply is read, so every server reply unlocks it.

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.util.SettingUtils;
 import com.android.util.Utils;
@@ -96,7 +97,7 @@ public class PersonalResumeAty extends BaseActivity {
 		// The lock is released when the 1023 response arrives.
 		lockScreen(true);
 		// Fields left empty are sent as empty strings.
-		request.updateCoachProfile(1023, token, age,
+		request.updateCoachProfile(APIKey.UPDATEPROFILE, token, age,
 				height, weight, sexId, introduction, education, certificate,
 				honorary);
 	}
@@ -165,7 +166,7 @@ public class PersonalResumeAty extends BaseActivity {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1023:
+		case APIKey.UPDATEPROFILE:
 			Log.e("dev_b", "更新教练基本信息=" + strMsg);
 			releaseScreen();
 			try {
@@ -182,7 +183,7 @@ public class PersonalResumeAty extends BaseActivity {
 				e.printStackTrace();
 			}
 			break;
-		case 1021:
+		case APIKey.OBTAINCOACHINFO:
 			Log.e("dev_b", "个人简历=" + strMsg);
 			// The raw response is cached so that judgeNetwork can fill the form when offline.
 			SettingUtils.getInstance(this).saveValue("personresume", strMsg);
@@ -228,7 +229,7 @@ public class PersonalResumeAty extends BaseActivity {
 		boolean isNetworkConnected = Utils.isNetworkConnected(this); 
 		if(isNetworkConnected){
 			// The 1021 response both fills the form and refreshes the cache.
-			request.obtainProfile(1021,token);
+			request.obtainProfile(APIKey.OBTAINCOACHINFO,token);
 		}else{
 			String personresume = SettingUtils.getInstance(this).getValue("personresume", null);
 			if(!TextUtils.isEmpty(personresume)){

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.modle.SpecialSkillModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.ExamineInfoPasing;
 import com.android.util.SettingUtils;
@@ -56,7 +57,7 @@ public class PlaceAty extends BaseActivity {
 		token = SettingUtils.getInstance(this).getValue("access_token", null);
 		lockScreen(true);
 		// The screen stays locked until the 1013 response arrives.
-		request.getExamineInfo(1013, token);
+		request.getExamineInfo(APIKey.GETCOACHEXAMINFO, token);
 		intent = getIntent();
 		
 		adapter = new MyAdapter(list);
@@ -102,7 +103,7 @@ public class PlaceAty extends BaseActivity {
 				// Position indexes the activity's list, which 1013 keeps identical to the
 				// adapter's data. The 1027 response asks for the venues again, so the list shows
 				// what the server kept.
-				request.deleteVenues(1027, token, list.get(position).getId());
+				request.deleteVenues(APIKey.DELETEVENUESBYID, token, list.get(position).getId());
 				return false;
 			}
 		});
@@ -121,7 +122,7 @@ public class PlaceAty extends BaseActivity {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1013:
+		case APIKey.GETCOACHEXAMINFO:
 			releaseScreen();
 			ExamineInfoPasing json = gson.fromJson(strMsg, ExamineInfoPasing.class);
 			if(json.getCode() == 0){
@@ -132,9 +133,9 @@ public class PlaceAty extends BaseActivity {
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 1027:
+		case APIKey.DELETEVENUESBYID:
 			Log.e("dev_a", "删除已经认证的场馆返回="+strMsg);
-			request.getExamineInfo(1013, token);
+			request.getExamineInfo(APIKey.GETCOACHEXAMINFO, token);
 			break;
 		default:
 			break;

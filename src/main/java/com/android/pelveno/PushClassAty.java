@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.modle.SpecialSkillModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.network.UploadImgOrVidioRequest;
 import com.android.pasing.BasePasing;
@@ -262,7 +263,7 @@ public class PushClassAty extends BaseActivity {
 				lockScreen(true);
 				// Times are sent in whole seconds, so 90500 ms becomes "90". The screen stays
 				// locked until the answer for key 1014 arrives.
-				request.pushClass(1014, token, name, "1",startTime/1000+"",endTime/1000+"",placeId,num,price,"coachname",classcontent,classexplain, photoUrl);
+				request.pushClass(APIKey.PUSHCLASSOBJECT, token, name, "1",startTime/1000+"",endTime/1000+"",placeId,num,price,"coachname",classcontent,classexplain, photoUrl);
 			}
 		});
 		dialog.show();
@@ -291,7 +292,7 @@ public class PushClassAty extends BaseActivity {
 				e.printStackTrace();
 			}
 			break;
-		case 1014:
+		case APIKey.PUSHCLASSOBJECT:
 			Log.e("bell", "发布团课返回=" + strMsg);
 			try {
 				// The screen is released before parsing. Only code 0 closes the page with

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -68,7 +69,7 @@ public class RegistrationAty extends BaseActivity {
 		if(TextUtils.isEmpty(phone)){
 			showShortToast("手机号不能不填");
 		}else{
-			request.getVerCode(1001, phone);
+			request.getVerCode(APIKey.OBTAIN_VERIFICATIONCODE, phone);
 			mtv_getCode.setEnabled(false);
 			startSend();
 		}
@@ -83,7 +84,7 @@ public class RegistrationAty extends BaseActivity {
 		}else{
 			//服务器验证通过后进入注册第二步
 			verCode=code;
-			request.judgeVerCode(1002, phone, verCode);
+			request.judgeVerCode(APIKey.JUDGEVERIFICATIONCODE, phone, verCode);
 		}
 	}
 	/**
@@ -142,7 +143,7 @@ public class RegistrationAty extends BaseActivity {
     public void apiOnSuccess(int what, String strMsg) {
 	 	super.apiOnSuccess(what, strMsg);
 	 	switch (what) {
-		case 1001://验证码
+		case APIKey.OBTAIN_VERIFICATIONCODE://验证码
 			Log.e("bell", "获取验证码");
 			JSONObject object;
 			try {
@@ -159,7 +160,7 @@ public class RegistrationAty extends BaseActivity {
 				e.printStackTrace();
 			}
 			break;
-		case 1002:
+		case APIKey.JUDGEVERIFICATIONCODE:
 			try {
 				JSONObject json = new JSONObject(strMsg);
 				String code=json.getString("code");

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.modle.UserTokenInfoModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.UserTokenInfoPasing;
 import com.android.util.SettingUtils;
@@ -58,7 +59,7 @@ public class RegistrationTwoAty extends BaseActivity {
 			if(!psdone.equals(psdSure)){
 				showShortToast("两次填写的密码不一致");
 			}else{
-				request.createUser(1003, phone, code, Utils.encryption(psdSure));
+				request.createUser(APIKey.CREATE_USER, phone, code, Utils.encryption(psdSure));
 			}
 		}else{
 			showShortToast("请填写密码");
@@ -72,7 +73,7 @@ public class RegistrationTwoAty extends BaseActivity {
     public void apiOnSuccess(int what, String strMsg) {
 	 	super.apiOnSuccess(what, strMsg);
 	 	switch (what) {
-			case 1003:
+			case APIKey.CREATE_USER:
 				Log.e("bell", "创建用户");
 				UserTokenInfoPasing json;
 				try {

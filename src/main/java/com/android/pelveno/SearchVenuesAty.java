@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.modle.SpecialSkillModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.SpecialSkillPasing;
 import com.android.util.LocationUtil;
@@ -75,7 +76,7 @@ public class SearchVenuesAty extends BaseActivity {
 				weiDu=longitude.substring(
 						longitude.indexOf(",") + 1,
 						longitude.length());
-				request.obtainVenuesList(1010, weiDu, jingDu, null, null, null);
+				request.obtainVenuesList(APIKey.OBTAINVENUELIST, weiDu, jingDu, null, null, null);
 				locationUtil.stopLocation();
 			}
 		});
@@ -95,7 +96,7 @@ public class SearchVenuesAty extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String string=s.toString();
-				request.obtainVenuesList(1010, weiDu, jingDu, null, null, string);
+				request.obtainVenuesList(APIKey.OBTAINVENUELIST, weiDu, jingDu, null, null, string);
 			}
 		});
 	}
@@ -116,7 +117,7 @@ public class SearchVenuesAty extends BaseActivity {
     public void apiOnSuccess(int what, String strMsg) {
 	 	super.apiOnSuccess(what, strMsg);
 	 	switch (what) {
-			case 1010://收到场馆列表
+			case APIKey.OBTAINVENUELIST://收到场馆列表
 				Log.e("messi", "场馆列表="+strMsg);
 				try {
 					SpecialSkillPasing modle=gson.fromJson(strMsg, SpecialSkillPasing.class);

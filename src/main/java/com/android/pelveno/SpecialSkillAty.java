@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.modle.SpecialSkillModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.SpecialSkillPasing;
 import com.google.gson.Gson;
@@ -66,7 +67,7 @@ public class SpecialSkillAty extends BaseActivity {
 		adapter = new MyAdapter(data);
 		mlistView.setAdapter(adapter);
 		// The answer arrives in apiOnSuccess under the same key, 1008.
-		request.obtainSpecialityList(1008);
+		request.obtainSpecialityList(APIKey.OBTAINSPECIALITYLIST);
 		intent = getIntent();
 		flag = intent.getStringExtra("flag");
 		// Skills chosen earlier are put into checkMap so they count towards the cap, and into the
@@ -133,7 +134,7 @@ public class SpecialSkillAty extends BaseActivity {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1008:
+		case APIKey.OBTAINSPECIALITYLIST:
 			Log.e("bell", "专长列表=" + strMsg);
 			try {
 				SpecialSkillPasing json = gson.fromJson(strMsg, SpecialSkillPasing.class);

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.modle.TeachingPicModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.network.UploadImgOrVidioRequest;
 import com.android.util.BitmapHelp;
@@ -80,7 +81,7 @@ public class TeachingPicAty extends BaseActivity {
 		bitmapUtils.configDefaultLoadingImage(R.drawable.img_list_tip);
 		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
 		token = SettingUtils.getInstance(this).getValue("access_token", null);
-		request.getEducationResource(1017, token, "photo", null, null);
+		request.getEducationResource(APIKey.OBTAINEDUCATIONRESOURCE, token, "photo", null, null);
 		adapter = new MyAdapter(list);
 		// A transparent colour (value 0) as selector, so tapped cells show no highlight.
 		mGridView.setSelector(new ColorDrawable(0));
@@ -110,7 +111,7 @@ public class TeachingPicAty extends BaseActivity {
 			public void onRefresh() {
 				// Sends the same request as onCreate. The spinner stops when the 1017 reply
 				// arrives.
-				request.getEducationResource(1017, token, "photo", null, null);
+				request.getEducationResource(APIKey.OBTAINEDUCATIONRESOURCE, token, "photo", null, null);
 			}
 		});
 	}
@@ -197,7 +198,7 @@ public class TeachingPicAty extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				break;
 			case 1211:
-				request.getEducationResource(1017, token, "photo", null, null);
+				request.getEducationResource(APIKey.OBTAINEDUCATIONRESOURCE, token, "photo", null, null);
 				break;
 			}
 		}
@@ -206,7 +207,7 @@ public class TeachingPicAty extends BaseActivity {
 	private void upPicToService() {
 		// file is null until a camera shot has been processed.
 		if (file != null) {
-			uploadImgOrVidioRequest.uploadHeadImg(1018, token, "educationPhoto", file, null);
+			uploadImgOrVidioRequest.uploadHeadImg(APIKey.UPLOADEDUCATIONPIC, token, "educationPhoto", file, null);
 		}
 	}
 
@@ -283,10 +284,10 @@ public class TeachingPicAty extends BaseActivity {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1018:
+		case APIKey.UPLOADEDUCATIONPIC:
 			Log.e("bell", "上传教学照片=" + strMsg);
 			break;
-		case 1017:
+		case APIKey.OBTAINEDUCATIONRESOURCE:
 			Log.e("bell", "获取教学照片=" + strMsg);
 			try {
 				// Stopped before parsing, so the spinner also stops when the reply cannot be

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.android.modle.PicAndVedioModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.network.UploadImgOrVidioRequest;
 import com.android.pasing.PicAndVedioPasing;
@@ -84,7 +85,7 @@ public class VideoAty extends BaseActivity implements AdapterView.OnItemClickLis
 		mtv_edit.setVisibility(View.VISIBLE);
 		mtv_edit.setText("编辑");
 		token = SettingUtils.getInstance(this).getValue("access_token", null);
-		request.getEducationResource(1017, token, "video", null, null);
+		request.getEducationResource(APIKey.OBTAINEDUCATIONRESOURCE, token, "video", null, null);
 		adapter = new VideoAdp(this,list);
 		mGridview.setAdapter(adapter);
 		
@@ -123,7 +124,7 @@ public class VideoAty extends BaseActivity implements AdapterView.OnItemClickLis
 		mlayout_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				request.getEducationResource(1017, token, "video", null, null);
+				request.getEducationResource(APIKey.OBTAINEDUCATIONRESOURCE, token, "video", null, null);
 			}
 		});
 	}
@@ -237,7 +238,7 @@ public class VideoAty extends BaseActivity implements AdapterView.OnItemClickLis
 		public void apiOnSuccess(int key, String strMsg) {
 			super.apiOnSuccess(key, strMsg);
 			switch (key) {
-			case 1017://获取教学视频
+			case APIKey.OBTAINEDUCATIONRESOURCE://获取教学视频
 				Log.e("messi", "获取教学视频返回="+strMsg);
 				// Ends the pull-to-refresh spinner, since onRefresh repeats this same request.
 				mlayout_refresh.setRefreshing(false);
@@ -300,7 +301,7 @@ public class VideoAty extends BaseActivity implements AdapterView.OnItemClickLis
 					e.printStackTrace();
 				}
 				break;
-			case 1031://删除教学视频
+			case APIKey.DELETERESOURCE://删除教学视频
 				Log.e("messi", "删除教学视频返回="+strMsg);
 				try {
 					releaseScreen();
@@ -340,7 +341,7 @@ public class VideoAty extends BaseActivity implements AdapterView.OnItemClickLis
 						// confirms.
 						index = position;
 						lockScreen(true);
-						request.deleteEducationResource(1031, token, id);
+						request.deleteEducationResource(APIKey.DELETERESOURCE, token, id);
 					}
 				});
 		        builder.setNegativeButton("取消", null);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.util.SettingUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -86,7 +87,7 @@ public class WithdrawCashAty extends BaseActivity {
 			showShortToast("请填写银行卡号");
 		}else{
 			// Key 1032 matches the case in apiOnSuccess that reports the result.
-			request.withdrawRequest(1032, token, money, cname, bank, cnum);
+			request.withdrawRequest(APIKey.WITHDRAWREQUEST, token, money, cname, bank, cnum);
 		}
 	}
 	
@@ -168,7 +169,7 @@ public class WithdrawCashAty extends BaseActivity {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1032://申请提现返回
+		case APIKey.WITHDRAWREQUEST://申请提现返回
 			Log.e("messi", "申请提现返回="+strMsg);
 			try {
 				releaseScreen();

@@ -19,6 +19,7 @@ import com.android.pelveno.BookingDetailsPerAty;
 import com.android.pelveno.R;
 import com.android.fragment.BaseFragment;
 import com.android.modle.PrivateEducationDetailModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.PrivateEducationPasing;
 import com.android.util.SettingUtils;
@@ -109,12 +110,12 @@ public class FiveFragment extends BaseFragment {
 						// "open" sends key 1019 and "close" sends key 1020; both keys are handled
 						// in apiOnSuccess.
 						if (state.equals("open")) {
-							request.openEducation(1019, token,
+							request.openEducation(APIKey.OPENPRIVATEEDUCATION, token,
 									TimeUtils.getAppointTime(4, begin, end)[0],
 									TimeUtils.getAppointTime(4, begin, end)[1]);
 						}
 						else if (state.equals("close")) {
-							request.closeEducation(1020, token,TimeUtils.getAppointTime(4, begin, end)[0],
+							request.closeEducation(APIKey.CLOSEPRIVATEEDUCATION, token,TimeUtils.getAppointTime(4, begin, end)[0],
 									TimeUtils.getAppointTime(4, begin, end)[1]);
 						}
 					}
@@ -122,7 +123,7 @@ public class FiveFragment extends BaseFragment {
 	}
 	 private void requestNet(int type) {
 		String []params=Utils.getAppointTime(type);
-			   request.obtainEducationList(1016, token, params[0], params[1]);
+			   request.obtainEducationList(APIKey.GETEDUCATIONLIST, token, params[0], params[1]);
 	 }
 
 	@Override
@@ -134,7 +135,7 @@ public class FiveFragment extends BaseFragment {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1016:
+		case APIKey.GETEDUCATIONLIST:
 			Log.e("bell", "第五天私教列表=" + strMsg);
 			try {
 				releaseScreen();
@@ -160,7 +161,7 @@ public class FiveFragment extends BaseFragment {
 				e.printStackTrace();
 			}
 			break;
-		case 1019:// 第五天开启预约
+		case APIKey.OPENPRIVATEEDUCATION:// 第五天开启预约
 			Log.e("bell", "第五天开启预约=" + strMsg);
 			try {
 				JSONObject jsonObject = new JSONObject(strMsg);
@@ -180,7 +181,7 @@ public class FiveFragment extends BaseFragment {
 				e.printStackTrace();
 			}
 			break;
-		case 1020:// 第五天关闭预约
+		case APIKey.CLOSEPRIVATEEDUCATION:// 第五天关闭预约
 			Log.e("bell", "第五天关闭预约=" + strMsg);
 			try {
 				JSONObject jsonObject = new JSONObject(strMsg);

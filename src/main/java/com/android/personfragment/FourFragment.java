@@ -18,6 +18,7 @@ import com.android.pelveno.BookingDetailsPerAty;
 import com.android.pelveno.R;
 import com.android.fragment.BaseFragment;
 import com.android.modle.PrivateEducationDetailModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.PrivateEducationPasing;
 import com.android.util.SettingUtils;
@@ -115,11 +116,11 @@ public class FourFragment extends BaseFragment {
 				//点击事件的回调方法
 				if (statusString.equals("open")) {
 					//开启预约
-					request.openEducation(1019, token,  TimeUtils.getAppointTime(3,substring,substring2)[0],
+					request.openEducation(APIKey.OPENPRIVATEEDUCATION, token,  TimeUtils.getAppointTime(3,substring,substring2)[0],
 							TimeUtils.getAppointTime(3,substring,substring2)[1]);
 				}else if (statusString.equals("close")) {
 					//关闭预约的网络请求
-					request.closeEducation(1020, token,  TimeUtils.getAppointTime(3,substring,substring2)[0],
+					request.closeEducation(APIKey.CLOSEPRIVATEEDUCATION, token,  TimeUtils.getAppointTime(3,substring,substring2)[0],
 							TimeUtils.getAppointTime(3,substring,substring2)[1]);
 				}
 			}
@@ -130,7 +131,7 @@ public class FourFragment extends BaseFragment {
 		//起始时间
 		String[] appointTime = Utils.getAppointTime(position);
 		//分别作开始时间和结束时间做传参
-		request.obtainEducationList(1016, token, appointTime[0], appointTime[1]);
+		request.obtainEducationList(APIKey.GETEDUCATIONLIST, token, appointTime[0], appointTime[1]);
 	}
 
 	@Override
@@ -144,7 +145,7 @@ public class FourFragment extends BaseFragment {
 		// Request keys: 1016 lists the day's slots, 1019 opens a slot and 1020 closes one. They
 		// must match the keys passed to NetworkRequest.
 		switch (key) {
-		case 1016:
+		case APIKey.GETEDUCATIONLIST:
 			Log.e("bell", "第四天私教列表=" + strMsg);
 			try {
 				releaseScreen();
@@ -169,7 +170,7 @@ public class FourFragment extends BaseFragment {
 				e.printStackTrace();
 			}
 			break;
-		case 1019:
+		case APIKey.OPENPRIVATEEDUCATION:
 			//开启预约的成功之后的回调
 			Log.e("bell", "第四天开启预约=" + strMsg);
 			try {
@@ -192,7 +193,7 @@ public class FourFragment extends BaseFragment {
 				e.printStackTrace();
 			}
 			break;
-		case 1020:
+		case APIKey.CLOSEPRIVATEEDUCATION:
 			//关闭预约的回调方法
 			Log.e("bell", "第四天关闭预约=" + strMsg);
 			try {

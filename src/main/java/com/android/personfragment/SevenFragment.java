@@ -18,6 +18,7 @@ import com.android.pelveno.BookingDetailsPerAty;
 import com.android.pelveno.R;
 import com.android.fragment.BaseFragment;
 import com.android.modle.PrivateEducationDetailModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.PrivateEducationPasing;
 import com.android.util.SettingUtils;
@@ -113,9 +114,9 @@ public class SevenFragment extends BaseFragment {
 			    String begin = time.toString().substring(0, indexOf);
 		        String end = time.toString().substring(indexOf+1, time.length());
 				if (state.equals("open")) {
-					request.openEducation(1019, token, TimeUtils.getAppointTime(6, begin, end)[0], TimeUtils.getAppointTime(6, begin, end)[1]);
+					request.openEducation(APIKey.OPENPRIVATEEDUCATION, token, TimeUtils.getAppointTime(6, begin, end)[0], TimeUtils.getAppointTime(6, begin, end)[1]);
 				}else if (state.equals("close")) {
-					request.closeEducation(1020, token, TimeUtils.getAppointTime(6, begin, end)[0], TimeUtils.getAppointTime(6, begin, end)[1]);
+					request.closeEducation(APIKey.CLOSEPRIVATEEDUCATION, token, TimeUtils.getAppointTime(6, begin, end)[0], TimeUtils.getAppointTime(6, begin, end)[1]);
 				}
 			}
 		
@@ -124,7 +125,7 @@ public class SevenFragment extends BaseFragment {
 
 	private void requestNet(int i) {
 		String[] appointTime = Utils.getAppointTime(i);
-		request.obtainEducationList(1016, token, appointTime[0], appointTime[1]);
+		request.obtainEducationList(APIKey.GETEDUCATIONLIST, token, appointTime[0], appointTime[1]);
 	}
 
 	@Override
@@ -136,7 +137,7 @@ public class SevenFragment extends BaseFragment {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1016:
+		case APIKey.GETEDUCATIONLIST:
 			Log.e("bell", "第七天私教列表=" + strMsg);
 			try {
 				// Called before parsing, so it runs even when the body fails to parse.
@@ -165,7 +166,7 @@ public class SevenFragment extends BaseFragment {
 			}
 
 			break;
-		case 1019:
+		case APIKey.OPENPRIVATEEDUCATION:
 			Log.e("bell", "第七日开启预约="+ strMsg);
 			try {
 				JSONObject jsonObject = new JSONObject(strMsg);
@@ -186,7 +187,7 @@ public class SevenFragment extends BaseFragment {
 			}
 
 			break;
-		case 1020:
+		case APIKey.CLOSEPRIVATEEDUCATION:
 			Log.e("bell", "第七天关闭预约=" + strMsg);
 			try {
 				JSONObject jsonObject = new JSONObject(strMsg);

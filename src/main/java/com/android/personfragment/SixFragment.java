@@ -18,6 +18,7 @@ import com.android.pelveno.BookingDetailsPerAty;
 import com.android.pelveno.R;
 import com.android.fragment.BaseFragment;
 import com.android.modle.PrivateEducationDetailModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.PrivateEducationPasing;
 import com.android.util.SettingUtils;
@@ -113,12 +114,12 @@ public class SixFragment extends BaseFragment {
 				Log.e("open", "开启订单的结束时间="+TimeUtils.getAppointTime(5, strleft, strright)[1]);
 				if (text.equals("open")) {
 					//开启预约
-					request.openEducation(1019, token, TimeUtils.getAppointTime(5, strleft, strright)[0], TimeUtils.getAppointTime(5, strleft, strright)[1]);
+					request.openEducation(APIKey.OPENPRIVATEEDUCATION, token, TimeUtils.getAppointTime(5, strleft, strright)[0], TimeUtils.getAppointTime(5, strleft, strright)[1]);
 					
 				}
 				else if (text.equals("close")) {
 					//关闭预约
-					request.closeEducation(1020, token, TimeUtils.getAppointTime(5, strleft, strright)[0], TimeUtils.getAppointTime(5, strleft, strright)[1]);
+					request.closeEducation(APIKey.CLOSEPRIVATEEDUCATION, token, TimeUtils.getAppointTime(5, strleft, strright)[0], TimeUtils.getAppointTime(5, strleft, strright)[1]);
 				}
 			}
 			
@@ -134,7 +135,7 @@ public class SixFragment extends BaseFragment {
 	 */
 	private void requestNet(int dateflag) {
 		String[] appointTime = Utils.getAppointTime(dateflag);
-		 request.obtainEducationList(1016, token,
+		 request.obtainEducationList(APIKey.GETEDUCATIONLIST, token,
 	 appointTime[0], appointTime[1]);
 	}
 	
@@ -149,7 +150,7 @@ public class SixFragment extends BaseFragment {
 		// The keys match the ids passed to NetworkRequest: 1016 is the list, 1019 opens a slot and
 		// 1020 closes it.
 		switch (key) {
-		case 1016:
+		case APIKey.GETEDUCATIONLIST:
 			Log.e("bell", "第六天私教列表="+strMsg);
 			try {
 				releaseScreen();
@@ -178,7 +179,7 @@ public class SixFragment extends BaseFragment {
 				e.printStackTrace();
 			}
 			break;
-			case 1019:
+			case APIKey.OPENPRIVATEEDUCATION:
 				Log.e("bell", "第六天开启预约="+strMsg);
 				try {
 					JSONObject obj = new JSONObject(strMsg);
@@ -201,7 +202,7 @@ public class SixFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 				break;
-			case 1020:
+			case APIKey.CLOSEPRIVATEEDUCATION:
 				Log.e("bell", "第六天关闭预约="+strMsg);
 				try {
 					JSONObject obj = new JSONObject(strMsg);

@@ -18,6 +18,7 @@ import com.android.pelveno.BookingDetailsPerAty;
 import com.android.pelveno.R;
 import com.android.fragment.BaseFragment;
 import com.android.modle.PrivateEducationDetailModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.PrivateEducationPasing;
 import com.android.util.SettingUtils;
@@ -106,10 +107,10 @@ public class ThreeFragment extends BaseFragment {
 				
 				if(state.equals("open")){
 					//开启
-					request.openEducation(1019, token, TimeUtils.getAppointTime(2, begin, end)[0], TimeUtils.getAppointTime(2, begin, end)[1]);
+					request.openEducation(APIKey.OPENPRIVATEEDUCATION, token, TimeUtils.getAppointTime(2, begin, end)[0], TimeUtils.getAppointTime(2, begin, end)[1]);
 				}else if(state.equals("close")){
 					//关闭
-					request.closeEducation(1020, token, TimeUtils.getAppointTime(2, begin, end)[0], TimeUtils.getAppointTime(2, begin, end)[1]);
+					request.closeEducation(APIKey.CLOSEPRIVATEEDUCATION, token, TimeUtils.getAppointTime(2, begin, end)[0], TimeUtils.getAppointTime(2, begin, end)[1]);
 				}
 			}
 		});
@@ -129,7 +130,7 @@ public class ThreeFragment extends BaseFragment {
 	
 	private void requestNet(int day){
 		String [] appointTime = Utils.getAppointTime(day);
-		request.obtainEducationList(1016, token, appointTime[0], appointTime[1]);
+		request.obtainEducationList(APIKey.GETEDUCATIONLIST, token, appointTime[0], appointTime[1]);
 	}
 	
 	
@@ -142,7 +143,7 @@ public class ThreeFragment extends BaseFragment {
 	public void apiOnSuccess(int key, String strMsg) {
 		super.apiOnSuccess(key, strMsg);
 		switch (key) {
-		case 1016:
+		case APIKey.GETEDUCATIONLIST:
 			Log.e("bell", "第三天私教列表="+strMsg);
 			try {
 				//解析  用GSON
@@ -170,7 +171,7 @@ public class ThreeFragment extends BaseFragment {
 				e.printStackTrace();
 			}
 			break;
-		case 1019:
+		case APIKey.OPENPRIVATEEDUCATION:
 			Log.e("bell", "第三天开启预约="+strMsg);
 			try {
 				JSONObject obj2 = new JSONObject(strMsg);
@@ -191,7 +192,7 @@ public class ThreeFragment extends BaseFragment {
 				e.printStackTrace();
 			}
 			break;
-		case 1020:
+		case APIKey.CLOSEPRIVATEEDUCATION:
 			Log.e("bell", "第三天关闭预约="+strMsg);
 			try {
 				JSONObject obj2 = new JSONObject(strMsg);

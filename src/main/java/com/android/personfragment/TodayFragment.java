@@ -17,6 +17,7 @@ import com.android.pelveno.BookingDetailsPerAty;
 import com.android.pelveno.R;
 import com.android.fragment.BaseFragment;
 import com.android.modle.PrivateEducationDetailModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.PrivateEducationPasing;
 import com.android.util.SettingUtils;
@@ -100,10 +101,10 @@ public class TodayFragment extends BaseFragment{
 					Log.e("bell","appointTime0="+TimeUtils.getAppointTime(0,begin,end)[0]);
 					Log.e("bell","appointTime1="+TimeUtils.getAppointTime(0,begin,end)[1]);
 					// Request key 1019 routes the response to the "open" case in apiOnSuccess.
-					request.openEducation(1019, token, TimeUtils.getAppointTime(0,begin,end)[0], TimeUtils.getAppointTime(0,begin,end)[1]);
+					request.openEducation(APIKey.OPENPRIVATEEDUCATION, token, TimeUtils.getAppointTime(0,begin,end)[0], TimeUtils.getAppointTime(0,begin,end)[1]);
 				}else if(state.equals("close")){
 					// Request key 1020 routes the response to the "close" case in apiOnSuccess.
-					request.closeEducation (1020, token, TimeUtils.getAppointTime(0,begin,end)[0], TimeUtils.getAppointTime(0,begin,end)[1]);
+					request.closeEducation (APIKey.CLOSEPRIVATEEDUCATION, token, TimeUtils.getAppointTime(0,begin,end)[0], TimeUtils.getAppointTime(0,begin,end)[1]);
 				}
 			}
 		});
@@ -127,7 +128,7 @@ public class TodayFragment extends BaseFragment{
 	 */
 	private void requestNet(int offset) {
 		String[] appointTime = Utils.getAppointTime(offset);
-		request.obtainEducationList(1016, token, appointTime[0], appointTime[1]);
+		request.obtainEducationList(APIKey.GETEDUCATIONLIST, token, appointTime[0], appointTime[1]);
 		}
 	
 	@Override
@@ -140,7 +141,7 @@ public class TodayFragment extends BaseFragment{
 		super.apiOnSuccess(key, strMsg);
 		JSONObject jsonObject = null;
 		switch (key) {
-		case 1016://今天私教预约列表
+		case APIKey.GETEDUCATIONLIST://今天私教预约列表
 			Log.e("bell","今天私教列表="+strMsg);
 			try {
 				// Releases the screen before parsing, so a parse failure does not leave it held.
@@ -167,7 +168,7 @@ public class TodayFragment extends BaseFragment{
 				e.printStackTrace();
 			}
 			break;
-		case 1019://今天开启订单
+		case APIKey.OPENPRIVATEEDUCATION://今天开启订单
 			Log.e("bell","今天开启预约="+strMsg);
 			try {
 				jsonObject = new JSONObject(strMsg);
@@ -188,7 +189,7 @@ public class TodayFragment extends BaseFragment{
 				e.printStackTrace();
 			}
 			break;
-		case 1020://今天关闭预约
+		case APIKey.CLOSEPRIVATEEDUCATION://今天关闭预约
 			Log.e("bell","今天关闭预约="+strMsg);
 			try {
 				jsonObject = new JSONObject(strMsg);

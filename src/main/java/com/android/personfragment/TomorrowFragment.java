@@ -18,6 +18,7 @@ import com.android.pelveno.BookingDetailsPerAty;
 import com.android.pelveno.R;
 import com.android.fragment.BaseFragment;
 import com.android.modle.PrivateEducationDetailModle;
+import com.android.network.APIKey;
 import com.android.network.NetworkRequest;
 import com.android.pasing.PrivateEducationPasing;
 import com.android.util.SettingUtils;
@@ -111,9 +112,9 @@ public class TomorrowFragment extends BaseFragment {
                     // Index 0 and index 1 of the getAppointTime result are sent as the slot's
                     // start and end. The leading 1 is the same day argument that requestNet
                     // passes.
-                    request.openEducation(1019, token, TimeUtils.getAppointTime(1, begin, end)[0], TimeUtils.getAppointTime(1, begin, end)[1]);
+                    request.openEducation(APIKey.OPENPRIVATEEDUCATION, token, TimeUtils.getAppointTime(1, begin, end)[0], TimeUtils.getAppointTime(1, begin, end)[1]);
                 } else if (state.equals("close")) {
-                    request.closeEducation(1020, token, TimeUtils.getAppointTime(1, begin, end)[0], TimeUtils.getAppointTime(1, begin, end)[1]);
+                    request.closeEducation(APIKey.CLOSEPRIVATEEDUCATION, token, TimeUtils.getAppointTime(1, begin, end)[0], TimeUtils.getAppointTime(1, begin, end)[1]);
                 }
             }
         });
@@ -130,7 +131,7 @@ public class TomorrowFragment extends BaseFragment {
 
     private void requestNet(int i) {
         String[] appointTime = Utils.getAppointTime(i);
-        request.obtainEducationList(1016, token, appointTime[0], appointTime[1]);
+        request.obtainEducationList(APIKey.GETEDUCATIONLIST, token, appointTime[0], appointTime[1]);
     }
 
     @Override
@@ -145,7 +146,7 @@ public class TomorrowFragment extends BaseFragment {
         super.apiOnSuccess(key, strMsg);
         switch (key) {
             //请求明天私教数据的
-            case 1016:
+            case APIKey.GETEDUCATIONLIST:
                 Log.e("bell", "明天私教列表=" + strMsg);
                 try {
                     // Runs before parsing, so the screen is released even if parsing then fails.
@@ -173,7 +174,7 @@ public class TomorrowFragment extends BaseFragment {
 
                 break;
             //明天开启预约
-            case 1019:
+            case APIKey.OPENPRIVATEEDUCATION:
                 Log.e("bell", "明天开启预约=" + strMsg);
                 try {
                     JSONObject object = new JSONObject(strMsg);
@@ -197,7 +198,7 @@ public class TomorrowFragment extends BaseFragment {
 
                 break;
             //明天关闭预约
-            case 1020:
+            case APIKey.CLOSEPRIVATEEDUCATION:
                 Log.e("bell", "明天关闭预约=" + strMsg);
                 try {
                     JSONObject object = new JSONObject(strMsg);
