@@ -95,9 +95,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -113,9 +113,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -132,9 +132,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -153,9 +153,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -178,9 +178,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -203,9 +203,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -223,9 +223,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -251,8 +251,8 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
-		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
+		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), params, key);
 
 	}
 
@@ -276,9 +276,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
+		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), params, key);
 
 	}
 
@@ -303,9 +303,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
+		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), params, key);
 
 	}
 
@@ -331,9 +331,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
+		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), params, key);
 
 	}
 
@@ -357,9 +357,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
+		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), params, key);
 
 	}
 
@@ -381,9 +381,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
+		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), params, key);
 
 	}
 
@@ -402,9 +402,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -431,9 +431,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
+		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), params, key);
 
 	}
 
@@ -449,9 +449,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -483,9 +483,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (Uri.decode(zuizhong) + "&YOUR_SIGN_SECRET");
+		String toSign = Uri.decode(zuizhong) + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -528,8 +528,8 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
-		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
+		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), params, key);
 
 	}
 
@@ -546,9 +546,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -565,9 +565,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -592,9 +592,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -657,9 +657,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "").replace("\n", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
+		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), params, key);
 
 	}
 
@@ -682,9 +682,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -703,9 +703,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -731,9 +731,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
+		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), params, key);
 
 	}
 
@@ -759,9 +759,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
+		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), params, key);
 
 	}
 
@@ -778,9 +778,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -806,8 +806,8 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
-		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
+		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), params, key);
 
 	}
 
@@ -833,9 +833,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -852,9 +852,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), key);
+		apiGetCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), key);
 
 	}
 
@@ -911,9 +911,9 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "").replace("\n", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
 
-		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
+		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), params, key);
 
 	}
 
@@ -937,8 +937,8 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
-		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
+		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), params, key);
 
 	}
 
@@ -967,8 +967,8 @@ public class NetworkRequest {
 		String zuizhong = mStringList.toString().substring(1, (mStringList.toString().length()) - 2).replace(",", "")
 				.replaceAll(" ", "");
 
-		String good = (zuizhong + "&YOUR_SIGN_SECRET");
-		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(good), params, key);
+		String toSign = zuizhong + "&YOUR_SIGN_SECRET";
+		apiPostCall(url + zuizhong + "&" + SIGN + "=" + Utils.encryption(toSign), params, key);
 
 	}
 
