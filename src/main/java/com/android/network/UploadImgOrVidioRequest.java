@@ -49,17 +49,17 @@ public class UploadImgOrVidioRequest {
 				map,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String message) {
 						if (null != apiCallBack) {
-							apiCallBack.apiOnFailure(apiKey, arg1);
+							apiCallBack.apiOnFailure(apiKey, message);
 						}
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (null != apiCallBack) {
-							Log.e("messi", "arg0="+arg0);
-							apiCallBack.apiOnSuccess(apiKey, arg0.result);
+							Log.e("messi", "arg0="+responseInfo);
+							apiCallBack.apiOnSuccess(apiKey, responseInfo.result);
 						}
 					}
 					
