@@ -117,8 +117,8 @@ public class UploadImgOrVidioRequest {
 		String zuizhong=mStringList.toString().substring(1,mStringList.toString().length()-2);
 		zuizhong=zuizhong.replace(",","").replaceAll(" ","");
 
-		String good=zuizhong+"&YOUR_APP_SECRET";
-		apiPost(apikey, map, url + zuizhong + "&sign="+Utils.encryption(good));
+		String toSign=zuizhong+"&YOUR_APP_SECRET";
+		apiPost(apikey, map, url + zuizhong + "&sign="+Utils.encryption(toSign));
 	}
 
 
