@@ -49,17 +49,17 @@ public class UploadImgOrVidioRequest {
 				map,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String message) {
 						if (null != apiCallBack) {
-							apiCallBack.apiOnFailure(apiKey, arg1);
+							apiCallBack.apiOnFailure(apiKey, message);
 						}
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (null != apiCallBack) {
-							Log.e("messi", "arg0="+arg0);
-							apiCallBack.apiOnSuccess(apiKey, arg0.result);
+							Log.e("messi", "arg0="+responseInfo);
+							apiCallBack.apiOnSuccess(apiKey, responseInfo.result);
 						}
 					}
 					
@@ -117,8 +117,8 @@ public class UploadImgOrVidioRequest {
 		String zuizhong=mStringList.toString().substring(1,mStringList.toString().length()-2);
 		zuizhong=zuizhong.replace(",","").replaceAll(" ","");
 
-		String good=zuizhong+"&YOUR_APP_SECRET";
-		apiPost(apikey, map, url + zuizhong + "&sign="+Utils.encryption(good));
+		String toSign=zuizhong+"&YOUR_APP_SECRET";
+		apiPost(apikey, map, url + zuizhong + "&sign="+Utils.encryption(toSign));
 	}
 
 
