@@ -109,19 +109,19 @@ public class FourFragment extends BaseFragment {
 				});
 				// The slot label must contain "-". Without it indexOf is -1 and substring throws.
 				// For "9:00-10:00" this gives "9:00" and "10:00".
-				int london = time.indexOf("-");
+				int indexOf = time.indexOf("-");
 				//分割时间
-				String substring = time.toString().substring(0,london);
-				String substring2 = time.toString().substring(london+1,time.length());
+				String begin = time.toString().substring(0,indexOf);
+				String end = time.toString().substring(indexOf+1,time.length());
 				//点击事件的回调方法
 				if (statusString.equals("open")) {
 					//开启预约
-					request.openEducation(APIKey.OPENPRIVATEEDUCATION, token,  TimeUtils.getAppointTime(3,substring,substring2)[0],
-							TimeUtils.getAppointTime(3,substring,substring2)[1]);
+					request.openEducation(APIKey.OPENPRIVATEEDUCATION, token,  TimeUtils.getAppointTime(3,begin,end)[0],
+							TimeUtils.getAppointTime(3,begin,end)[1]);
 				}else if (statusString.equals("close")) {
 					//关闭预约的网络请求
-					request.closeEducation(APIKey.CLOSEPRIVATEEDUCATION, token,  TimeUtils.getAppointTime(3,substring,substring2)[0],
-							TimeUtils.getAppointTime(3,substring,substring2)[1]);
+					request.closeEducation(APIKey.CLOSEPRIVATEEDUCATION, token,  TimeUtils.getAppointTime(3,begin,end)[0],
+							TimeUtils.getAppointTime(3,begin,end)[1]);
 				}
 			}
 		});

@@ -108,18 +108,18 @@ public class SixFragment extends BaseFragment {
 				// The time text must contain "-", for example "9:00-10:00", which splits into
 				// "9:00" and "10:00". Without a "-", indexOf returns -1 and substring throws.
 				int indexOf = time.indexOf("-");
-				String strleft = time.toString().substring(0, indexOf);
-				String strright = time.toString().substring(indexOf+1, time.length());
-				Log.e("open", "开启订单的开始时间="+TimeUtils.getAppointTime(5, strleft, strright)[0]);
-				Log.e("open", "开启订单的结束时间="+TimeUtils.getAppointTime(5, strleft, strright)[1]);
+				String begin = time.toString().substring(0, indexOf);
+				String end = time.toString().substring(indexOf+1, time.length());
+				Log.e("open", "开启订单的开始时间="+TimeUtils.getAppointTime(5, begin, end)[0]);
+				Log.e("open", "开启订单的结束时间="+TimeUtils.getAppointTime(5, begin, end)[1]);
 				if (text.equals("open")) {
 					//开启预约
-					request.openEducation(APIKey.OPENPRIVATEEDUCATION, token, TimeUtils.getAppointTime(5, strleft, strright)[0], TimeUtils.getAppointTime(5, strleft, strright)[1]);
+					request.openEducation(APIKey.OPENPRIVATEEDUCATION, token, TimeUtils.getAppointTime(5, begin, end)[0], TimeUtils.getAppointTime(5, begin, end)[1]);
 					
 				}
 				else if (text.equals("close")) {
 					//关闭预约
-					request.closeEducation(APIKey.CLOSEPRIVATEEDUCATION, token, TimeUtils.getAppointTime(5, strleft, strright)[0], TimeUtils.getAppointTime(5, strleft, strright)[1]);
+					request.closeEducation(APIKey.CLOSEPRIVATEEDUCATION, token, TimeUtils.getAppointTime(5, begin, end)[0], TimeUtils.getAppointTime(5, begin, end)[1]);
 				}
 			}
 			

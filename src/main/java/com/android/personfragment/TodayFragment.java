@@ -81,7 +81,7 @@ public class TodayFragment extends BaseFragment{
 		adapter.setOnclick(new OnClickBtn() {
 			
 			@Override
-			public void click(int position, TextView mtv_state, String state,String string_Statu) {
+			public void click(int position, TextView mtv_state, String state,String time) {
 				// Each open or close request gets its own callback, so its reply (1019/1020)
 				// restyles the cell it was sent for, whatever order the replies come in.
 				NetworkRequest request = new NetworkRequest(new CellCallBack() {
@@ -92,9 +92,9 @@ public class TodayFragment extends BaseFragment{
 				});
 				// The time label must contain "-": "9:00-10:00" splits into begin "9:00" and end
 				// "10:00", which are turned into the appointment range sent to the server.
-				int indexOf_ = string_Statu.indexOf("-");
-				String begin = string_Statu.toString().substring(0,indexOf_);
-				String end = string_Statu.toString().substring(indexOf_+1,string_Statu.length());
+				int indexOf = time.indexOf("-");
+				String begin = time.toString().substring(0,indexOf);
+				String end = time.toString().substring(indexOf+1,time.length());
 				Log.e("open","开启订单的开始时间="+TimeUtils.getAppointTime(5,begin,end)[0]);
 				Log.e("open","开启订单的结束时间="+TimeUtils.getAppointTime(5,begin,end)[1]);
 				if(state.equals("open")){
@@ -438,7 +438,7 @@ public class TodayFragment extends BaseFragment{
 	 * back to the fragment.
 	 */
 	private interface OnClickBtn{
-		void click(int position,TextView mtv_state,String state,String string);
+		void click(int position,TextView mtv_state,String state,String time);
 	}
 
 	/**
