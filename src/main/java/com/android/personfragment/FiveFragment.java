@@ -104,8 +104,8 @@ public class FiveFragment extends BaseFragment {
 						});
 						// 拆分起止时间
 						int indexOf = time.indexOf("-");
-						String begin = time.toString().substring(0, indexOf);
-						String end = time.toString().substring(indexOf+1,
+						String begin = time.substring(0, indexOf);
+						String end = time.substring(indexOf+1,
 								time.length());
 						// "open" sends key 1019 and "close" sends key 1020; both keys are handled
 						// in apiOnSuccess.

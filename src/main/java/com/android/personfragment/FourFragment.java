@@ -111,8 +111,8 @@ public class FourFragment extends BaseFragment {
 				// For "9:00-10:00" this gives "9:00" and "10:00".
 				int indexOf = time.indexOf("-");
 				//分割时间
-				String begin = time.toString().substring(0,indexOf);
-				String end = time.toString().substring(indexOf+1,time.length());
+				String begin = time.substring(0,indexOf);
+				String end = time.substring(indexOf+1,time.length());
 				//点击事件的回调方法
 				if (statusString.equals("open")) {
 					//开启预约

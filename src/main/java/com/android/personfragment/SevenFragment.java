@@ -111,8 +111,8 @@ public class SevenFragment extends BaseFragment {
 				// The slot label is split at its first "-". For example, "9:00-10:00" gives "9:00"
 				// and "10:00". A label without "-" makes substring throw.
 				int indexOf = time.indexOf("-");
-			    String begin = time.toString().substring(0, indexOf);
-		        String end = time.toString().substring(indexOf+1, time.length());
+			    String begin = time.substring(0, indexOf);
+		        String end = time.substring(indexOf+1, time.length());
 				if (state.equals("open")) {
 					request.openEducation(APIKey.OPENPRIVATEEDUCATION, token, TimeUtils.getAppointTime(6, begin, end)[0], TimeUtils.getAppointTime(6, begin, end)[1]);
 				}else if (state.equals("close")) {

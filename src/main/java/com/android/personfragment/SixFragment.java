@@ -108,8 +108,8 @@ public class SixFragment extends BaseFragment {
 				// The time text must contain "-", for example "9:00-10:00", which splits into
 				// "9:00" and "10:00". Without a "-", indexOf returns -1 and substring throws.
 				int indexOf = time.indexOf("-");
-				String begin = time.toString().substring(0, indexOf);
-				String end = time.toString().substring(indexOf+1, time.length());
+				String begin = time.substring(0, indexOf);
+				String end = time.substring(indexOf+1, time.length());
 				Log.e("open", "开启订单的开始时间="+TimeUtils.getAppointTime(5, begin, end)[0]);
 				Log.e("open", "开启订单的结束时间="+TimeUtils.getAppointTime(5, begin, end)[1]);
 				if (text.equals("open")) {

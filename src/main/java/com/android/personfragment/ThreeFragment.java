@@ -102,8 +102,8 @@ public class ThreeFragment extends BaseFragment {
 				// The label is split at its first "-". For example, 9:00-10:00 gives begin 9:00
 				// and end 10:00. A label without "-" makes substring throw.
 				int indexOf = time.indexOf("-");
-				String begin = time.toString().substring(0,indexOf);
-				String end = time.toString().substring(indexOf+1, time.length());
+				String begin = time.substring(0,indexOf);
+				String end = time.substring(indexOf+1, time.length());
 				
 				if(state.equals("open")){
 					//开启

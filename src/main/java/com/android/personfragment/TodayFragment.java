@@ -93,8 +93,8 @@ public class TodayFragment extends BaseFragment{
 				// The time label must contain "-": "9:00-10:00" splits into begin "9:00" and end
 				// "10:00", which are turned into the appointment range sent to the server.
 				int indexOf = time.indexOf("-");
-				String begin = time.toString().substring(0,indexOf);
-				String end = time.toString().substring(indexOf+1,time.length());
+				String begin = time.substring(0,indexOf);
+				String end = time.substring(indexOf+1,time.length());
 				Log.e("open","开启订单的开始时间="+TimeUtils.getAppointTime(5,begin,end)[0]);
 				Log.e("open","开启订单的结束时间="+TimeUtils.getAppointTime(5,begin,end)[1]);
 				if(state.equals("open")){

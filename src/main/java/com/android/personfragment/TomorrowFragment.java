@@ -106,8 +106,8 @@ public class TomorrowFragment extends BaseFragment {
                 // The slot text is split at "-", e.g. "9:00-10:00" gives begin "9:00" and end
                 // "10:00". A text without "-" makes indexOf return -1 and substring throw.
                 int indexOf = time.indexOf("-");
-                String begin = time.toString().substring(0, indexOf);
-                String end = time.toString().substring(indexOf + 1, time.length());
+                String begin = time.substring(0, indexOf);
+                String end = time.substring(indexOf + 1, time.length());
                 if (state.equals("open")) {
                     // Index 0 and index 1 of the getAppointTime result are sent as the slot's
                     // start and end. The leading 1 is the same day argument that requestNet
