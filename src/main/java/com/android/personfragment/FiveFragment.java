@@ -92,13 +92,13 @@ public class FiveFragment extends BaseFragment {
 		adapter.setOnclick(
 				new OnClickBtn() {
 					@Override
-					public void click(int position, TextView stateView,
+					public void click(int position, TextView mtv_state,
 							String state, String time) {
 						// Each open or close request gets its own callback, so its reply (1019/1020)
 						// restyles the cell it was sent for, whatever order the replies come in.
 						NetworkRequest request = new NetworkRequest(new CellCallBack() {
 							public void apiOnSuccess(int key, String strMsg) {
-								mtv_state = stateView;
+								FiveFragment.this.mtv_state = mtv_state;
 								FiveFragment.this.apiOnSuccess(key, strMsg);
 							}
 						});
@@ -460,7 +460,7 @@ public class FiveFragment extends BaseFragment {
 	 * "open" or "close", and the cell's time label.
 	 */
 	private  interface OnClickBtn{
-		 void click(int position, TextView stateView, String state, String time);
+		 void click(int position, TextView mtv_state, String state, String time);
 	}
 	/**
 	 * Holds the cell's child views in the row's tag so recycled rows skip the findViewById

@@ -98,7 +98,7 @@ public class FourFragment extends BaseFragment {
 		//实现回调
 		adapter.setOnclick(new OnClickBtn() {
 			@Override
-			public void click(int position, TextView mtv_state, String statusString,  String time) {
+			public void click(int position, TextView mtv_state, String state,  String time) {
 				// Each open or close request gets its own callback, so its reply (1019/1020)
 				// restyles the cell it was sent for, whatever order the replies come in.
 				NetworkRequest request = new NetworkRequest(new CellCallBack() {
@@ -114,11 +114,11 @@ public class FourFragment extends BaseFragment {
 				String begin = time.substring(0,indexOf);
 				String end = time.substring(indexOf+1,time.length());
 				//点击事件的回调方法
-				if (statusString.equals("open")) {
+				if (state.equals("open")) {
 					//开启预约
 					request.openEducation(APIKey.OPENPRIVATEEDUCATION, token,  TimeUtils.getAppointTime(3,begin,end)[0],
 							TimeUtils.getAppointTime(3,begin,end)[1]);
-				}else if (statusString.equals("close")) {
+				}else if (state.equals("close")) {
 					//关闭预约的网络请求
 					request.closeEducation(APIKey.CLOSEPRIVATEEDUCATION, token,  TimeUtils.getAppointTime(3,begin,end)[0],
 							TimeUtils.getAppointTime(3,begin,end)[1]);
@@ -459,9 +459,9 @@ public class FourFragment extends BaseFragment {
 		FrameLayout mlayout;
 	}
 	/**
-	 * status is "open" or "close". time is the slot label, split at "-" by the receiver.
+	 * state is "open" or "close". time is the slot label, split at "-" by the receiver.
 	 */
 	private interface OnClickBtn {
-		void click(int position, TextView btn, String status, String time);
+		void click(int position, TextView mtv_state, String state, String time);
 	}
 }

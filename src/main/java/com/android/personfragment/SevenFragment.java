@@ -63,7 +63,7 @@ public class SevenFragment extends BaseFragment {
 	private List<PrivateEducationDetailModle> data = new ArrayList<PrivateEducationDetailModle>();
 
 	private interface OnClickBtn {
-		void click(int position, TextView mBt, String state, String time);
+		void click(int position, TextView mtv_state, String state, String time);
 	}
 
 	@Override

@@ -96,12 +96,12 @@ public class SixFragment extends BaseFragment {
 		adapter.setOnclick(new OnClickBtn() {
 			
 			@Override
-			public void click(int position, TextView state,String text, String time) {
+			public void click(int position, TextView mtv_state,String state, String time) {
 				// Each open or close request gets its own callback, so its reply (1019/1020)
 				// restyles the cell it was sent for, whatever order the replies come in.
 				NetworkRequest request = new NetworkRequest(new CellCallBack() {
 					public void apiOnSuccess(int key, String strMsg) {
-						mtv_state = state;
+						SixFragment.this.mtv_state = mtv_state;
 						SixFragment.this.apiOnSuccess(key, strMsg);
 					}
 				});
@@ -112,12 +112,12 @@ public class SixFragment extends BaseFragment {
 				String end = time.substring(indexOf+1, time.length());
 				Log.e("open", "开启订单的开始时间="+TimeUtils.getAppointTime(5, begin, end)[0]);
 				Log.e("open", "开启订单的结束时间="+TimeUtils.getAppointTime(5, begin, end)[1]);
-				if (text.equals("open")) {
+				if (state.equals("open")) {
 					//开启预约
 					request.openEducation(APIKey.OPENPRIVATEEDUCATION, token, TimeUtils.getAppointTime(5, begin, end)[0], TimeUtils.getAppointTime(5, begin, end)[1]);
 					
 				}
-				else if (text.equals("close")) {
+				else if (state.equals("close")) {
 					//关闭预约
 					request.closeEducation(APIKey.CLOSEPRIVATEEDUCATION, token, TimeUtils.getAppointTime(5, begin, end)[0], TimeUtils.getAppointTime(5, begin, end)[1]);
 				}
@@ -511,10 +511,10 @@ public class SixFragment extends BaseFragment {
 	}
 
 	/**
-	 * text is "open" or "close", and time is the cell's time text in the "start-end" form.
+	 * state is "open" or "close", and time is the cell's time text in the "start-end" form.
 	 */
 	private interface OnClickBtn {
-		void click(int position, TextView mtv_state, String text, String time);
+		void click(int position, TextView mtv_state, String state, String time);
 	}
 
 

@@ -222,7 +222,7 @@ public class TomorrowFragment extends BaseFragment {
 
     //明天接口
     private interface OnClickBtn {
-        void click(int position, TextView tv, String state, String time);
+        void click(int position, TextView mtv_state, String state, String time);
     }
 
     private class MyAdapter extends BaseAdapter {
