@@ -121,9 +121,9 @@ public class FiveFragment extends BaseFragment {
 					}
 				});
 	}
-	 private void requestNet(int type) {
-		String []params=Utils.getAppointTime(type);
-			   request.obtainEducationList(APIKey.GETEDUCATIONLIST, token, params[0], params[1]);
+	 private void requestNet(int offset) {
+		String []appointTime=Utils.getAppointTime(offset);
+			   request.obtainEducationList(APIKey.GETEDUCATIONLIST, token, appointTime[0], appointTime[1]);
 	 }
 
 	@Override

@@ -127,9 +127,9 @@ public class FourFragment extends BaseFragment {
 		});
 	}
 	//网络请求的方法
-	private void requestNet(int position) {
+	private void requestNet(int offset) {
 		//起始时间
-		String[] appointTime = Utils.getAppointTime(position);
+		String[] appointTime = Utils.getAppointTime(offset);
 		//分别作开始时间和结束时间做传参
 		request.obtainEducationList(APIKey.GETEDUCATIONLIST, token, appointTime[0], appointTime[1]);
 	}

@@ -130,11 +130,11 @@ public class SixFragment extends BaseFragment {
 	/**
 	 * 
 	 * 请求当天的网络数据
-	 * @param dateflag
+	 * @param offset
 	 *            0,表示当天，1，表示第二天。。。。。。
 	 */
-	private void requestNet(int dateflag) {
-		String[] appointTime = Utils.getAppointTime(dateflag);
+	private void requestNet(int offset) {
+		String[] appointTime = Utils.getAppointTime(offset);
 		 request.obtainEducationList(APIKey.GETEDUCATIONLIST, token,
 	 appointTime[0], appointTime[1]);
 	}

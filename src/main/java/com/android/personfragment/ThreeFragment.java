@@ -128,8 +128,8 @@ public class ThreeFragment extends BaseFragment {
 		}
 	}
 	
-	private void requestNet(int day){
-		String [] appointTime = Utils.getAppointTime(day);
+	private void requestNet(int offset){
+		String [] appointTime = Utils.getAppointTime(offset);
 		request.obtainEducationList(APIKey.GETEDUCATIONLIST, token, appointTime[0], appointTime[1]);
 	}
 	

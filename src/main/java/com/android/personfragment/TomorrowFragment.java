@@ -129,8 +129,8 @@ public class TomorrowFragment extends BaseFragment {
         }
     }
 
-    private void requestNet(int i) {
-        String[] appointTime = Utils.getAppointTime(i);
+    private void requestNet(int offset) {
+        String[] appointTime = Utils.getAppointTime(offset);
         request.obtainEducationList(APIKey.GETEDUCATIONLIST, token, appointTime[0], appointTime[1]);
     }
 
