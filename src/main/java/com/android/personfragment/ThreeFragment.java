@@ -174,17 +174,17 @@ public class ThreeFragment extends BaseFragment {
 		case APIKey.OPENPRIVATEEDUCATION:
 			Log.e("bell", "第三天开启预约="+strMsg);
 			try {
-				JSONObject obj2 = new JSONObject(strMsg);
+				JSONObject jsonObject = new JSONObject(strMsg);
 				// The code is read as a string, and only "0" counts as success. Otherwise the
 				// server's "extra" message is shown.
-				if(obj2.getString("code").equals("0")){
+				if(jsonObject.getString("code").equals("0")){
 					mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
 					// The click handler compares against R.string.wating to offer closing, so the
 					// two must stay the same string.
 					mtv_state.setText(getResources().getText(R.string.wating));
 					mtv_state.setTextColor(getResources().getColor(R.color.date_color));
 				}else{
-					showLongToast(obj2.getString("extra"));
+					showLongToast(jsonObject.getString("extra"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -195,15 +195,15 @@ public class ThreeFragment extends BaseFragment {
 		case APIKey.CLOSEPRIVATEEDUCATION:
 			Log.e("bell", "第三天关闭预约="+strMsg);
 			try {
-				JSONObject obj2 = new JSONObject(strMsg);
-				if(obj2.getString("code").equals("0")){
+				JSONObject jsonObject = new JSONObject(strMsg);
+				if(jsonObject.getString("code").equals("0")){
 					mtv_state.setBackgroundResource(R.drawable.training_date_btn_1);
 					// This text must equal the literal checked in the click handler, or tapping
 					// the slot no longer offers to open it.
 					mtv_state.setText("开启");
 					mtv_state.setTextColor(getResources().getColor(R.color.redtv_color));
 				}else{
-					showLongToast(obj2.getString("extra"));
+					showLongToast(jsonObject.getString("extra"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
