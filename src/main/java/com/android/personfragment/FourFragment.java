@@ -291,32 +291,32 @@ public class FourFragment extends BaseFragment {
 			holder.mlayout.setVisibility(View.GONE);
 			holder.mtv_neworder.setVisibility(View.VISIBLE);
 			// The hour is the part of the label before ":", e.g. "14" from "14:00-15:00".
-			final String trim = holder.mtv_time.getText().toString();
-			final int indexOf = trim.indexOf(":");
+			final String time_string = holder.mtv_time.getText().toString();
+			final int indexOf = time_string.indexOf(":");
 			
 			for (PrivateEducationDetailModle educationDetailModle: data ) {
 				String startTime = educationDetailModle.getStartTime();
 				// 转成 标准时间
-				String spetime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
+				String hhtime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
 				// A single-digit hour gets "0" prepended before comparing, e.g. "9" becomes
 				// "09". The label check starting with "1" keeps hours such as "10" from being
 				// padded. When several entries match, the last one in data decides the row.
-				if (spetime.substring(0, 1).equals("0")&&!trim.substring(0,1).equals("1")) {
+				if (hhtime.substring(0, 1).equals("0")&&!time_string.substring(0,1).equals("1")) {
 					// 个位  
-					if (("0"+trim.substring(0, indexOf)).equals(spetime) && educationDetailModle.getStatus().equals("open")) {
+					if (("0"+time_string.substring(0, indexOf)).equals(hhtime) && educationDetailModle.getStatus().equals("open")) {
 						holder.mtv_state.setVisibility(View.VISIBLE);
 						holder.mlayout.setVisibility(View.GONE);
 						holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
 						holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
 						holder.mtv_state.setText(R.string.wating);
-					}else if ((("0"+trim.substring(0, indexOf))).equals(spetime)&&educationDetailModle.getStatus().equals("request")) {
+					}else if ((("0"+time_string.substring(0, indexOf))).equals(hhtime)&&educationDetailModle.getStatus().equals("request")) {
 						holder.mlayout.setVisibility(View.VISIBLE);
 						holder.mtv_state.setVisibility(View.GONE);
 						holder.ming_headpic.setImageUrl(educationDetailModle.getPhoto());
 						// The state view is hidden, but its text is still set. The row click
 						// uses this text to choose which details screen to open.
 						holder.mtv_state.setText("request");
-					}else if ((("0"+trim.substring(0, indexOf))).equals(spetime)&& educationDetailModle.getStatus().equals("reserved")) {
+					}else if ((("0"+time_string.substring(0, indexOf))).equals(hhtime)&& educationDetailModle.getStatus().equals("reserved")) {
 						holder.mlayout.setVisibility(View.VISIBLE);
 						holder.mtv_state.setVisibility(View.GONE);
 						holder.ming_headpic.setImageUrl(educationDetailModle.getPhoto());
@@ -326,18 +326,18 @@ public class FourFragment extends BaseFragment {
 						holder.mtv_neworder.setVisibility(View.GONE);
 					}
 				} else {
-					if ((trim.substring(0,indexOf)).equals(spetime)&&educationDetailModle.getStatus().equals("open")) {
+					if ((time_string.substring(0,indexOf)).equals(hhtime)&&educationDetailModle.getStatus().equals("open")) {
 						holder.mtv_state.setVisibility(View.VISIBLE);
 						holder.mlayout.setVisibility(View.GONE);
 						holder.mtv_state.setBackgroundResource(R.drawable.training_date_btn_2);
 						holder.mtv_state.setTextColor(getResources().getColor(R.color.divider_color));
 						holder.mtv_state.setText(R.string.wating);
-					}else if (((trim.substring(0,indexOf))).equals(spetime) &&educationDetailModle.getStatus().equals("request")) {
+					}else if (((time_string.substring(0,indexOf))).equals(hhtime) &&educationDetailModle.getStatus().equals("request")) {
 						holder.mlayout.setVisibility(View.VISIBLE);
 						holder.mtv_state.setVisibility(View.GONE);
 						holder.ming_headpic.setImageUrl(educationDetailModle.getPhoto());
 						holder.mtv_state.setText("request");
-					}else if (((trim.substring(0,indexOf))).equals(spetime)&&educationDetailModle.getStatus().equals("reserved")) {
+					}else if (((time_string.substring(0,indexOf))).equals(hhtime)&&educationDetailModle.getStatus().equals("reserved")) {
 						holder.mlayout.setVisibility(View.VISIBLE);
 						holder.mtv_state.setVisibility(View.GONE);
 						holder.ming_headpic.setImageUrl(educationDetailModle.getPhoto());
@@ -355,8 +355,8 @@ public class FourFragment extends BaseFragment {
 					if (!TextUtils.isEmpty(getVertifyStatus())) {
 						if (getVertifyStatus().equals("true")) {
 							// 开启预约
-							String trim = holder1.mtv_state.getText().toString();
-							if (trim.equals("开启")) {
+							String state_string = holder1.mtv_state.getText().toString();
+							if (state_string.equals("开启")) {
 								CustomDialog dialog = new CustomDialog(getActivity(),
 										R.style.mystyle, R.layout.customdialog,
 										"接单开启提醒", "确定要打开该时间接订单吗？");
@@ -371,7 +371,7 @@ public class FourFragment extends BaseFragment {
 									}
 								});
 								dialog.show();
-							} else if (trim.equals(getResources().getString(R.string.wating))) {
+							} else if (state_string.equals(getResources().getString(R.string.wating))) {
 								// 点击之后关闭预约
 								CustomDialog dialog = new CustomDialog(getActivity(),
 										R.style.mystyle, R.layout.customdialog,
@@ -387,42 +387,42 @@ public class FourFragment extends BaseFragment {
 								});
 								dialog.show();
 							}
-							else if (trim.equals("request")) {
+							else if (state_string.equals("request")) {
 								//把时间 拼接 
-								String trim2 = holder1.mtv_time.getText().toString();
-								int indexOf = trim2.indexOf(":");
+								String time_string = holder1.mtv_time.getText().toString();
+								int indexOf = time_string.indexOf(":");
 								for (PrivateEducationDetailModle educationDetailModle: data ) {
 									String startTime = educationDetailModle.getStartTime();
 									// 转成 标准时间
-									String spetime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
+									String hhtime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
 									// Both the zero-padded and the plain hour are tried. Every
 									// matching request entry starts its own details activity.
-									if (("0"+trim2.substring(0, indexOf)).equals(spetime) && educationDetailModle.getStatus().equals("request")) {
+									if (("0"+time_string.substring(0, indexOf)).equals(hhtime) && educationDetailModle.getStatus().equals("request")) {
 										intent = new Intent(getActivity(), BookingDetailsPerAty.class);
 										//传文本数据
 										intent.putExtra("id", educationDetailModle.getPrivateEducationId());
 										startActivity(intent);
-									}else if ((trim2.substring(0, indexOf)).equals(spetime) && educationDetailModle.getStatus().equals("request")) {
+									}else if ((time_string.substring(0, indexOf)).equals(hhtime) && educationDetailModle.getStatus().equals("request")) {
 										intent = new Intent(getActivity(), BookingDetailsPerAty.class);
 										//传文本数据
 										intent.putExtra("id", educationDetailModle.getPrivateEducationId());
 										startActivity(intent);
 										}
 									}
-							}else if (trim.equals("reserved")) {
+							}else if (state_string.equals("reserved")) {
 								//把时间 拼接 
-								String trim2 = holder1.mtv_time.getText().toString();
-								int indexOf = trim2.indexOf(":");
+								String time_string = holder1.mtv_time.getText().toString();
+								int indexOf = time_string.indexOf(":");
 								for (PrivateEducationDetailModle educationDetailModle: data ) {
 									String startTime = educationDetailModle.getStartTime();
 									// 转成 标准时间
-									String   spetime= TimeUtils.paserSpecialTime(Long.parseLong(startTime));
-									if (("0"+trim2.substring(0, indexOf)).equals(spetime) && educationDetailModle.getStatus().equals("reserved")) {
+									String   hhtime= TimeUtils.paserSpecialTime(Long.parseLong(startTime));
+									if (("0"+time_string.substring(0, indexOf)).equals(hhtime) && educationDetailModle.getStatus().equals("reserved")) {
 										intent = new Intent(getActivity(), BookingDetailsAty.class);
 										//传文本数据
 										intent.putExtra("id", educationDetailModle.getPrivateEducationId());
 										startActivity(intent);
-									}else if ((trim2.substring(0, indexOf)).equals(spetime) && educationDetailModle.getStatus().equals("reserved")) {
+									}else if ((time_string.substring(0, indexOf)).equals(hhtime) && educationDetailModle.getStatus().equals("reserved")) {
 										intent = new Intent(getActivity(), BookingDetailsAty.class);
 										//传文本数据
 										intent.putExtra("id", educationDetailModle.getPrivateEducationId());
