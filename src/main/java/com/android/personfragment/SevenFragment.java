@@ -384,18 +384,18 @@ public class SevenFragment extends BaseFragment {
 								dialog.show();
 							}// 请求状态进入订单详情页
 							else if (state_string.equals("request")) {
-								String state_time = holder1.mtv_time.getText().toString();
-								int indexOf = state_time.indexOf(":");
+								String time_string = holder1.mtv_time.getText().toString();
+								int indexOf = time_string.indexOf(":");
 								for (PrivateEducationDetailModle bean : data) {
 									String startTime = bean.getStartTime();
 									String timeStr = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
 									// Both the padded and unpadded hour are tried. Every matching
 									// "request" entry starts its own details screen.
-									if (("0" + state_time.substring(0, indexOf)).equals(timeStr) && bean.getStatus().equals("request")) {
+									if (("0" + time_string.substring(0, indexOf)).equals(timeStr) && bean.getStatus().equals("request")) {
 										intent = new Intent(getActivity(), BookingDetailsPerAty.class);
 										intent.putExtra("id", bean.getPrivateEducationId());
 										startActivity(intent);
-									}else if (state_time.substring(0, indexOf).equals(timeStr) && bean.getStatus().equals("request")) {
+									}else if (time_string.substring(0, indexOf).equals(timeStr) && bean.getStatus().equals("request")) {
 										intent = new Intent(getActivity(), BookingDetailsPerAty.class);
 										intent.putExtra("id", bean.getPrivateEducationId());
 										startActivity(intent);
@@ -403,18 +403,18 @@ public class SevenFragment extends BaseFragment {
 								}
 							}// 预约状态
 							else if (state_string.equals("reserved")) {
-								String state_time = holder1.mtv_time.getText().toString();
-								int indexOf = state_time.indexOf(":");
+								String time_string = holder1.mtv_time.getText().toString();
+								int indexOf = time_string.indexOf(":");
 								for (PrivateEducationDetailModle bean : data) {
 									String startTime = bean.getStartTime();
 									String timeStr = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
 									// Same matching as for "request", but it opens
 									// BookingDetailsAty for "reserved" entries.
-									if (("0" + state_time.substring(0, indexOf)).equals(timeStr) && bean.getStatus().equals("reserved")) {
+									if (("0" + time_string.substring(0, indexOf)).equals(timeStr) && bean.getStatus().equals("reserved")) {
 										intent = new Intent(getActivity(),BookingDetailsAty.class);
 										intent.putExtra("id", bean.getPrivateEducationId());
 										startActivity(intent);
-									} else if (state_time.substring(0, indexOf).equals(timeStr) && bean.getStatus().equals("reserved")) {
+									} else if (time_string.substring(0, indexOf).equals(timeStr) && bean.getStatus().equals("reserved")) {
 										intent = new Intent(getActivity(),BookingDetailsAty.class);
 										intent.putExtra("id", bean.getPrivateEducationId());
 										startActivity(intent);
