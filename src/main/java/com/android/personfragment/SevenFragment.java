@@ -246,8 +246,8 @@ public class SevenFragment extends BaseFragment {
 			this.data = data;
 		}
 
-		public MyAdapter(List<PrivateEducationDetailModle> data2) {
-			data = data2;
+		public MyAdapter(List<PrivateEducationDetailModle> data) {
+			this.data = data;
 		}
 
 		@Override
