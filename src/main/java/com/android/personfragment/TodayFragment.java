@@ -379,42 +379,42 @@ public class TodayFragment extends BaseFragment{
 								}
 							}else if(state_string.equals("request")){
 								String time_string = holder1.mtv_time.getText().toString();
-								int indexOf1 = time_string.indexOf(":");
-								for(PrivateEducationDetailModle modle1:data){
+								int indexOf = time_string.indexOf(":");
+								for(PrivateEducationDetailModle modle:data){
 									//注：先把HH的时间拿出来和这个位置的小时进行比较
-									String startTime = modle1.getStartTime();
+									String startTime = modle.getStartTime();
 									String hhtime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
 											// Both branches start the same screen; the first
 											// covers zero-padded hours like "09", the second hours
 											// like "10".
-											if(("0"+time_string.substring(0, indexOf1)).equals(hhtime)&&modle1.getStatus().equals("request")){
+											if(("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("request")){
 												//显示时间的一样情况下点击了该
 												intent = new Intent(getActivity(),BookingDetailsPerAty.class);
-												intent.putExtra("id",modle1.getPrivateEducationId());
+												intent.putExtra("id",modle.getPrivateEducationId());
 												startActivity(intent);
-											}else if((time_string.substring(0, indexOf1)).equals(hhtime)&&modle1.getStatus().equals("request")){
+											}else if((time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("request")){
 												//显示时间的一样情况下点击了该
 												intent = new Intent(getActivity(),BookingDetailsPerAty.class);
-												intent.putExtra("id",modle1.getPrivateEducationId());
+												intent.putExtra("id",modle.getPrivateEducationId());
 												startActivity(intent);
 											}
 								}
 							}else if(state_string.equals("reserved")){
 								String time_string = holder1.mtv_time.getText().toString();
-								int indexOf1 = time_string.indexOf(":");
-								for(PrivateEducationDetailModle modle1:data){
+								int indexOf = time_string.indexOf(":");
+								for(PrivateEducationDetailModle modle:data){
 									//注：先把HH的时间拿出来和这个位置的小时进行比较
-									String startTime = modle1.getStartTime();
+									String startTime = modle.getStartTime();
 									String hhtime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
-									if(("0"+time_string.substring(0, indexOf1)).equals(hhtime)&&modle1.getStatus().equals("reserved")){
+									if(("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("reserved")){
 										//显示时间的一样情况下点击了该
 										intent = new Intent(getActivity(),BookingDetailsAty.class);
-										intent.putExtra("id",modle1.getPrivateEducationId());
+										intent.putExtra("id",modle.getPrivateEducationId());
 										startActivity(intent);
-									}else if((time_string.substring(0, indexOf1)).equals(hhtime)&&modle1.getStatus().equals("reserved")){
+									}else if((time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("reserved")){
 										//显示时间的一样情况下点击了该
 										intent = new Intent(getActivity(),BookingDetailsAty.class);
-										intent.putExtra("id",modle1.getPrivateEducationId());
+										intent.putExtra("id",modle.getPrivateEducationId());
 										startActivity(intent);
 									}
 								}
