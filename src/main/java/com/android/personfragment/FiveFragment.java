@@ -92,20 +92,20 @@ public class FiveFragment extends BaseFragment {
 		adapter.setOnclick(
 				new OnClickBtn() {
 					@Override
-					public void click(int position, TextView stateView,
+					public void click(int position, TextView mtv_state,
 							String state, String time) {
 						// Each open or close request gets its own callback, so its reply (1019/1020)
 						// restyles the cell it was sent for, whatever order the replies come in.
 						NetworkRequest request = new NetworkRequest(new CellCallBack() {
 							public void apiOnSuccess(int key, String strMsg) {
-								mtv_state = stateView;
+								FiveFragment.this.mtv_state = mtv_state;
 								FiveFragment.this.apiOnSuccess(key, strMsg);
 							}
 						});
 						// 拆分起止时间
 						int indexOf = time.indexOf("-");
-						String begin = time.toString().substring(0, indexOf);
-						String end = time.toString().substring(indexOf+1,
+						String begin = time.substring(0, indexOf);
+						String end = time.substring(indexOf+1,
 								time.length());
 						// "open" sends key 1019 and "close" sends key 1020; both keys are handled
 						// in apiOnSuccess.
@@ -121,9 +121,9 @@ public class FiveFragment extends BaseFragment {
 					}
 				});
 	}
-	 private void requestNet(int type) {
-		String []params=Utils.getAppointTime(type);
-			   request.obtainEducationList(APIKey.GETEDUCATIONLIST, token, params[0], params[1]);
+	 private void requestNet(int offset) {
+		String []appointTime=Utils.getAppointTime(offset);
+			   request.obtainEducationList(APIKey.GETEDUCATIONLIST, token, appointTime[0], appointTime[1]);
 	 }
 
 	@Override
@@ -460,7 +460,7 @@ public class FiveFragment extends BaseFragment {
 	 * "open" or "close", and the cell's time label.
 	 */
 	private  interface OnClickBtn{
-		 void click(int position, TextView stateView, String state, String time);
+		 void click(int position, TextView mtv_state, String state, String time);
 	}
 	/**
 	 * Holds the cell's child views in the row's tag so recycled rows skip the findViewById

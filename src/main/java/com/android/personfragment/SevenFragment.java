@@ -63,7 +63,7 @@ public class SevenFragment extends BaseFragment {
 	private List<PrivateEducationDetailModle> data = new ArrayList<PrivateEducationDetailModle>();
 
 	private interface OnClickBtn {
-		void click(int position, TextView mBt, String state, String time);
+		void click(int position, TextView mtv_state, String state, String time);
 	}
 
 	@Override
@@ -111,8 +111,8 @@ public class SevenFragment extends BaseFragment {
 				// The slot label is split at its first "-". For example, "9:00-10:00" gives "9:00"
 				// and "10:00". A label without "-" makes substring throw.
 				int indexOf = time.indexOf("-");
-			    String begin = time.toString().substring(0, indexOf);
-		        String end = time.toString().substring(indexOf+1, time.length());
+			    String begin = time.substring(0, indexOf);
+		        String end = time.substring(indexOf+1, time.length());
 				if (state.equals("open")) {
 					request.openEducation(APIKey.OPENPRIVATEEDUCATION, token, TimeUtils.getAppointTime(6, begin, end)[0], TimeUtils.getAppointTime(6, begin, end)[1]);
 				}else if (state.equals("close")) {
@@ -123,8 +123,8 @@ public class SevenFragment extends BaseFragment {
 		});
 	}
 
-	private void requestNet(int i) {
-		String[] appointTime = Utils.getAppointTime(i);
+	private void requestNet(int offset) {
+		String[] appointTime = Utils.getAppointTime(offset);
 		request.obtainEducationList(APIKey.GETEDUCATIONLIST, token, appointTime[0], appointTime[1]);
 	}
 
@@ -246,8 +246,8 @@ public class SevenFragment extends BaseFragment {
 			this.data = data;
 		}
 
-		public MyAdapter(List<PrivateEducationDetailModle> data2) {
-			data = data2;
+		public MyAdapter(List<PrivateEducationDetailModle> data) {
+			this.data = data;
 		}
 
 		@Override
@@ -384,18 +384,18 @@ public class SevenFragment extends BaseFragment {
 								dialog.show();
 							}// 请求状态进入订单详情页
 							else if (state_string.equals("request")) {
-								String state_time = holder1.mtv_time.getText().toString();
-								int indexOf = state_time.indexOf(":");
+								String time_string = holder1.mtv_time.getText().toString();
+								int indexOf = time_string.indexOf(":");
 								for (PrivateEducationDetailModle bean : data) {
 									String startTime = bean.getStartTime();
 									String timeStr = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
 									// Both the padded and unpadded hour are tried. Every matching
 									// "request" entry starts its own details screen.
-									if (("0" + state_time.substring(0, indexOf)).equals(timeStr) && bean.getStatus().equals("request")) {
+									if (("0" + time_string.substring(0, indexOf)).equals(timeStr) && bean.getStatus().equals("request")) {
 										intent = new Intent(getActivity(), BookingDetailsPerAty.class);
 										intent.putExtra("id", bean.getPrivateEducationId());
 										startActivity(intent);
-									}else if (state_time.substring(0, indexOf).equals(timeStr) && bean.getStatus().equals("request")) {
+									}else if (time_string.substring(0, indexOf).equals(timeStr) && bean.getStatus().equals("request")) {
 										intent = new Intent(getActivity(), BookingDetailsPerAty.class);
 										intent.putExtra("id", bean.getPrivateEducationId());
 										startActivity(intent);
@@ -403,18 +403,18 @@ public class SevenFragment extends BaseFragment {
 								}
 							}// 预约状态
 							else if (state_string.equals("reserved")) {
-								String state_time = holder1.mtv_time.getText().toString();
-								int indexOf = state_time.indexOf(":");
+								String time_string = holder1.mtv_time.getText().toString();
+								int indexOf = time_string.indexOf(":");
 								for (PrivateEducationDetailModle bean : data) {
 									String startTime = bean.getStartTime();
 									String timeStr = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
 									// Same matching as for "request", but it opens
 									// BookingDetailsAty for "reserved" entries.
-									if (("0" + state_time.substring(0, indexOf)).equals(timeStr) && bean.getStatus().equals("reserved")) {
+									if (("0" + time_string.substring(0, indexOf)).equals(timeStr) && bean.getStatus().equals("reserved")) {
 										intent = new Intent(getActivity(),BookingDetailsAty.class);
 										intent.putExtra("id", bean.getPrivateEducationId());
 										startActivity(intent);
-									} else if (state_time.substring(0, indexOf).equals(timeStr) && bean.getStatus().equals("reserved")) {
+									} else if (time_string.substring(0, indexOf).equals(timeStr) && bean.getStatus().equals("reserved")) {
 										intent = new Intent(getActivity(),BookingDetailsAty.class);
 										intent.putExtra("id", bean.getPrivateEducationId());
 										startActivity(intent);

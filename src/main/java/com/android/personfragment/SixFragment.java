@@ -96,30 +96,30 @@ public class SixFragment extends BaseFragment {
 		adapter.setOnclick(new OnClickBtn() {
 			
 			@Override
-			public void click(int position, TextView state,String text, String time) {
+			public void click(int position, TextView mtv_state,String state, String time) {
 				// Each open or close request gets its own callback, so its reply (1019/1020)
 				// restyles the cell it was sent for, whatever order the replies come in.
 				NetworkRequest request = new NetworkRequest(new CellCallBack() {
 					public void apiOnSuccess(int key, String strMsg) {
-						mtv_state = state;
+						SixFragment.this.mtv_state = mtv_state;
 						SixFragment.this.apiOnSuccess(key, strMsg);
 					}
 				});
 				// The time text must contain "-", for example "9:00-10:00", which splits into
 				// "9:00" and "10:00". Without a "-", indexOf returns -1 and substring throws.
 				int indexOf = time.indexOf("-");
-				String strleft = time.toString().substring(0, indexOf);
-				String strright = time.toString().substring(indexOf+1, time.length());
-				Log.e("open", "开启订单的开始时间="+TimeUtils.getAppointTime(5, strleft, strright)[0]);
-				Log.e("open", "开启订单的结束时间="+TimeUtils.getAppointTime(5, strleft, strright)[1]);
-				if (text.equals("open")) {
+				String begin = time.substring(0, indexOf);
+				String end = time.substring(indexOf+1, time.length());
+				Log.e("open", "开启订单的开始时间="+TimeUtils.getAppointTime(5, begin, end)[0]);
+				Log.e("open", "开启订单的结束时间="+TimeUtils.getAppointTime(5, begin, end)[1]);
+				if (state.equals("open")) {
 					//开启预约
-					request.openEducation(APIKey.OPENPRIVATEEDUCATION, token, TimeUtils.getAppointTime(5, strleft, strright)[0], TimeUtils.getAppointTime(5, strleft, strright)[1]);
+					request.openEducation(APIKey.OPENPRIVATEEDUCATION, token, TimeUtils.getAppointTime(5, begin, end)[0], TimeUtils.getAppointTime(5, begin, end)[1]);
 					
 				}
-				else if (text.equals("close")) {
+				else if (state.equals("close")) {
 					//关闭预约
-					request.closeEducation(APIKey.CLOSEPRIVATEEDUCATION, token, TimeUtils.getAppointTime(5, strleft, strright)[0], TimeUtils.getAppointTime(5, strleft, strright)[1]);
+					request.closeEducation(APIKey.CLOSEPRIVATEEDUCATION, token, TimeUtils.getAppointTime(5, begin, end)[0], TimeUtils.getAppointTime(5, begin, end)[1]);
 				}
 			}
 			
@@ -130,11 +130,11 @@ public class SixFragment extends BaseFragment {
 	/**
 	 * 
 	 * 请求当天的网络数据
-	 * @param dateflag
+	 * @param offset
 	 *            0,表示当天，1，表示第二天。。。。。。
 	 */
-	private void requestNet(int dateflag) {
-		String[] appointTime = Utils.getAppointTime(dateflag);
+	private void requestNet(int offset) {
+		String[] appointTime = Utils.getAppointTime(offset);
 		 request.obtainEducationList(APIKey.GETEDUCATIONLIST, token,
 	 appointTime[0], appointTime[1]);
 	}
@@ -511,10 +511,10 @@ public class SixFragment extends BaseFragment {
 	}
 
 	/**
-	 * text is "open" or "close", and time is the cell's time text in the "start-end" form.
+	 * state is "open" or "close", and time is the cell's time text in the "start-end" form.
 	 */
 	private interface OnClickBtn {
-		void click(int position, TextView mtv_state, String text, String time);
+		void click(int position, TextView mtv_state, String state, String time);
 	}
 
 

@@ -81,7 +81,7 @@ public class TodayFragment extends BaseFragment{
 		adapter.setOnclick(new OnClickBtn() {
 			
 			@Override
-			public void click(int position, TextView mtv_state, String state,String string_Statu) {
+			public void click(int position, TextView mtv_state, String state,String time) {
 				// Each open or close request gets its own callback, so its reply (1019/1020)
 				// restyles the cell it was sent for, whatever order the replies come in.
 				NetworkRequest request = new NetworkRequest(new CellCallBack() {
@@ -92,9 +92,9 @@ public class TodayFragment extends BaseFragment{
 				});
 				// The time label must contain "-": "9:00-10:00" splits into begin "9:00" and end
 				// "10:00", which are turned into the appointment range sent to the server.
-				int indexOf_ = string_Statu.indexOf("-");
-				String begin = string_Statu.toString().substring(0,indexOf_);
-				String end = string_Statu.toString().substring(indexOf_+1,string_Statu.length());
+				int indexOf = time.indexOf("-");
+				String begin = time.substring(0,indexOf);
+				String end = time.substring(indexOf+1,time.length());
 				Log.e("open","开启订单的开始时间="+TimeUtils.getAppointTime(5,begin,end)[0]);
 				Log.e("open","开启订单的结束时间="+TimeUtils.getAppointTime(5,begin,end)[1]);
 				if(state.equals("open")){
@@ -379,42 +379,42 @@ public class TodayFragment extends BaseFragment{
 								}
 							}else if(state_string.equals("request")){
 								String time_string = holder1.mtv_time.getText().toString();
-								int indexOf1 = time_string.indexOf(":");
-								for(PrivateEducationDetailModle modle1:data){
+								int indexOf = time_string.indexOf(":");
+								for(PrivateEducationDetailModle modle:data){
 									//注：先把HH的时间拿出来和这个位置的小时进行比较
-									String startTime = modle1.getStartTime();
+									String startTime = modle.getStartTime();
 									String hhtime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
 											// Both branches start the same screen; the first
 											// covers zero-padded hours like "09", the second hours
 											// like "10".
-											if(("0"+time_string.substring(0, indexOf1)).equals(hhtime)&&modle1.getStatus().equals("request")){
+											if(("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("request")){
 												//显示时间的一样情况下点击了该
 												intent = new Intent(getActivity(),BookingDetailsPerAty.class);
-												intent.putExtra("id",modle1.getPrivateEducationId());
+												intent.putExtra("id",modle.getPrivateEducationId());
 												startActivity(intent);
-											}else if((time_string.substring(0, indexOf1)).equals(hhtime)&&modle1.getStatus().equals("request")){
+											}else if((time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("request")){
 												//显示时间的一样情况下点击了该
 												intent = new Intent(getActivity(),BookingDetailsPerAty.class);
-												intent.putExtra("id",modle1.getPrivateEducationId());
+												intent.putExtra("id",modle.getPrivateEducationId());
 												startActivity(intent);
 											}
 								}
 							}else if(state_string.equals("reserved")){
 								String time_string = holder1.mtv_time.getText().toString();
-								int indexOf1 = time_string.indexOf(":");
-								for(PrivateEducationDetailModle modle1:data){
+								int indexOf = time_string.indexOf(":");
+								for(PrivateEducationDetailModle modle:data){
 									//注：先把HH的时间拿出来和这个位置的小时进行比较
-									String startTime = modle1.getStartTime();
+									String startTime = modle.getStartTime();
 									String hhtime = TimeUtils.paserSpecialTime(Long.parseLong(startTime));
-									if(("0"+time_string.substring(0, indexOf1)).equals(hhtime)&&modle1.getStatus().equals("reserved")){
+									if(("0"+time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("reserved")){
 										//显示时间的一样情况下点击了该
 										intent = new Intent(getActivity(),BookingDetailsAty.class);
-										intent.putExtra("id",modle1.getPrivateEducationId());
+										intent.putExtra("id",modle.getPrivateEducationId());
 										startActivity(intent);
-									}else if((time_string.substring(0, indexOf1)).equals(hhtime)&&modle1.getStatus().equals("reserved")){
+									}else if((time_string.substring(0, indexOf)).equals(hhtime)&&modle.getStatus().equals("reserved")){
 										//显示时间的一样情况下点击了该
 										intent = new Intent(getActivity(),BookingDetailsAty.class);
-										intent.putExtra("id",modle1.getPrivateEducationId());
+										intent.putExtra("id",modle.getPrivateEducationId());
 										startActivity(intent);
 									}
 								}
@@ -438,7 +438,7 @@ public class TodayFragment extends BaseFragment{
 	 * back to the fragment.
 	 */
 	private interface OnClickBtn{
-		void click(int position,TextView mtv_state,String state,String string);
+		void click(int position,TextView mtv_state,String state,String time);
 	}
 
 	/**
