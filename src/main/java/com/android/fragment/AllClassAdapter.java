@@ -161,34 +161,34 @@ public class AllClassAdapter extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	private void setTextData(final int position,
 			final ViewHolder viewHolder) {
-		String str = "课程" + data.get(position).getTotalUserNum() + "个名额,"
+		String sentence = "课程" + data.get(position).getTotalUserNum() + "个名额,"
 				+ data.get(position).getYuyueUserNum() + "人预约,剩余"
 				+ (Integer.parseInt(data.get(position).getTotalUserNum()) - Integer
 						.parseInt(data.get(position).getYuyueUserNum()))
 				+ "个名额";
-		String str1 = data.get(position).getTotalUserNum();
-		String str2 = data.get(position).getYuyueUserNum();
-		int intstr1 = Integer.parseInt(data.get(position).getTotalUserNum());
-		int intstr2 = Integer
+		String totalText = data.get(position).getTotalUserNum();
+		String bookedText = data.get(position).getYuyueUserNum();
+		int total = Integer.parseInt(data.get(position).getTotalUserNum());
+		int booked = Integer
 				.parseInt(data.get(position).getYuyueUserNum());
-		int str3 = intstr1 - intstr2;
-		String str4 = str3 + "";
+		int remaining = total - booked;
+		String remainingText = remaining + "";
 
-		int start = str.indexOf(",");
-		int end = str.lastIndexOf(",");
-		SpannableString mspannString = new SpannableString(str);
+		int start = sentence.indexOf(",");
+		int end = sentence.lastIndexOf(",");
+		SpannableString mspannString = new SpannableString(sentence);
 		mspannString
 				.setSpan(
 						new ForegroundColorSpan(mContext.getResources()
 								.getColor(R.color.tuan_redtv_color)), 2,
-						2 + str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						2 + totalText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mspannString.setSpan(new ForegroundColorSpan(mContext.getResources()
 				.getColor(R.color.tuan_redtv_color)), start + 1, start + 1
-				+ str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				+ bookedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		mspannString.setSpan(new ForegroundColorSpan(mContext.getResources()
 				.getColor(R.color.tuan_redtv_color)), end + 3, end + 3
-				+ str4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				+ remainingText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		viewHolder.mtv_peopleNum.setText(mspannString);
 	}
 
