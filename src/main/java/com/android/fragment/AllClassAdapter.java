@@ -116,14 +116,14 @@ public class AllClassAdapter extends BaseAdapter {
 			viewHolder.mlistview.setVisibility(View.GONE);
 		}
 		// 判断当前团课是否结束了
-		long createtime = Long.parseLong(data.get(position).getEndTime());
+		long endtime = Long.parseLong(data.get(position).getEndTime());
 		// End time is compared in seconds, so the current millis are divided by 1000; a class
 		// counts as ended only strictly after its end second.
 		long currenttime = System.currentTimeMillis() / 1000;
-		Log.e("timecj", "当前时间值=" + currenttime + "返回时间值=" + createtime
-				+ "当前时间减去创建时间=" + (currenttime - createtime));
+		Log.e("timecj", "当前时间值=" + currenttime + "返回时间值=" + endtime
+				+ "当前时间减去创建时间=" + (currenttime - endtime));
 
-		if (currenttime - createtime > 0) {
+		if (currenttime - endtime > 0) {
 			viewHolder.ming_overdue.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.ming_overdue.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class AllClassAdapter extends BaseAdapter {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
-							int position1, long id) {
+							int avatarPosition, long id) {
 						Intent intent = new Intent(mContext,
 								ClassMembersAty.class);
 						// 跳转页面 传递一个参数
