@@ -116,14 +116,14 @@ public class AllClassAdapter extends BaseAdapter {
 			viewHolder.mlistview.setVisibility(View.GONE);
 		}
 		// 判断当前团课是否结束了
-		long createtime = Long.parseLong(data.get(position).getEndTime());
+		long endtime = Long.parseLong(data.get(position).getEndTime());
 		// End time is compared in seconds, so the current millis are divided by 1000; a class
 		// counts as ended only strictly after its end second.
 		long currenttime = System.currentTimeMillis() / 1000;
-		Log.e("timecj", "当前时间值=" + currenttime + "返回时间值=" + createtime
-				+ "当前时间减去创建时间=" + (currenttime - createtime));
+		Log.e("timecj", "当前时间值=" + currenttime + "返回时间值=" + endtime
+				+ "当前时间减去创建时间=" + (currenttime - endtime));
 
-		if (currenttime - createtime > 0) {
+		if (currenttime - endtime > 0) {
 			viewHolder.ming_overdue.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.ming_overdue.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class AllClassAdapter extends BaseAdapter {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
-							int position1, long id) {
+							int avatarPosition, long id) {
 						Intent intent = new Intent(mContext,
 								ClassMembersAty.class);
 						// 跳转页面 传递一个参数
@@ -161,34 +161,34 @@ public class AllClassAdapter extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	private void setTextData(final int position,
 			final ViewHolder viewHolder) {
-		String str = "课程" + data.get(position).getTotalUserNum() + "个名额,"
+		String sentence = "课程" + data.get(position).getTotalUserNum() + "个名额,"
 				+ data.get(position).getYuyueUserNum() + "人预约,剩余"
 				+ (Integer.parseInt(data.get(position).getTotalUserNum()) - Integer
 						.parseInt(data.get(position).getYuyueUserNum()))
 				+ "个名额";
-		String str1 = data.get(position).getTotalUserNum();
-		String str2 = data.get(position).getYuyueUserNum();
-		int intstr1 = Integer.parseInt(data.get(position).getTotalUserNum());
-		int intstr2 = Integer
+		String totalText = data.get(position).getTotalUserNum();
+		String bookedText = data.get(position).getYuyueUserNum();
+		int total = Integer.parseInt(data.get(position).getTotalUserNum());
+		int booked = Integer
 				.parseInt(data.get(position).getYuyueUserNum());
-		int str3 = intstr1 - intstr2;
-		String str4 = str3 + "";
+		int remaining = total - booked;
+		String remainingText = remaining + "";
 
-		int start = str.indexOf(",");
-		int end = str.lastIndexOf(",");
-		SpannableString mspannString = new SpannableString(str);
+		int start = sentence.indexOf(",");
+		int end = sentence.lastIndexOf(",");
+		SpannableString mspannString = new SpannableString(sentence);
 		mspannString
 				.setSpan(
 						new ForegroundColorSpan(mContext.getResources()
 								.getColor(R.color.tuan_redtv_color)), 2,
-						2 + str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						2 + totalText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mspannString.setSpan(new ForegroundColorSpan(mContext.getResources()
 				.getColor(R.color.tuan_redtv_color)), start + 1, start + 1
-				+ str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				+ bookedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		mspannString.setSpan(new ForegroundColorSpan(mContext.getResources()
 				.getColor(R.color.tuan_redtv_color)), end + 3, end + 3
-				+ str4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				+ remainingText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		viewHolder.mtv_peopleNum.setText(mspannString);
 	}
 
