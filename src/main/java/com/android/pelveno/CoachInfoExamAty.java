@@ -855,7 +855,7 @@ public class CoachInfoExamAty extends BaseActivity {
 				JSONObject json = jsonObject.getJSONObject("data");
 				// photoUrl changes only when the upload reports code "0". Otherwise the previous
 				// value stays, and an empty one stops the full submit path at the avatar check.
-				photoUrl = (String) json.getString("url");
+				photoUrl = json.getString("url");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -901,7 +901,7 @@ public class CoachInfoExamAty extends BaseActivity {
 					JSONObject json = jsonHAVEIDCARD.getJSONObject("data");
 					// This local shadows the field, so the field stays null and the URL lives only
 					// in identificationPhoto.
-					String identyPhotoUrl = (String) json.getString("url");
+					String identyPhotoUrl = json.getString("url");
 					// The comma separates the two URLs. The 1025 handler appends the back URL,
 					// giving "front,back" with no trailing comma.
 					identificationPhoto.append(identyPhotoUrl).append(",");
@@ -931,7 +931,7 @@ public class CoachInfoExamAty extends BaseActivity {
 					String code = jsonBACKHAVEIDCARD.getString("code");
 					if(code.equals("0")){
 					JSONObject json = jsonBACKHAVEIDCARD.getJSONObject("data");
-					String identyPhotoUrl = (String) json.getString("url");
+					String identyPhotoUrl = json.getString("url");
 					identificationPhoto.append(identyPhotoUrl);
 					String name = medt_name.getText().toString();
 					String age = medt_age.getText().toString();
@@ -968,7 +968,7 @@ public class CoachInfoExamAty extends BaseActivity {
 					JSONObject json = jsonBACKHAVEIDCARD01.getJSONObject("data");
 					// The kept front URL comes from the field and the new back URL from this
 					// response, in front,back order.
-					String url = (String) json.getString("url");
+					String url = json.getString("url");
 					String name = medt_name.getText().toString();
 					String age = medt_age.getText().toString();
 					String idcard = medt_idcard.getText().toString();
@@ -1001,7 +1001,7 @@ public class CoachInfoExamAty extends BaseActivity {
 					JSONObject json = jsonBACKHAVEIDCARD02.getJSONObject("data");
 					// The local holds the new front URL. The back URL comes from the field kept
 					// since prefill.
-					String identyPhotoUrl = (String) json.getString("url");
+					String identyPhotoUrl = json.getString("url");
 					String name = medt_name.getText().toString();
 					String age = medt_age.getText().toString();
 					String idcard = medt_idcard.getText().toString();
