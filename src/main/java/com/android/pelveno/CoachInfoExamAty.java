@@ -1049,15 +1049,15 @@ public class CoachInfoExamAty extends BaseActivity {
 	BDLocationListener myLitener = new BDLocationListener() {
 		
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation location) {
 			
 		}
 		
 		@Override
-		public void onReceiveLocation(BDLocation arg0) {
+		public void onReceiveLocation(BDLocation location) {
 			// Location stops after the first fix, so a later hot-city pick that changes the label
 			// is not overwritten.
-			city = locationUtil.getCityInfo(arg0);
+			city = locationUtil.getCityInfo(location);
 			mtv_city.setText(city);
 			locationUtil.stopLocation();
 		}
