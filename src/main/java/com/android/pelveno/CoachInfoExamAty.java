@@ -76,12 +76,12 @@ public class CoachInfoExamAty extends BaseActivity {
 	 * 专长添加，进行专长的编辑
 	 */
 	@ViewInject(R.id.zhchang)
-	private RelativeLayout mtv_expertise;
+	private RelativeLayout mlayout_expertise;
 	/**
 	 * 热门城市点击的时候，进行城市的编辑
 	 */
 	@ViewInject(R.id.info_citylayout)
-	private RelativeLayout mtv_hotcitys;
+	private RelativeLayout mlayout_hotcitys;
 	/**
 	 * 显示热门城市的文本
 	 */
