@@ -993,12 +993,12 @@ public class CoachInfoExamAty extends BaseActivity {
 				
 			case 1102:// 只重新上传了正面照片
 				Log.e("bell", "成功上传证件照片="+strMsg);
-				JSONObject jsonBACKHAVEIDCARD02;
+				JSONObject jsonHAVEIDCARD02;
 				try {
-					jsonBACKHAVEIDCARD02 = new JSONObject(strMsg);
-					String code = jsonBACKHAVEIDCARD02.getString("code");
+					jsonHAVEIDCARD02 = new JSONObject(strMsg);
+					String code = jsonHAVEIDCARD02.getString("code");
 					if(code.equals("0")){
-					JSONObject json = jsonBACKHAVEIDCARD02.getJSONObject("data");
+					JSONObject json = jsonHAVEIDCARD02.getJSONObject("data");
 					// The local holds the new front URL. The back URL comes from the field kept
 					// since prefill.
 					String identyPhotoUrl = json.getString("url");
@@ -1013,7 +1013,7 @@ public class CoachInfoExamAty extends BaseActivity {
 							idcard, identyPhotoUrl+","+identyPhotoBackUrl, mtv_city.getText().toString());
 					}else{
 						releaseScreen();
-						showShortToast(jsonBACKHAVEIDCARD02.getString("extra"));
+						showShortToast(jsonHAVEIDCARD02.getString("extra"));
 					}
 				} catch (JSONException e) {
 					releaseScreen();
