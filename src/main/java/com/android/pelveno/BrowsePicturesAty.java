@@ -96,16 +96,16 @@ public class BrowsePicturesAty extends BaseActivity {
 
 	// 返回
 	public void back(View v) {
-		// -1 is Activity.RESULT_OK. Both ways out return it, so the caller gets the same result
-		// however the page is closed.
-		setResult(-1);
+		// Both ways out return RESULT_OK, so the caller gets the same result however the page is
+		// closed.
+		setResult(RESULT_OK);
 		finish();
 	}
 
 	// 重写返回
 	@Override
 	public void onBackPressed() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 
 	}
