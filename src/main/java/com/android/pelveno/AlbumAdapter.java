@@ -209,7 +209,7 @@ public class AlbumAdapter extends BaseAdapter {
 			if (imageView != null && bitmap != null) {
 				String url = (String) params[0];
 				// The bitmap is shown only if the view still carries the path it was loaded for.
-				if (url != null && url.equals((String) imageView.getTag())) {
+				if (url != null && url.equals(imageView.getTag())) {
 					imageView.setImageBitmap(bitmap);
 
 				} else {
