@@ -167,11 +167,11 @@ public class AllClassDetailsAty extends BaseActivity implements View.OnClickList
 		case APIKey.OBTAINCLASSINFO: // 团课详情
 			Log.e("bell", "获取团课详情=" + strMsg);
 			try {
-				ClassDetailsPasing i = gson.fromJson(strMsg,
+				ClassDetailsPasing pasing = gson.fromJson(strMsg,
 						ClassDetailsPasing.class);
-				if (i.getCode() == 0) {
+				if (pasing.getCode() == 0) {
 					mlistView.setVisibility(View.VISIBLE);
-					model = i.getData();
+					model = pasing.getData();
 					mtv_content.setText(model.getContent());
 					String url = model.getPropaganda();
 					bitmapUtils.display(mImageView, url);

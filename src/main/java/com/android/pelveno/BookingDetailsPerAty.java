@@ -198,10 +198,10 @@ public class BookingDetailsPerAty extends BaseActivity {
 			Log.e("messi", "预约(拒绝)处理结果=" + strMsg);
 			try {
 				releaseScreen();
-				ReservationDetailsPasing i = gson.fromJson(strMsg, ReservationDetailsPasing.class);
+				ReservationDetailsPasing pasing = gson.fromJson(strMsg, ReservationDetailsPasing.class);
 				// A successful refusal closes the screen. A non-zero code leaves it open with no
 				// message.
-				if (i.getCode() == 0) {
+				if (pasing.getCode() == 0) {
 					finish();
 				}
 			} catch (JsonSyntaxException e) {
