@@ -194,8 +194,8 @@ public class AllClassDetailsAty extends BaseActivity implements View.OnClickList
 							.getEndTime()));
 					mtv_date.setText(date + "  " + starttime + "-" + endtime);
 					mtv_place.setText(model.getVenue());
-					String str = model.getPrice();
-					Spannable WordtoSpan = new SpannableString("￥" + str);
+					String price = model.getPrice();
+					Spannable WordtoSpan = new SpannableString("￥" + price);
 					// Only index 0, the "￥" sign, gets the 30 px size. For a price of "99" the
 					// text is "￥99", and "99" keeps the view's own size.
 					WordtoSpan.setSpan(new AbsoluteSizeSpan(30), 0, 1,
