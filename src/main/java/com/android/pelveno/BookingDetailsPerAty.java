@@ -172,20 +172,20 @@ public class BookingDetailsPerAty extends BaseActivity {
 					
 					/* 1 获取预约的时间 : 获取数据创建的时间 */
 					/* 2 获取手机的时间 */
-					long startTime = Long.parseLong(data.getString("createTime"));
+					long createTime = Long.parseLong(data.getString("createTime"));
 					// createTime is treated as seconds, because it is subtracted from
 					// currentTimeMillis/1000. The countdown runs one hour from creation. For
 					// example, created 600 s ago gives 3,600,000 - 600,000 = 3,000,000 ms, which
 					// is 50 minutes. After more than an hour the duration is zero or negative, and
 					// CountDownTimer then calls onFinish at once.
 					long currentTimeMillis = System.currentTimeMillis();
-					Log.e("sss","currentTimeMillis="+ currentTimeMillis+ "startTime="+ startTime);
+					Log.e("sss","currentTimeMillis="+ currentTimeMillis+ "startTime="+ createTime);
 
-					Log.e("sss", "相减=" + (currentTimeMillis / 1000 - startTime));
-					Log.e("sss", "最终相减=" + (60 * 60 * 1000 - (currentTimeMillis / 1000 - startTime)));
+					Log.e("sss", "相减=" + (currentTimeMillis / 1000 - createTime));
+					Log.e("sss", "最终相减=" + (60 * 60 * 1000 - (currentTimeMillis / 1000 - createTime)));
 					
 					/* 3 用于倒计时显示的模型 */
-					timer = new MyCountDownTimer(60*60*1000-(currentTimeMillis/1000-startTime)*1000,1000);
+					timer = new MyCountDownTimer(60*60*1000-(currentTimeMillis/1000-createTime)*1000,1000);
 					timer.start();
 				}
 			} catch (JSONException e) {
