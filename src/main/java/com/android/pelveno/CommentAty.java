@@ -251,9 +251,9 @@ public class CommentAty extends BaseActivity {
 		 */
 		private void setStarData(int position, ViewHolder holder) {
 			if (data.get(position).getEvaluation() != null) {
-				int parseInt = Integer.parseInt(data.get(position).getEvaluation());
+				int rating = Integer.parseInt(data.get(position).getEvaluation());
 				// 星级的显示
-				switch (parseInt) {
+				switch (rating) {
 				case 0:
 					holder.ming_star05.setVisibility(View.INVISIBLE);
 					holder.ming_star04.setVisibility(View.INVISIBLE);
