@@ -154,8 +154,8 @@ public class AlbumActivity extends Activity implements APICallBack {
 								int positem = position;
 								if (isLoading) {
 									Log.e("looktag", "走了吗");
-									String str = list.get(positem);
-									File imgfile = ImageUtils.getimage(str,
+									String path = list.get(positem);
+									File imgfile = ImageUtils.getimage(path,
 											640, 640);
 									isLoading = false;
 									uploadImgOrVidioRequest.uploadHeadImg(APIKey.UPLOADEDUCATIONPIC,
