@@ -64,7 +64,7 @@ public class AccountNumInAty extends BaseActivity {
 	 * Reply mode: 1 means the next 1029 reply replaces the balance and list; any other value
 	 * appends the reply to the list.
 	 */
-	private int flag = 1;
+	private int replyMode = 1;
 
 	/**
 	 * Current page, starting at 1. Pages hold 20 rows.
@@ -97,7 +97,7 @@ public class AccountNumInAty extends BaseActivity {
 				// A full last page means more rows may exist. For example, 40 rows with pager 2
 				// asks for page 3, while 35 rows stops paging.
 				if (data.size() >= pager * 20) {
-					flag = 2;
+					replyMode = 2;
 					pager += 1;
 					request.obtainAccountNum(APIKey.OBTAINACCOUNTNUM, token, pager + "", null);
 				} else {
@@ -117,7 +117,7 @@ public class AccountNumInAty extends BaseActivity {
 					@Override
 					public void onRefresh() {
 						// Going back to page 1 in replace mode drops the rows already loaded.
-						flag = 1;
+						replyMode = 1;
 						pager = 1;
 						request.obtainAccountNum(APIKey.OBTAINACCOUNTNUM, token, null, null);
 					}
@@ -151,7 +151,7 @@ public class AccountNumInAty extends BaseActivity {
 		switch (key) {
 		case APIKey.OBTAINACCOUNTNUM:
 			Log.e("messi", "账户收入列表返回=" + strMsg);
-			if (flag == 1) {
+			if (replyMode == 1) {
 				try {
 					// Released before parsing, so a malformed reply still clears the dialog and
 					// the refresh spinner.
