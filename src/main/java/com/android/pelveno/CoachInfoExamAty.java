@@ -76,12 +76,12 @@ public class CoachInfoExamAty extends BaseActivity {
 	 * 专长添加，进行专长的编辑
 	 */
 	@ViewInject(R.id.zhchang)
-	private RelativeLayout mtv_expertise;
+	private RelativeLayout mlayout_expertise;
 	/**
 	 * 热门城市点击的时候，进行城市的编辑
 	 */
 	@ViewInject(R.id.info_citylayout)
-	private RelativeLayout mtv_hotcitys;
+	private RelativeLayout mlayout_hotcitys;
 	/**
 	 * 显示热门城市的文本
 	 */
@@ -93,7 +93,7 @@ public class CoachInfoExamAty extends BaseActivity {
 	@ViewInject(R.id.fuwu_place)
 	private RelativeLayout mlayout_place;
 	@ViewInject(R.id.info_updataimgpic)
-	private ImageView ming_idpic;
+	private ImageView mimg_idpic;
 	/**
 	 * 显示服务场馆的文本
 	 */
@@ -145,7 +145,7 @@ public class CoachInfoExamAty extends BaseActivity {
 	private String identyPhotoUrl;
 	private String identyPhotoBackUrl;
 	@ViewInject(R.id.info_updataimgpic02)
-	private ImageView ming_idpic_back;
+	private ImageView mimg_idpic_back;
 	@ViewInject(R.id.info_updataimg02)
 	private TextView mtv_upimg_back;
 	private Gson gson = new Gson();
@@ -242,11 +242,11 @@ public class CoachInfoExamAty extends BaseActivity {
 			List<String> identificationPhotoData = data.getIdentificationPhoto();
 			// Index 0 is the front photo and index 1 the back. Both URLs are kept so an unchanged
 			// form can submit without uploading again.
-			imageLoader.displayImage(identificationPhotoData.get(0), ming_idpic, options);
-			setImgMargin(ming_idpic, mtv_upimg);
+			imageLoader.displayImage(identificationPhotoData.get(0), mimg_idpic, options);
+			setImgMargin(mimg_idpic, mtv_upimg);
 			identyPhotoUrl = identificationPhotoData.get(0);
-			imageLoader.displayImage(identificationPhotoData.get(1), ming_idpic_back, options);
-			setImgMargin(ming_idpic_back, mtv_upimg_back);
+			imageLoader.displayImage(identificationPhotoData.get(1), mimg_idpic_back, options);
+			setImgMargin(mimg_idpic_back, mtv_upimg_back);
 			identyPhotoBackUrl = identificationPhotoData.get(1);
 		
 		
@@ -606,9 +606,9 @@ public class CoachInfoExamAty extends BaseActivity {
 				// bitmap is decoded from that file, bounded by 640 to match the crop size.
 				Bitmap bitmap = ImageUtils.convertToBitmap(
 						fileHaveIdCard.getPath(), 640, 640);
-				ming_idpic.setImageBitmap(bitmap);
+				mimg_idpic.setImageBitmap(bitmap);
 
-				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ming_idpic
+				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mimg_idpic
 						.getLayoutParams();
 				layoutParams.width = widthPixels;
 				layoutParams.height = hightPixels;
@@ -616,7 +616,7 @@ public class CoachInfoExamAty extends BaseActivity {
 				layoutParams.topMargin = marginPixels;
 				layoutParams.rightMargin = marginPixels;
 				layoutParams.leftMargin = marginPixels;
-				ming_idpic.setLayoutParams(layoutParams);
+				mimg_idpic.setLayoutParams(layoutParams);
 				mtv_upimg.setVisibility(View.GONE);
 				// Clearing the URL marks the front photo as changed, so the next submit uploads
 				// the new file instead of reusing the old URL.
@@ -625,9 +625,9 @@ public class CoachInfoExamAty extends BaseActivity {
 			case 5:
 				Bitmap bitmaplast = ImageUtils.convertToBitmap(
 						fileBackHaveIdCard.getPath(), 640, 640);
-				ming_idpic_back.setImageBitmap(bitmaplast);
+				mimg_idpic_back.setImageBitmap(bitmaplast);
 
-				RelativeLayout.LayoutParams layoutParamsback = (RelativeLayout.LayoutParams) ming_idpic_back
+				RelativeLayout.LayoutParams layoutParamsback = (RelativeLayout.LayoutParams) mimg_idpic_back
 						.getLayoutParams();
 				layoutParamsback.width = widthPixels;
 				layoutParamsback.height = hightPixels;
@@ -635,7 +635,7 @@ public class CoachInfoExamAty extends BaseActivity {
 				layoutParamsback.topMargin = marginPixels;
 				layoutParamsback.rightMargin = marginPixels;
 				layoutParamsback.leftMargin = marginPixels;
-				ming_idpic_back.setLayoutParams(layoutParamsback);
+				mimg_idpic_back.setLayoutParams(layoutParamsback);
 				mtv_upimg_back.setVisibility(View.GONE);
 				// Same as for the front photo: a null URL makes the next submit upload the new
 				// back file.
@@ -855,7 +855,7 @@ public class CoachInfoExamAty extends BaseActivity {
 				JSONObject json = jsonObject.getJSONObject("data");
 				// photoUrl changes only when the upload reports code "0". Otherwise the previous
 				// value stays, and an empty one stops the full submit path at the avatar check.
-				photoUrl = (String) json.getString("url");
+				photoUrl = json.getString("url");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -901,7 +901,7 @@ public class CoachInfoExamAty extends BaseActivity {
 					JSONObject json = jsonHAVEIDCARD.getJSONObject("data");
 					// This local shadows the field, so the field stays null and the URL lives only
 					// in identificationPhoto.
-					String identyPhotoUrl = (String) json.getString("url");
+					String identyPhotoUrl = json.getString("url");
 					// The comma separates the two URLs. The 1025 handler appends the back URL,
 					// giving "front,back" with no trailing comma.
 					identificationPhoto.append(identyPhotoUrl).append(",");
@@ -931,7 +931,7 @@ public class CoachInfoExamAty extends BaseActivity {
 					String code = jsonBACKHAVEIDCARD.getString("code");
 					if(code.equals("0")){
 					JSONObject json = jsonBACKHAVEIDCARD.getJSONObject("data");
-					String identyPhotoUrl = (String) json.getString("url");
+					String identyPhotoUrl = json.getString("url");
 					identificationPhoto.append(identyPhotoUrl);
 					String name = medt_name.getText().toString();
 					String age = medt_age.getText().toString();
@@ -968,7 +968,7 @@ public class CoachInfoExamAty extends BaseActivity {
 					JSONObject json = jsonBACKHAVEIDCARD01.getJSONObject("data");
 					// The kept front URL comes from the field and the new back URL from this
 					// response, in front,back order.
-					String url = (String) json.getString("url");
+					String url = json.getString("url");
 					String name = medt_name.getText().toString();
 					String age = medt_age.getText().toString();
 					String idcard = medt_idcard.getText().toString();
@@ -993,15 +993,15 @@ public class CoachInfoExamAty extends BaseActivity {
 				
 			case 1102:// 只重新上传了正面照片
 				Log.e("bell", "成功上传证件照片="+strMsg);
-				JSONObject jsonBACKHAVEIDCARD02;
+				JSONObject jsonHAVEIDCARD02;
 				try {
-					jsonBACKHAVEIDCARD02 = new JSONObject(strMsg);
-					String code = jsonBACKHAVEIDCARD02.getString("code");
+					jsonHAVEIDCARD02 = new JSONObject(strMsg);
+					String code = jsonHAVEIDCARD02.getString("code");
 					if(code.equals("0")){
-					JSONObject json = jsonBACKHAVEIDCARD02.getJSONObject("data");
+					JSONObject json = jsonHAVEIDCARD02.getJSONObject("data");
 					// The local holds the new front URL. The back URL comes from the field kept
 					// since prefill.
-					String identyPhotoUrl = (String) json.getString("url");
+					String identyPhotoUrl = json.getString("url");
 					String name = medt_name.getText().toString();
 					String age = medt_age.getText().toString();
 					String idcard = medt_idcard.getText().toString();
@@ -1013,7 +1013,7 @@ public class CoachInfoExamAty extends BaseActivity {
 							idcard, identyPhotoUrl+","+identyPhotoBackUrl, mtv_city.getText().toString());
 					}else{
 						releaseScreen();
-						showShortToast(jsonBACKHAVEIDCARD02.getString("extra"));
+						showShortToast(jsonHAVEIDCARD02.getString("extra"));
 					}
 				} catch (JSONException e) {
 					releaseScreen();
@@ -1049,15 +1049,15 @@ public class CoachInfoExamAty extends BaseActivity {
 	BDLocationListener myLitener = new BDLocationListener() {
 		
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation location) {
 			
 		}
 		
 		@Override
-		public void onReceiveLocation(BDLocation arg0) {
+		public void onReceiveLocation(BDLocation location) {
 			// Location stops after the first fix, so a later hot-city pick that changes the label
 			// is not overwritten.
-			city = locationUtil.getCityInfo(arg0);
+			city = locationUtil.getCityInfo(location);
 			mtv_city.setText(city);
 			locationUtil.stopLocation();
 		}
