@@ -75,9 +75,9 @@ private Intent intent;
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is its view, so the two are compared directly.
-			return arg0.equals(arg1);
+			return view.equals(object);
 		}
 
 		@Override

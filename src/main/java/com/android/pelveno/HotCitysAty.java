@@ -90,7 +90,7 @@ public class HotCitysAty extends BaseActivity {
 		locationUtil = new LocationUtil(HotCitysAty.this,
 				new BDLocationListener() {
 					@Override
-					public void onReceivePoi(BDLocation arg0) {
+					public void onReceivePoi(BDLocation location) {
 					}
 
 					@Override

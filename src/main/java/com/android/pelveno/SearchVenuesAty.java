@@ -64,7 +64,7 @@ public class SearchVenuesAty extends BaseActivity {
 		}
 		locationUtil=new LocationUtil(this, new BDLocationListener() {
 			@Override
-			public void onReceivePoi(BDLocation arg0) {
+			public void onReceivePoi(BDLocation location) {
 				
 			}
 			@Override
@@ -179,7 +179,7 @@ public class SearchVenuesAty extends BaseActivity {
 			holder.mtv_name.setText(data.get(position).getName());
 			holder.ming_add.setOnClickListener(new View.OnClickListener() {	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(receiveData.size()!=0){
 						for (int i = 0; i < receiveData.size(); i++) {
 							Log.e("messi", "i="+i);
@@ -208,7 +208,7 @@ public class SearchVenuesAty extends BaseActivity {
 			});
 			convertView.setOnClickListener(new View.OnClickListener() {	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(receiveData.size()!=0){
 						for (int i = 0; i < receiveData.size(); i++) {
 							Log.e("messi", "i="+i);
