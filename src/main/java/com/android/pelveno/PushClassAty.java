@@ -68,7 +68,7 @@ public class PushClassAty extends BaseActivity {
 	@ViewInject(R.id.main_timendlayout)
 	private RelativeLayout mlayout_Endtime;
 	@ViewInject(R.id.main_classtype)
-	private RelativeLayout mlayout_splitype;
+	private RelativeLayout mlayout_classtype;
 	@ViewInject(R.id.classtime)
 	private TextView mtv_classtime;
 	@ViewInject(R.id.classendtime)

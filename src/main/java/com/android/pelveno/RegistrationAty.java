@@ -31,11 +31,11 @@ public class RegistrationAty extends BaseActivity {
 	@ViewInject(R.id.registration_phone)
 	private EditText medt_phone;//手机号
 	@ViewInject(R.id.registration_getcode)
-	private Button mtv_getCode;//获取验证码
+	private Button mbtn_getCode;//获取验证码
 	@ViewInject(R.id.registration_code)
 	private EditText medt_code;//验证码
 	@ViewInject(R.id.code_verification)
-	private Button mbtv_judgeCode;//验证
+	private Button mbtn_judgeCode;//验证
 	@ViewInject(R.id.itemtv)
 	private TextView mtv_item;//条款
 	private Intent intent;
@@ -70,7 +70,7 @@ public class RegistrationAty extends BaseActivity {
 			showShortToast("手机号不能不填");
 		}else{
 			request.getVerCode(APIKey.OBTAIN_VERIFICATIONCODE, phone);
-			mtv_getCode.setEnabled(false);
+			mbtn_getCode.setEnabled(false);
 			startSend();
 		}
 	}
@@ -123,11 +123,11 @@ public class RegistrationAty extends BaseActivity {
 	        super.handleMessage(msg);  
 	        switch (msg.what) {  
 	        case 1010:
-	        	mtv_getCode.setText(msg.arg1+"");
+	        	mbtn_getCode.setText(msg.arg1+"");
 	            break;
 	        case 1011:  
-	        	mtv_getCode.setText("获取验证码"); 
-	        	mtv_getCode.setEnabled(true);
+	        	mbtn_getCode.setText("获取验证码"); 
+	        	mbtn_getCode.setEnabled(true);
 	        	seconds=60;
 	            break;
 	        default:  

@@ -56,7 +56,7 @@ public class TeachingPicAty extends BaseActivity {
 	@ViewInject(R.id.teachpic_nopic)
 	private TextView mtv_nocontent;
 	@ViewInject(R.id.teachpic_takepic)
-	private ImageButton mming_takepic;
+	private ImageButton mbtn_takepic;
 	private BitmapUtils bitmapUtils;
 	private MyAdapter adapter;
 	private File file;
