@@ -70,7 +70,7 @@ public class VideoAty extends BaseActivity implements AdapterView.OnItemClickLis
 	private Intent intent;
 	private File file;
 	//选择视频的请求码
-	private static final int CAMERA_WITH_DATA = 1; 
+	private static final int PICK_VIDEO = 1; 
 	//视频封面
 	private File thumbfile;
 	//记录点击的位置
@@ -143,7 +143,7 @@ public class VideoAty extends BaseActivity implements AdapterView.OnItemClickLis
 	private void takeVideoClick(View v){
 		intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI);  
 	    intent.setType("video/*");  
-	    startActivityForResult(intent , CAMERA_WITH_DATA);
+	    startActivityForResult(intent , PICK_VIDEO);
 	}
 
 	@Override
@@ -151,10 +151,10 @@ public class VideoAty extends BaseActivity implements AdapterView.OnItemClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only picks started by takeVideoClick with RESULT_OK continue; a cancelled pick stops
 		// here.
-		if(requestCode==CAMERA_WITH_DATA && resultCode==RESULT_OK){
-			Uri avatarUri = data.getData();
-			Log.e("messi", "avatarUri="+avatarUri);
-			String filePath = getPath(avatarUri);
+		if(requestCode==PICK_VIDEO && resultCode==RESULT_OK){
+			Uri videoUri = data.getData();
+			Log.e("messi", "avatarUri="+videoUri);
+			String filePath = getPath(videoUri);
 			Log.e("messi", "filePath="+filePath);
 			// A video with no path on the device can't be uploaded.
 			if(filePath==null){
@@ -166,11 +166,11 @@ public class VideoAty extends BaseActivity implements AdapterView.OnItemClickLis
 			//获取视频缩略图
 	        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);   
 	        //图片要转成file上传
-	        boolean flag = thumb!=null && saveBitmap2file(thumb);
+	        boolean coverSaved = thumb!=null && saveBitmap2file(thumb);
 	        // Upload runs in two steps: the cover image goes first (key 1460), and its returned
 	        // url is sent with the video (key 1423). The screen stays locked from here until the
 	        // 1423 response, a refused cover or a failure.
-	        if(flag){
+	        if(coverSaved){
 	        	lockScreen(true);
 	        	videoRequest.uploadHeadImg(1460, token, "educationVideoCover", thumbfile, null);
 	        }
