@@ -349,8 +349,7 @@ public class HotCitysAty extends BaseActivity {
 
 		@Override
 		public void configurePinnedHeader(View header, int position, int alpha) {
-			int realPosition = position;
-			int section = mIndexer.getSectionForPosition(realPosition);
+			int section = mIndexer.getSectionForPosition(position);
 			String title = (String) mIndexer.getSections()[section];
 			((TextView) header.findViewById(R.id.group_title)).setText(title);
 		}

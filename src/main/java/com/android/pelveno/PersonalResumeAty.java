@@ -226,8 +226,7 @@ public class PersonalResumeAty extends BaseActivity {
 	
 	// load from the server when online, otherwise fall back to the cached profile
 	private void judgeNetwork(){
-		boolean isNetworkConnected = Utils.isNetworkConnected(this); 
-		if(isNetworkConnected){
+		if(Utils.isNetworkConnected(this)){
 			// The 1021 response both fills the form and refreshes the cache.
 			request.obtainProfile(APIKey.OBTAINCOACHINFO,token);
 		}else{

@@ -95,8 +95,7 @@ public class SearchVenuesAty extends BaseActivity {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				String string=s.toString();
-				request.obtainVenuesList(APIKey.OBTAINVENUELIST, weiDu, jingDu, null, null, string);
+				request.obtainVenuesList(APIKey.OBTAINVENUELIST, weiDu, jingDu, null, null, s.toString());
 			}
 		});
 	}

@@ -101,8 +101,7 @@ public class VideoAty extends BaseActivity implements AdapterView.OnItemClickLis
 	private void editClick(View v){
 		// Flag toggles between 0 (normal, play on tap) and 1 (delete on tap); the label shows the
 		// action that ends the current mode.
-		int flag = adapter.getFlag();
-		if(flag==0){
+		if(adapter.getFlag()==0){
 			mtv_edit.setText("完成");
 			adapter.setFlag(1);
 		}else{
