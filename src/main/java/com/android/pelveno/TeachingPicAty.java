@@ -3,6 +3,7 @@ package com.android.pelveno;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class TeachingPicAty extends BaseActivity {
 		request.getEducationResource(APIKey.OBTAINEDUCATIONRESOURCE, token, "photo", null, null);
 		adapter = new MyAdapter(list);
 		// A transparent colour (value 0) as selector, so tapped cells show no highlight.
-		mGridView.setSelector(new ColorDrawable(0));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mGridView.setAdapter(adapter);
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
