@@ -89,15 +89,15 @@ private Intent intent;
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 
-			View ming = imgs.get(position);
+			View page = imgs.get(position);
 			// A view can have only one parent, so it is detached from its old one before being
 			// added here.
-			ViewGroup mParent = (ViewGroup) ming.getParent();
+			ViewGroup mParent = (ViewGroup) page.getParent();
 			if (mParent != null) {
 				mParent.removeAllViews();
 			}
-			container.addView(ming);
-			return ming;
+			container.addView(page);
+			return page;
 		}
 	}
 }

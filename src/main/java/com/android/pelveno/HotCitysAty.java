@@ -306,16 +306,16 @@ public class HotCitysAty extends BaseActivity {
 			String currentStr = list.get(position).getKey();
 
 			Log.e("anshuai", "currentStr=====" + currentStr);
-			String previewStr;
+			String previousStr;
 			// A space stands in for the row before row 0, so the first row shows its title unless
 			// its key is also a space.
 			if ((position - 1) >= 0) {
-				previewStr = list.get(position - 1).getKey();
+				previousStr = list.get(position - 1).getKey();
 			} else {
-				previewStr = " ";
+				previousStr = " ";
 			}
 			// 与上一项分组不同时显示分组标题
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				holder.indexTv.setVisibility(View.VISIBLE);
 				holder.indexTv.setText(currentStr);
 

@@ -69,13 +69,13 @@ public class SearchVenuesAty extends BaseActivity {
 			}
 			@Override
 			public void onReceiveLocation(BDLocation location) {
-				String longitude = locationUtil
+				String lngLat = locationUtil
 						.getLaAndLo(location);
-				jingDu=longitude.substring(0,
-						longitude.indexOf(","));
-				weiDu=longitude.substring(
-						longitude.indexOf(",") + 1,
-						longitude.length());
+				jingDu=lngLat.substring(0,
+						lngLat.indexOf(","));
+				weiDu=lngLat.substring(
+						lngLat.indexOf(",") + 1,
+						lngLat.length());
 				request.obtainVenuesList(APIKey.OBTAINVENUELIST, weiDu, jingDu, null, null, null);
 				locationUtil.stopLocation();
 			}
