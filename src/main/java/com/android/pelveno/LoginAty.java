@@ -144,16 +144,16 @@ public class LoginAty extends BaseActivity {
 		// Per the parameter note, imPassword arrives Base64-encoded. The bytes become a String in
 		// the platform default charset.
 		result = Base64.decode(imPassword, Base64.DEFAULT);
-		final String res = new String(result);
+		final String password = new String(result);
 		Log.e("anshuai", "IM帐号=====" + imAccount);
 
 		// 调用sdk登陆方法登陆聊天服务器
-		EMChatManager.getInstance().login(imAccount, res, new EMCallBack() {
+		EMChatManager.getInstance().login(imAccount, password, new EMCallBack() {
 
 			@Override
 			public void onSuccess() {
 				PelveNoApplication.getInstance().setUserName(imAccount);
-				PelveNoApplication.getInstance().setPassword(res);
+				PelveNoApplication.getInstance().setPassword(password);
 
 				runOnUiThread(new Runnable() {
 					public void run() {

@@ -49,7 +49,7 @@ public class PlaceSiteAty extends BaseActivity {
 	private Intent intent;
 	private List<SpecialSkillModle> list = new ArrayList<SpecialSkillModle>();
 	private MyAdapter adapter;
-	private Intent i;
+	private Intent resultIntent;
 
 	/**
 	 * Copies the venues from the "venues" extra into the list. A missing or empty extra leaves the
@@ -85,17 +85,17 @@ public class PlaceSiteAty extends BaseActivity {
 	 * deletions. onBackPressed does the same.
 	 */
 	public void back(View view) {
-		i = getIntent();
-		i.putExtra("backlist", (Serializable) list);
-		setResult(Activity.RESULT_OK, i);
+		resultIntent = getIntent();
+		resultIntent.putExtra("backlist", (Serializable) list);
+		setResult(Activity.RESULT_OK, resultIntent);
 		this.finish();
 	}
 
 	@Override
 	public void onBackPressed() {
-		i = getIntent();
-		i.putExtra("backlist", (Serializable) list);
-		setResult(Activity.RESULT_OK, i);
+		resultIntent = getIntent();
+		resultIntent.putExtra("backlist", (Serializable) list);
+		setResult(Activity.RESULT_OK, resultIntent);
 		this.finish();
 	}
 
@@ -115,10 +115,10 @@ public class PlaceSiteAty extends BaseActivity {
 		if (requestCode == 5201 && resultCode == Activity.RESULT_OK) {
 			// Each result carries one venue under "backdata", which is appended to the end of the
 			// list.
-			SpecialSkillModle md = (SpecialSkillModle) data.getSerializableExtra("backdata");
+			SpecialSkillModle venue = (SpecialSkillModle) data.getSerializableExtra("backdata");
 			mlayout_nocontent.setVisibility(View.GONE);
 			mlayout_havecontent.setVisibility(View.VISIBLE);
-			list.add(md);
+			list.add(venue);
 			adapter.setList(list);
 			adapter.notifyDataSetChanged();
 		}

@@ -285,8 +285,8 @@ public class PushClassAty extends BaseActivity {
 				// photoUrl is set only when the upload answers code "0". Any other answer leaves
 				// it as it was, so publishing still asks for a picture.
 				if (json.getString("code").equals("0")) {
-					JSONObject json2 = json.getJSONObject("data");
-					photoUrl = json2.getString("url");
+					JSONObject data = json.getJSONObject("data");
+					photoUrl = data.getString("url");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -330,9 +330,9 @@ public class PushClassAty extends BaseActivity {
 		} else if (requestCode == 5201 && resultCode == Activity.RESULT_OK) {
 			 // The place name is shown and its id is kept. The form checks the shown name, while
 			 // placeId is what gets sent.
-			 SpecialSkillModle mo=(SpecialSkillModle)data.getSerializableExtra("modle");
-			 mtv_classplace.setText(mo.getName());
-			 placeId=mo.getId();
+			 SpecialSkillModle venue=(SpecialSkillModle)data.getSerializableExtra("modle");
+			 mtv_classplace.setText(venue.getName());
+			 placeId=venue.getId();
 		} else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
 			// Decoded at 640 by 640 to match the crop output, then shown as a square as wide as
 			// the screen before the upload starts.

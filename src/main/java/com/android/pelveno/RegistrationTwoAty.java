@@ -105,8 +105,8 @@ public class RegistrationTwoAty extends BaseActivity {
 	
 	private void landEmAccount(String hxAccount,String hxPassword){
 		byte[] result = Base64.decode(hxPassword, Base64.DEFAULT);
-		String res =new String(result);
-        EMChatManager.getInstance().login(hxAccount, res,new EMCallBack() {
+		String password =new String(result);
+        EMChatManager.getInstance().login(hxAccount, password,new EMCallBack() {
 
             @Override
             public void onSuccess() {
