@@ -298,8 +298,8 @@ public class PushClassAty extends BaseActivity {
 				// The screen is released before parsing. Only code 0 closes the page with
 				// RESULT_OK; any other code keeps the form open.
 				releaseScreen();
-				BasePasing pass = gson.fromJson(strMsg, BasePasing.class);
-				if (pass.getCode() == 0) {
+				BasePasing pasing = gson.fromJson(strMsg, BasePasing.class);
+				if (pasing.getCode() == 0) {
 					showShortToast("发布成功");
 					setResult(Activity.RESULT_OK);
 					this.finish();

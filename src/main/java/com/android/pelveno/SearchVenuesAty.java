@@ -119,9 +119,9 @@ public class SearchVenuesAty extends BaseActivity {
 			case APIKey.OBTAINVENUELIST://收到场馆列表
 				Log.e("messi", "场馆列表="+strMsg);
 				try {
-					SpecialSkillPasing modle=gson.fromJson(strMsg, SpecialSkillPasing.class);
-					if(modle.getCode()==0){
-						data=modle.getData();
+					SpecialSkillPasing pasing=gson.fromJson(strMsg, SpecialSkillPasing.class);
+					if(pasing.getCode()==0){
+						data=pasing.getData();
 						adapter.setData(data);
 						adapter.notifyDataSetChanged();
 					}
