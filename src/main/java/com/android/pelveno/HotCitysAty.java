@@ -90,7 +90,7 @@ public class HotCitysAty extends BaseActivity {
 		locationUtil = new LocationUtil(HotCitysAty.this,
 				new BDLocationListener() {
 					@Override
-					public void onReceivePoi(BDLocation arg0) {
+					public void onReceivePoi(BDLocation location) {
 					}
 
 					@Override
@@ -306,16 +306,16 @@ public class HotCitysAty extends BaseActivity {
 			String currentStr = list.get(position).getKey();
 
 			Log.e("anshuai", "currentStr=====" + currentStr);
-			String previewStr;
+			String previousStr;
 			// A space stands in for the row before row 0, so the first row shows its title unless
 			// its key is also a space.
 			if ((position - 1) >= 0) {
-				previewStr = list.get(position - 1).getKey();
+				previousStr = list.get(position - 1).getKey();
 			} else {
-				previewStr = " ";
+				previousStr = " ";
 			}
 			// 与上一项分组不同时显示分组标题
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				holder.indexTv.setVisibility(View.VISIBLE);
 				holder.indexTv.setText(currentStr);
 
@@ -349,8 +349,7 @@ public class HotCitysAty extends BaseActivity {
 
 		@Override
 		public void configurePinnedHeader(View header, int position, int alpha) {
-			int realPosition = position;
-			int section = mIndexer.getSectionForPosition(realPosition);
+			int section = mIndexer.getSectionForPosition(position);
 			String title = (String) mIndexer.getSections()[section];
 			((TextView) header.findViewById(R.id.group_title)).setText(title);
 		}

@@ -68,7 +68,7 @@ public class PushClassAty extends BaseActivity {
 	@ViewInject(R.id.main_timendlayout)
 	private RelativeLayout mlayout_Endtime;
 	@ViewInject(R.id.main_classtype)
-	private RelativeLayout mlayout_splitype;
+	private RelativeLayout mlayout_classtype;
 	@ViewInject(R.id.classtime)
 	private TextView mtv_classtime;
 	@ViewInject(R.id.classendtime)
@@ -285,8 +285,8 @@ public class PushClassAty extends BaseActivity {
 				// photoUrl is set only when the upload answers code "0". Any other answer leaves
 				// it as it was, so publishing still asks for a picture.
 				if (json.getString("code").equals("0")) {
-					JSONObject json2 = json.getJSONObject("data");
-					photoUrl = json2.getString("url");
+					JSONObject data = json.getJSONObject("data");
+					photoUrl = data.getString("url");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -298,8 +298,8 @@ public class PushClassAty extends BaseActivity {
 				// The screen is released before parsing. Only code 0 closes the page with
 				// RESULT_OK; any other code keeps the form open.
 				releaseScreen();
-				BasePasing pass = gson.fromJson(strMsg, BasePasing.class);
-				if (pass.getCode() == 0) {
+				BasePasing pasing = gson.fromJson(strMsg, BasePasing.class);
+				if (pasing.getCode() == 0) {
 					showShortToast("发布成功");
 					setResult(Activity.RESULT_OK);
 					this.finish();
@@ -330,9 +330,9 @@ public class PushClassAty extends BaseActivity {
 		} else if (requestCode == 5201 && resultCode == Activity.RESULT_OK) {
 			 // The place name is shown and its id is kept. The form checks the shown name, while
 			 // placeId is what gets sent.
-			 SpecialSkillModle mo=(SpecialSkillModle)data.getSerializableExtra("modle");
-			 mtv_classplace.setText(mo.getName());
-			 placeId=mo.getId();
+			 SpecialSkillModle venue=(SpecialSkillModle)data.getSerializableExtra("modle");
+			 mtv_classplace.setText(venue.getName());
+			 placeId=venue.getId();
 		} else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
 			// Decoded at 640 by 640 to match the crop output, then shown as a square as wide as
 			// the screen before the upload starts.
@@ -385,8 +385,7 @@ public class PushClassAty extends BaseActivity {
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
-		return path;
+		return cursor.getString(column_index);
 	}
 
 	private void pushImg() {

@@ -64,18 +64,18 @@ public class SearchVenuesAty extends BaseActivity {
 		}
 		locationUtil=new LocationUtil(this, new BDLocationListener() {
 			@Override
-			public void onReceivePoi(BDLocation arg0) {
+			public void onReceivePoi(BDLocation location) {
 				
 			}
 			@Override
 			public void onReceiveLocation(BDLocation location) {
-				String longitude = locationUtil
+				String lngLat = locationUtil
 						.getLaAndLo(location);
-				jingDu=longitude.substring(0,
-						longitude.indexOf(","));
-				weiDu=longitude.substring(
-						longitude.indexOf(",") + 1,
-						longitude.length());
+				jingDu=lngLat.substring(0,
+						lngLat.indexOf(","));
+				weiDu=lngLat.substring(
+						lngLat.indexOf(",") + 1,
+						lngLat.length());
 				request.obtainVenuesList(APIKey.OBTAINVENUELIST, weiDu, jingDu, null, null, null);
 				locationUtil.stopLocation();
 			}
@@ -95,8 +95,7 @@ public class SearchVenuesAty extends BaseActivity {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				String string=s.toString();
-				request.obtainVenuesList(APIKey.OBTAINVENUELIST, weiDu, jingDu, null, null, string);
+				request.obtainVenuesList(APIKey.OBTAINVENUELIST, weiDu, jingDu, null, null, s.toString());
 			}
 		});
 	}
@@ -120,9 +119,9 @@ public class SearchVenuesAty extends BaseActivity {
 			case APIKey.OBTAINVENUELIST://收到场馆列表
 				Log.e("messi", "场馆列表="+strMsg);
 				try {
-					SpecialSkillPasing modle=gson.fromJson(strMsg, SpecialSkillPasing.class);
-					if(modle.getCode()==0){
-						data=modle.getData();
+					SpecialSkillPasing pasing=gson.fromJson(strMsg, SpecialSkillPasing.class);
+					if(pasing.getCode()==0){
+						data=pasing.getData();
 						adapter.setData(data);
 						adapter.notifyDataSetChanged();
 					}
@@ -179,7 +178,7 @@ public class SearchVenuesAty extends BaseActivity {
 			holder.mtv_name.setText(data.get(position).getName());
 			holder.ming_add.setOnClickListener(new View.OnClickListener() {	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(receiveData.size()!=0){
 						for (int i = 0; i < receiveData.size(); i++) {
 							Log.e("messi", "i="+i);
@@ -208,7 +207,7 @@ public class SearchVenuesAty extends BaseActivity {
 			});
 			convertView.setOnClickListener(new View.OnClickListener() {	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(receiveData.size()!=0){
 						for (int i = 0; i < receiveData.size(); i++) {
 							Log.e("messi", "i="+i);
