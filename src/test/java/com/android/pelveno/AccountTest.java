@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 4: register, read the terms, log in, reset a forgotten password, against the backend stand-in. */
+/** Register, read the terms, log in, reset a forgotten password, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@Test

@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-/** J7–J8: the certification form, its chained pickers, its checks and the status screen. */
+/** The certification form, its chained pickers, its checks and the status screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
 	@Before

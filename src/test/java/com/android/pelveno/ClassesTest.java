@@ -48,7 +48,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** Group classes (issue 7): list, publish, details, comments with photos, members. */
+/** Group classes: list, publish, details, comments with photos, members. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesTest {
 	private Backend.Coach coach;

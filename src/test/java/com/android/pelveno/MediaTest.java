@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J19–J20: teaching pictures from the camera and the album, the picture browser, teaching videos. */
+/** Teaching pictures from the camera and the album, the picture browser, teaching videos. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 	@Before
