@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.android.network.APIKey;
 import com.android.util.SettingUtils;
 import com.android.util.Utils;
 import com.android.view.CustomDialog;
@@ -180,7 +181,7 @@ public class AccountTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// A reply that is no JSON at all (a proxy's error page) unlocks the screen too.
 		login.lockScreen(true);
-		login.apiOnSuccess(1004, "<html>502 Bad Gateway</html>");
+		login.apiOnSuccess(APIKey.USER_LOGIN, "<html>502 Bad Gateway</html>");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.network.APIKey;
 import com.android.util.SettingUtils;
 import com.android.util.TimeUtils;
 import com.baidu.android.pushservice.PushMessageReceiver;
@@ -81,7 +82,7 @@ public class ChatPushTest {
 	private static Activity bookingOf(String nickname, String imAccount) throws Exception {
 		Backend.Coach coach = Backend.register("abc123");
 		String[] time = TimeUtils.getAppointTime(1, "9:00", "10:00");
-		Backend.call(nr -> nr.openEducation(1019, coach.token, time[0], time[1]));
+		Backend.call(nr -> nr.openEducation(APIKey.OPENPRIVATEEDUCATION, coach.token, time[0], time[1]));
 		String id = Backend.standin("book", "phoneNum", coach.phone, "nickname", nickname, "imAccount", imAccount)
 				.getJSONObject("data").getString("privateEducationId");
 		final Activity booking = Screens.start(

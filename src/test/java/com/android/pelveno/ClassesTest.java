@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.android.modle.SpecialSkillModle;
+import com.android.network.APIKey;
 import com.android.network.UploadImgOrVidioRequest;
 import com.android.util.TimeUtils;
 import com.android.view.CustomDialog;
@@ -317,7 +318,7 @@ public class ClassesTest {
 
 	/** Publishes a class as PushClassAty sends it; returns its id. */
 	private String publish(String name, long start, String cover) throws Exception {
-		return Backend.call(nr -> nr.pushClass(1014, coach.token, name, "1", start / 1000 + "",
+		return Backend.call(nr -> nr.pushClass(APIKey.PUSHCLASSOBJECT, coach.token, name, "1", start / 1000 + "",
 				(start + 3600000) / 1000 + "", "2", "12", "88", "coachname", "呼吸与拉伸", "请自带瑜伽垫", cover))
 				.getJSONObject("data").getString("id");
 	}
