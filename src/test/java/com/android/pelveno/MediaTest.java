@@ -183,7 +183,7 @@ public class MediaTest {
 		SettingUtils.getInstance(Screens.app()).saveValue("access_token", "expired");
 		TeachingPicAty pics = Screens.start(TeachingPicAty.class);
 		Intent camera = choose(pics, R.id.item_popupwindows_camera);
-		Screens.picture(MediaStoreStandIn.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 40, 30);
+		Screens.picture(MediaStoreStandIn.file(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 40, 30);
 		shadowOf(pics).receiveResult(camera, Activity.RESULT_OK, null);
 		cells(pics, R.id.teachpic_gireview, 1);
 		Screens.pull(pics, R.id.pic_swipeRefreshLayout);
