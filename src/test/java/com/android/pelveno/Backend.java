@@ -130,7 +130,7 @@ public final class Backend {
 				reply[0] = json;
 			}
 
-			public void apiOnLoading(int key, long total, long current, boolean up) {
+			public void apiOnLoading(int key, long total, long current, boolean isUploading) {
 			}
 
 			public void apiOnFailure(int key, String message) {
