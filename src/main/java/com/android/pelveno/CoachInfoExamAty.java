@@ -93,7 +93,7 @@ public class CoachInfoExamAty extends BaseActivity {
 	@ViewInject(R.id.fuwu_place)
 	private RelativeLayout mlayout_place;
 	@ViewInject(R.id.info_updataimgpic)
-	private ImageView mimg_idpic;
+	private ImageView ming_idpic;
 	/**
 	 * 显示服务场馆的文本
 	 */
@@ -145,7 +145,7 @@ public class CoachInfoExamAty extends BaseActivity {
 	private String identyPhotoUrl;
 	private String identyPhotoBackUrl;
 	@ViewInject(R.id.info_updataimgpic02)
-	private ImageView mimg_idpic_back;
+	private ImageView ming_idpic_back;
 	@ViewInject(R.id.info_updataimg02)
 	private TextView mtv_upimg_back;
 	private Gson gson = new Gson();
@@ -242,11 +242,11 @@ public class CoachInfoExamAty extends BaseActivity {
 			List<String> identificationPhotoData = data.getIdentificationPhoto();
 			// Index 0 is the front photo and index 1 the back. Both URLs are kept so an unchanged
 			// form can submit without uploading again.
-			imageLoader.displayImage(identificationPhotoData.get(0), mimg_idpic, options);
-			setImgMargin(mimg_idpic, mtv_upimg);
+			imageLoader.displayImage(identificationPhotoData.get(0), ming_idpic, options);
+			setImgMargin(ming_idpic, mtv_upimg);
 			identyPhotoUrl = identificationPhotoData.get(0);
-			imageLoader.displayImage(identificationPhotoData.get(1), mimg_idpic_back, options);
-			setImgMargin(mimg_idpic_back, mtv_upimg_back);
+			imageLoader.displayImage(identificationPhotoData.get(1), ming_idpic_back, options);
+			setImgMargin(ming_idpic_back, mtv_upimg_back);
 			identyPhotoBackUrl = identificationPhotoData.get(1);
 		
 		
@@ -606,9 +606,9 @@ public class CoachInfoExamAty extends BaseActivity {
 				// bitmap is decoded from that file, bounded by 640 to match the crop size.
 				Bitmap bitmap = ImageUtils.convertToBitmap(
 						fileHaveIdCard.getPath(), 640, 640);
-				mimg_idpic.setImageBitmap(bitmap);
+				ming_idpic.setImageBitmap(bitmap);
 
-				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mimg_idpic
+				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ming_idpic
 						.getLayoutParams();
 				layoutParams.width = widthPixels;
 				layoutParams.height = hightPixels;
@@ -616,7 +616,7 @@ public class CoachInfoExamAty extends BaseActivity {
 				layoutParams.topMargin = marginPixels;
 				layoutParams.rightMargin = marginPixels;
 				layoutParams.leftMargin = marginPixels;
-				mimg_idpic.setLayoutParams(layoutParams);
+				ming_idpic.setLayoutParams(layoutParams);
 				mtv_upimg.setVisibility(View.GONE);
 				// Clearing the URL marks the front photo as changed, so the next submit uploads
 				// the new file instead of reusing the old URL.
@@ -625,9 +625,9 @@ public class CoachInfoExamAty extends BaseActivity {
 			case 5:
 				Bitmap bitmaplast = ImageUtils.convertToBitmap(
 						fileBackHaveIdCard.getPath(), 640, 640);
-				mimg_idpic_back.setImageBitmap(bitmaplast);
+				ming_idpic_back.setImageBitmap(bitmaplast);
 
-				RelativeLayout.LayoutParams layoutParamsback = (RelativeLayout.LayoutParams) mimg_idpic_back
+				RelativeLayout.LayoutParams layoutParamsback = (RelativeLayout.LayoutParams) ming_idpic_back
 						.getLayoutParams();
 				layoutParamsback.width = widthPixels;
 				layoutParamsback.height = hightPixels;
@@ -635,7 +635,7 @@ public class CoachInfoExamAty extends BaseActivity {
 				layoutParamsback.topMargin = marginPixels;
 				layoutParamsback.rightMargin = marginPixels;
 				layoutParamsback.leftMargin = marginPixels;
-				mimg_idpic_back.setLayoutParams(layoutParamsback);
+				ming_idpic_back.setLayoutParams(layoutParamsback);
 				mtv_upimg_back.setVisibility(View.GONE);
 				// Same as for the front photo: a null URL makes the next submit upload the new
 				// back file.
