@@ -116,7 +116,7 @@ public class HotCitysAty extends BaseActivity {
 				finish();
 			}
 		});
-		mBladeView.setOnItemClickListener001(new BladeView.OnItemClickListener001() {
+		mBladeView.setOnItemClickListener(new BladeView.OnItemClickListener() {
 
 			// Taps before the data loads find mIndexer null; the exception is caught and printed
 			// instead.

@@ -17,11 +17,11 @@ public class BladeView extends View {
 
 	private static final String LETTERS = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
-	public interface OnItemClickListener001 {
+	public interface OnItemClickListener {
 		void onItemClick(String s);
 	}
 
-	private OnItemClickListener001 listener;
+	private OnItemClickListener listener;
 	private int choose = -1;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -34,7 +34,7 @@ public class BladeView extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 	}
 
-	public void setOnItemClickListener001(OnItemClickListener001 listener) {
+	public void setOnItemClickListener(OnItemClickListener listener) {
 		this.listener = listener;
 	}
 
