@@ -49,7 +49,7 @@ public class AllClassFragment extends BaseFragment implements
 	@ViewInject(R.id.swipeRefreshLayout)
 	private SwipeRefreshLayout mlayout_refresh;
 	@ViewInject(R.id.allclass_nocontenttv)
-	private TextView mlayout_nocontent;
+	private TextView mtv_nocontent;
 	@ViewInject(R.id.allclass_pushsuccess)
 	private RelativeLayout mlayout_pushok;
 	@ViewInject(R.id.push_class)
@@ -93,7 +93,7 @@ public class AllClassFragment extends BaseFragment implements
 		mlistView.setAdapter(adapter);
 		mlistView.setOnItemClickListener(this);
 		if (adapter.isEmpty()) {
-			mlayout_nocontent.setVisibility(View.VISIBLE);
+			mtv_nocontent.setVisibility(View.VISIBLE);
 		}
 		prepulltoRefresh();
 		/**
@@ -202,9 +202,9 @@ public class AllClassFragment extends BaseFragment implements
 						data = parse.getData();
 						if(data.size()>0){
 							// Only a non-empty first page hides the placeholder.
-							mlayout_nocontent.setVisibility(View.GONE);	
+							mtv_nocontent.setVisibility(View.GONE);	
 						}else{
-							mlayout_nocontent.setVisibility(View.VISIBLE);
+							mtv_nocontent.setVisibility(View.VISIBLE);
 						}	
 						adapter.setData(data);
 						adapter.notifyDataSetChanged();
@@ -217,7 +217,7 @@ public class AllClassFragment extends BaseFragment implements
 						startActivity(intent);
 						getActivity().finish();
 					} else {
-						mlayout_nocontent.setVisibility(View.VISIBLE);
+						mtv_nocontent.setVisibility(View.VISIBLE);
 					}
 	
 				} catch (JsonSyntaxException e) {
